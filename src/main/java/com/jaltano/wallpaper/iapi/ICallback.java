@@ -1,0 +1,11 @@
+package com.jaltano.wallpaper.iapi;
+
+import org.json.JSONObject;
+
+public interface ICallback {
+
+    /**
+     * WeChatManager passes index 0 with a message object when the WeChat client is missing.
+     */
+    void onFinished(int index, JSONObject object);
+}

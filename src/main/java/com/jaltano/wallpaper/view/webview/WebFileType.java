@@ -1,0 +1,36 @@
+package com.jaltano.wallpaper.view.webview;
+
+import org.json.JSONObject;
+
+public class WebFileType {
+
+    private static final WebFileType instance = new WebFileType();
+    private String[] fileType = {
+            "exe", "pdf", "swf", "apk", "gz", "tgz", "tbz", "zip", "rar", "tar", "7z", "mp3", "ogg", "mp4a", "wav",
+            "wma", "mp4", "avi", "flv", "mkv"
+    };
+
+    public JSONObject object = new JSONObject();
+
+    public static WebFileType getInstance() {
+        return instance;
+    }
+
+    public void init() {
+        try {
+            for (int i = 0; i < fileType.length; i++) {
+                object.put(fileType[i], fileType[i]);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isWebFileType(String fileType) {
+        if (object != null) {
+            return object.has(fileType);
+        }
+        return false;
+    }
+
+}
