@@ -54,7 +54,7 @@ class Backend {
     }
 
     static class User {
-        String uid, token, nickname = "", avatar = "", vipUntil = "";
+        String uid, token, nickname = "", avatar = "";
         boolean bound;
         int coin;
         long created;
@@ -171,10 +171,6 @@ class Backend {
         return new ArrayList<>(feedback);
     }
 
-    synchronized void grantVip(String uid, String until) {
-        users.get(uid).vipUntil = until;
-    }
-
     // ---- session ----
 
     /** A known uid/token pair keeps its account; anything else gets a new tourist. */
@@ -204,12 +200,7 @@ class Backend {
 
     private Map<String, Object> account(User u) {
         return m("avatar_url", u.avatar, "bind_type", u.bound ? 1 : 0, "nickname", u.nickname, "wx_bind", u.bound,
-                "my_coin", String.valueOf(u.coin), "vip", vip(u));
-    }
-
-    /** "v1" + the codec's text of base64("<until>^<uid>^1"); "" for a user without VIP. */
-    private String vip(User u) {
-        return u.vipUntil.isEmpty() ? "" : encode(u.vipUntil + "^" + u.uid + "^1");
+                "my_coin", String.valueOf(u.coin), "vip", ""); // no order is ever paid, so no user has VIP
     }
 
     /** The WeChat code names the account: one bound account per code, made on first use. */

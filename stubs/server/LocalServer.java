@@ -5,6 +5,7 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.protobuf.MessageLite;
 import com.jaltano.wallpaper.statistics.WallpaperReportData;
 import com.sun.net.httpserver.HttpExchange;
@@ -102,7 +103,7 @@ public class LocalServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         try (InputStreamReader in = new InputStreamReader(LocalServer.class.getResourceAsStream("/server/data.json"), StandardCharsets.UTF_8)) {
-            backend = new Backend(gson.fromJson(in, com.google.gson.JsonObject.class), baseUrl, appId);
+            backend = new Backend(gson.fromJson(in, JsonObject.class), baseUrl, appId);
         }
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "local-server");
@@ -135,23 +136,16 @@ public class LocalServer {
         return backend.feedback();
     }
 
-    /**
-     * The back office's act of giving a user VIP until a date ("9999-99-99" for life). No request
-     * reaches it: orders are never paid here.
-     */
-    public void grantVip(String uid, String until) {
-        backend.grantVip(uid, until);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            String page = path.startsWith("/page/") ? backend.page(path.substring(6)) : null;
             if (path.startsWith("/mileren/") && "POST".equals(ex.getRequestMethod())) {
                 send(ex, 200, "application/json; charset=utf-8", gson.toJson(api(path.substring(9), form(ex))).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/flow/")) {
                 send(ex, report(path.substring(6), ex.getRequestURI().getRawQuery()) ? 200 : 400, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/page/") && backend.page(path.substring(6)) != null) {
-                send(ex, 200, "text/html; charset=utf-8", backend.page(path.substring(6)).getBytes(StandardCharsets.UTF_8));
+            } else if (page != null) {
+                send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else {
                 Matcher m = FILE.matcher(path);
                 byte[] file = m.matches() ? file(m) : null;

@@ -46,6 +46,7 @@ import server.LocalServer;
  * -Dtaps tapped in order, and at the end the top activity, the texts on screen and
  * target/screen.png. Run with
  * mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtaps="id1,id2"
+ * where a name that is no view id taps the view that shows that text (the bottom bar's tabs).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +78,11 @@ public class AppStart {
             int id = app.getResources().getIdentifier(name.trim(), "id", "com.mileren.dczt.vivo");
             View view = null;
             for (View window : windows()) {
-                view = view != null || id == 0 ? view : find(window, id);
+                view = view == null ? find(window, id, name.trim()) : view;
+            }
+            // A name that is no view id taps what shows that text, such as a tab of the bottom bar.
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
             }
             System.out.println("tap " + name.trim() + (view == null ? ": not on screen" : ""));
             if (view != null) {
@@ -96,7 +101,6 @@ public class AppStart {
             System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
         }
         screenshot(new File("target/screen.png"));
-        System.out.println("DEBUG reports " + server.reports().size());
         server.stop();
     }
 
@@ -138,8 +142,7 @@ public class AppStart {
                     top.stop().restart().resume();
                     continue;
                 }
-                next.intent.setClassName(app, target.activityInfo.name);
-                open(next.intent);
+                open(new Intent(next.intent).setClassName(app, target.activityInfo.name));
                 startedBy.put(top(), next);
                 top.stop();
             } else if (top.get().isFinishing()) {
@@ -179,13 +182,14 @@ public class AppStart {
         return windows;
     }
 
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+    private static View find(View view, int id, String text) {
+        boolean match = id != 0 ? view.getId() == id : view instanceof TextView && text.equals(((TextView) view).getText().toString());
+        if (match && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }

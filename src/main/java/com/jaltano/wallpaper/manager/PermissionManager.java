@@ -2,19 +2,13 @@ package com.jaltano.wallpaper.manager;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.jaltano.wallpaper.iapi.ICallback;
-import com.jaltano.wallpaper.utils.LogUtil;
 import com.jaltano.wallpaper.utils.MyCommon;
 
 import java.util.ArrayList;
@@ -22,9 +16,8 @@ import java.util.List;
 
 /**
  * 运行时权限：存储（设备号、登录信息和下载的壁纸）和电话状态（IMEI）。
- * The callback gets code 1 once the permissions are granted, or once the user chooses to go on
- * without them, so the caller always has a way forward. It is answered at most once, on the main
- * thread.
+ * The callback gets code 1 once the permissions are granted; it is answered at most once, on the
+ * main thread.
  */
 public class PermissionManager {
 
@@ -39,10 +32,6 @@ public class PermissionManager {
 
     private String[] permissions;
     private ICallback callback;
-    /**
-     * Set only while the user is on the app's settings page; onResume re-checks then.
-     */
-    private boolean toSettings;
 
     public static PermissionManager getInstance() {
         return instance;
@@ -54,7 +43,6 @@ public class PermissionManager {
     public void onRequestRunPermission(Activity activity, String[] permissions, ICallback callback) {
         this.permissions = permissions == null ? DEFAULT_PERMISSIONS : permissions;
         this.callback = callback;
-        this.toSettings = false;
         String[] missing = getMissing(activity);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || missing.length == 0) {
             finish(1, "ok");
@@ -71,58 +59,21 @@ public class PermissionManager {
     }
 
     /**
-     * Does nothing unless this manager sent the user to the settings page for a pending request.
+     * Re-checks a pending request, e.g. when the user comes back from the system settings.
      */
     public void onResume(Activity activity) {
-        if (!toSettings || callback == null) {
-            return;
-        }
-        toSettings = false;
-        check(activity);
-    }
-
-    private void check(Activity activity) {
-        if (getMissing(activity).length == 0) {
-            finish(1, "ok");
-        } else {
-            showDeniedDialog(activity);
+        if (callback != null && permissions != null) {
+            check(activity);
         }
     }
 
     /**
-     * Without storage the app cannot keep its device id, login or downloads, so the user is told
-     * and may open the settings or go on anyway.
+     * Answers 1 once nothing is missing; until then the request stays pending.
      */
-    private void showDeniedDialog(final Activity activity) {
-        if (activity == null || activity.isFinishing()) {
-            return;
+    private void check(Activity activity) {
+        if (getMissing(activity).length == 0) {
+            finish(1, "ok");
         }
-        new AlertDialog.Builder(activity)
-                .setTitle("权限申请")
-                .setMessage("保存壁纸和账号信息需要存储和电话权限，请在设置中开启")
-                .setCancelable(false)
-                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        try {
-                            toSettings = true;
-                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                    Uri.fromParts("package", activity.getPackageName(), null));
-                            activity.startActivity(intent);
-                        } catch (Throwable e) {
-                            LogUtil.catchLog(e);
-                            toSettings = false;
-                            finish(1, "denied");
-                        }
-                    }
-                })
-                .setNegativeButton("继续", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        finish(1, "denied");
-                    }
-                })
-                .show();
     }
 
     private String[] getMissing(Activity activity) {
