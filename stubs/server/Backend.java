@@ -184,6 +184,13 @@ class Backend {
         Map<String, Object> content = account(u);
         content.putAll(m("uid", u.uid, "token", u.token, "wx_appid", data.get("wx_appid"), "update_conf", "1",
                 "ab_conf_id", ab.get(0), "ab_rule_id", ab.get(1), "products", data.get("products")));
+        // The start-up window of the data file, and its new version only for an app older than it.
+        JsonArray win = data.getAsJsonArray("windows");
+        JsonArray ver = data.getAsJsonArray("new_version");
+        content.put("windows", win == null ? m() : m("name", win.get(0), "img_url", file("w1", 540, 720),
+                "url", base + "/page/" + win.get(0).getAsString(), "scheme", win.get(1)));
+        content.put("new_version", ver == null || !older(p.get("appv"), ver.get(0).getAsString()) ? m()
+                : m("appv", ver.get(0), "desc", ver.get(1), "url", base + "/page/update"));
         return content;
     }
 
@@ -453,7 +460,8 @@ class Backend {
         }
         String sn = "VO" + p.get("time") + (++seq);
         orders.put(sn, u.uid);
-        return m("sn", sn, "type", 1, "data", base + "/page/pay?sn=" + sn);
+        // WeChat pays in its app (type 1), Alipay on a payment page in the app (type 2).
+        return m("sn", sn, "type", "2".equals(p.get("kind")) ? 2 : 1, "data", base + "/page/pay?sn=" + sn);
     }
 
     private Map<String, Object> orderState(User u, Map<String, String> p) {
@@ -771,7 +779,7 @@ class Backend {
 
     // ---- pages ----
 
-    /** The pages the config and orders link to; null for an unknown name. */
+    /** The pages the config, init and orders link to; null for an unknown name. */
     synchronized String page(String name) {
         String title = null, text = "", extra = "";
         if (data.getAsJsonObject("pages").has(name)) {
@@ -820,8 +828,23 @@ class Backend {
         return base + "/files/" + key + "_" + w + "x" + h + ".png";
     }
 
+    /** Days let pass on top of the clock (LocalServer.passDays), so sign-in rounds can be followed over days. */
+    static volatile long daysPassed;
+
     private static long today() {
-        return Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault()).toLocalDate().toEpochDay();
+        return Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault()).toLocalDate().toEpochDay() + daysPassed;
+    }
+
+    /** Whether version a comes before b, compared part by part ("1.0.9" before "1.1.0"). */
+    static boolean older(String a, String b) {
+        String[] x = String.valueOf(a).split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long d = (i < x.length ? number(x[i], 0) : 0) - (i < y.length ? number(y[i], 0) : 0);
+            if (d != 0) {
+                return d < 0;
+            }
+        }
+        return false;
     }
 
     /** The leading integer of s, e.g. 30 for "30,30"; def when there is none. */

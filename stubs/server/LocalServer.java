@@ -136,6 +136,11 @@ public class LocalServer {
         return backend.feedback();
     }
 
+    /** Lets the given number of days go by for the backend's dates (sign-in rounds, daily counts). */
+    public void passDays(int days) {
+        Backend.daysPassed += days;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

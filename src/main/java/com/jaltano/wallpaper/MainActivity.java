@@ -20,6 +20,7 @@ import com.jaltano.wallpaper.home.widget.HomePageFragment;
 import com.jaltano.wallpaper.iapi.CallbackData;
 import com.jaltano.wallpaper.iapi.ICallback;
 import com.jaltano.wallpaper.iapi.OkHttpInterface;
+import com.jaltano.wallpaper.manager.DialogManager;
 import com.jaltano.wallpaper.manager.PermissionManager;
 import com.jaltano.wallpaper.manager.WallpaperAppManager;
 import com.jaltano.wallpaper.my.widget.MyPageFragment;
@@ -29,6 +30,7 @@ import com.jaltano.wallpaper.utils.ImmersionUtils;
 import com.jaltano.wallpaper.utils.MyCommon;
 import com.jaltano.wallpaper.utils.SpUtil;
 import com.jaltano.wallpaper.video.widget.VideoPageFragment;
+import com.jaltano.wallpaper.view.widget.UpdatePromptPopupWindow;
 import com.jaltano.wallpaper.welfare.widget.WallpaperWelfareFragment;
 import com.next.easynavigation.view.EasyNavigationBar;
 import com.mileren.dczt.vivo.R;
@@ -105,8 +107,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Once app info is ready, events are reported in this order: "privacy" (only when the user
      * just agreed on the splash), "first_launch" with start type 1 or start type 2 on later
-     * launches, "launch", "first_main", and then the image list is requested. This method only
-     * reads the two first-run flags and never sets them.
+     * launches, "launch", "first_main", and then the image list is requested and the init data's
+     * start-up window and update prompt are shown. This method only reads the two first-run flags
+     * and never sets them.
      */
     private void init(boolean isAgree) {
         WallpaperAppManager.getInstance().initInfo(context, false, new CallbackData() {
@@ -131,6 +134,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 loadData();
+                DialogManager.getInstance().showWindows(context, null);
+                UpdatePromptPopupWindow.getInstance().showUpdata(context);
             }
 
             @Override

@@ -56,6 +56,7 @@ public class AppStart {
     /** The app's activities, the top one last, each with the start that opened it. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, ShadowActivity.IntentForResult> startedBy = new HashMap<>();
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
 
     @Test
     public void start() throws Exception {
@@ -78,7 +79,10 @@ public class AppStart {
             int id = app.getResources().getIdentifier(name.trim(), "id", "com.mileren.dczt.vivo");
             View view = null;
             for (View window : windows()) {
-                view = view == null ? find(window, id, name.trim()) : view;
+                view = view == null ? find(window, id, name.trim(), false) : view;
+            }
+            for (View window : windows()) {
+                view = view == null ? find(window, id, name.trim(), true) : view;
             }
             // A name that is no view id taps what shows that text, such as a tab of the bottom bar.
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
@@ -120,6 +124,10 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             follow();
+            // A frame: drawing moves on the scroll animations, such as a pager turning to a tab.
+            for (View window : windows()) {
+                window.draw(frame);
+            }
         }
     }
 
@@ -182,14 +190,18 @@ public class AppStart {
         return windows;
     }
 
-    private static View find(View view, int id, String text) {
+    private static View find(View view, int id, String text, boolean scroll) {
         boolean match = id != 0 ? view.getId() == id : view instanceof TextView && text.equals(((TextView) view).getText().toString());
+        if (match && view.isShown() && scroll) {
+            // A person scrolls to a view below the screen before tapping it.
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        }
         if (match && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id, text);
+                View found = find(((ViewGroup) view).getChildAt(i), id, text, scroll);
                 if (found != null) {
                     return found;
                 }

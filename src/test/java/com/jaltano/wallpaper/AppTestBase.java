@@ -3,11 +3,13 @@ package com.jaltano.wallpaper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.jaltano.wallpaper.network.SdkUrlApi;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -33,6 +35,17 @@ public abstract class AppTestBase {
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Opens the main screen as the splash does after consent, and waits until the bottom bar has
+     * its tabs (the first image page has arrived from the server).
+     */
+    protected static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("isAgree", true)).setup().get();
+        waitFor(() -> main.getNavigationBar() != null && main.getNavigationBar().getTextViewList().size() >= 3);
+        return main;
     }
 
     /** Runs the main looper, with the clock moving, until the condition holds (at most 15 s). */

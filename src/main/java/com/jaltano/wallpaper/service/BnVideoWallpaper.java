@@ -45,8 +45,6 @@ public class BnVideoWallpaper extends WallpaperService {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 return;
             }
-            // Here the path is opened as a local file. The reload path below passes it through
-            // Uri.parse instead.
             path = WallpaperUtils.getInstance().getLiveWallpaperUrl(getApplicationContext());
             File file = new File(path);
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(file));
@@ -111,7 +109,7 @@ public class BnVideoWallpaper extends WallpaperService {
                     // are freed.
                     mediaPlayer.reset();
                     mediaPlayer.release();
-                    mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(path));
+                    mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(path)));
                     // The new player has no surface yet, so the engine's current surface is
                     // attached before start().
                     mediaPlayer.setSurface(getSurfaceHolder().getSurface());

@@ -61,6 +61,9 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
     public BannerAdapter(List<BannerEntity> list) {
         super(list);
         this.list = list;
+        // The base binds from its own copy of the list; sharing this one lets it see the pages
+        // added later in topic mode.
+        mDatas = list;
     }
 
     public void setContext(Context context, String type) {

@@ -114,6 +114,8 @@ public class LiveWallpaperFragment extends BaseDialog {
         tvDownload = (TextView) rootView.findViewById(R.id.tv_download_text);
         llSetting = (LinearLayout) rootView.findViewById(R.id.ll_wallpaper_setting);
         ImmersionBar.with(this).statusBarColor("#00000000").titleBar(navBar).init();
+        // The layout is the video tab's; its pop-up belongs to the tab, not to this pager.
+        rootView.findViewById(R.id.rl_popup_container).setVisibility(View.GONE);
         mRvList = rootView.findViewById(R.id.rv_wallpaper_live_list);
     }
 

@@ -108,7 +108,9 @@ public class SpecialActivity extends FragmentActivity {
     }
 
     private void startShowView(BannerEntity banner) {
-        // Read here, not in initData, so both the direct and the fetched path set it.
+        // Kept here, not in initData, so both the direct and the fetched path set them: the like
+        // and the result read the topic shown.
+        this.banner = banner;
         position = getIntent().getIntExtra("position", 0);
 
         if (banner != null) {

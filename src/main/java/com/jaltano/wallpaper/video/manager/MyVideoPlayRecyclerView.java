@@ -2,16 +2,20 @@ package com.jaltano.wallpaper.video.manager;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Toast;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lmx.library.media.VideoPlayAdapter;
+import com.mileren.dczt.vivo.R;
 
 /**
  * 整屏视频翻页列表，带加载更多。It is a RecyclerView itself, so a SwipeRefreshLayout round it sees
- * whether it can still scroll back to the page above.
+ * whether it can still scroll back to the page above. Its footer is the tv_load_more view of the
+ * layout round it, laid over the pages.
  */
 public class MyVideoPlayRecyclerView extends RecyclerView {
 
@@ -23,6 +27,7 @@ public class MyVideoPlayRecyclerView extends RecyclerView {
     private boolean isLoading;
     private boolean isNoMore;
     private boolean isNoData;
+    private boolean isFail;
 
     public MyVideoPlayRecyclerView(Context context) {
         super(context);
@@ -80,6 +85,8 @@ public class MyVideoPlayRecyclerView extends RecyclerView {
      */
     public void setLoadListSize(int size) {
         loadListSize = size;
+        isFail = false;
+        showFooter(null);
         if (size >= loadNumber) {
             isNoMore = false;
             isNoData = false;
@@ -90,8 +97,13 @@ public class MyVideoPlayRecyclerView extends RecyclerView {
         isLoading = false;
     }
 
+    /**
+     * The footer then offers a retry: a tap asks onLoadMore for the same page again.
+     */
     public void onLoadFail() {
         isLoading = false;
+        isFail = true;
+        showFooter("数据加载失败, 点击重试");
     }
 
     /**
@@ -102,7 +114,7 @@ public class MyVideoPlayRecyclerView extends RecyclerView {
         isNoData = noData;
         isLoading = false;
         if (noData) {
-            Toast.makeText(getContext(), "暂无相关内容", Toast.LENGTH_SHORT).show();
+            showFooter("暂无相关内容");
         }
     }
 
@@ -118,13 +130,39 @@ public class MyVideoPlayRecyclerView extends RecyclerView {
         int itemCount = getAdapter().getItemCount();
         int current = layoutManager.findLastVisibleItemPosition();
         if (isNoMore) {
-            if (!isNoData && current == itemCount - 1) {
-                Toast.makeText(getContext(), "到底了~", Toast.LENGTH_SHORT).show();
+            if (!isNoData) {
+                showFooter(current == itemCount - 1 ? "到底了~" : null);
             }
         } else if (onLoadMore != null && !isLoading && loadListSize >= loadNumber && current >= itemCount - position) {
             isLoading = true;
             onLoadMore.loadMore();
         }
+    }
+
+    /**
+     * Shows text in the footer, or hides it for null.
+     */
+    private void showFooter(String text) {
+        TextView footer = null;
+        for (ViewParent parent = getParent(); footer == null && parent instanceof View; parent = parent.getParent()) {
+            footer = ((View) parent).findViewById(R.id.tv_load_more);
+        }
+        if (footer == null) {
+            return;
+        }
+        footer.setText(text);
+        footer.setVisibility(text == null ? GONE : VISIBLE);
+        footer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isFail && onLoadMore != null) {
+                    isFail = false;
+                    isLoading = true;
+                    showFooter("正在加载...");
+                    onLoadMore.loadMore();
+                }
+            }
+        });
     }
 
     public interface OnLoadMore {
