@@ -2,8 +2,6 @@ package com.jaltano.wallpaper.home.widget;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -30,7 +28,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
     private static final int STATE_RELEASED = 9;
 
     private final MediaPlayer mediaPlayer = new MediaPlayer();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private int state = STATE_IDLE;
     /**
      * Set by pause() while preparing, so playback does not start by itself.
@@ -38,27 +35,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
     private boolean pauseOnPrepared;
     private Surface surface;
     private OnStateChangeListener listener;
-
-    /**
-     * Reports the progress while playing.
-     */
-    private final Runnable progressTask = new Runnable() {
-        @Override
-        public void run() {
-            if (state != STATE_PLAYING) {
-                return;
-            }
-            try {
-                int duration = mediaPlayer.getDuration();
-                if (listener != null && duration > 0) {
-                    listener.onProgressUpdate(mediaPlayer.getCurrentPosition() / (float) duration);
-                }
-            } catch (Throwable e) {
-                LogUtil.catchLog(e);
-            }
-            handler.postDelayed(this, 500);
-        }
-    };
 
     public VideoPlayer() {
         mediaPlayer.setOnPreparedListener(this);
@@ -126,8 +102,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         try {
             mediaPlayer.start();
             state = STATE_PLAYING;
-            handler.removeCallbacks(progressTask);
-            handler.post(progressTask);
         } catch (Throwable e) {
             LogUtil.catchLog(e);
         }
@@ -170,7 +144,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         } catch (Throwable e) {
             LogUtil.catchLog(e);
         }
-        handler.removeCallbacks(progressTask);
         if (listener != null) {
             listener.onStop();
         }
@@ -190,7 +163,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         }
         state = STATE_IDLE;
         pauseOnPrepared = false;
-        handler.removeCallbacks(progressTask);
         if (listener != null) {
             listener.onReset();
         }
@@ -205,7 +177,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         }
         state = STATE_RELEASED;
         listener = null;
-        handler.removeCallbacks(progressTask);
         try {
             mediaPlayer.release();
         } catch (Throwable e) {
@@ -242,7 +213,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
             return;
         }
         state = STATE_COMPLETED;
-        handler.removeCallbacks(progressTask);
         if (listener != null) {
             listener.onComplete();
         }
@@ -255,7 +225,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LogUtil.e("VideoPlayer error what: " + what + ", extra: " + extra);
         state = STATE_ERROR;
-        handler.removeCallbacks(progressTask);
         return true;
     }
 
