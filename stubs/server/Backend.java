@@ -328,13 +328,17 @@ class Backend {
 
     private void likeImage(User u, Map<String, String> p) {
         Img img = image(p.get("imgid"));
-        if ("1".equals(p.get("op"))) {
-            img.likes += u.likes.add(img.id) ? 1 : 0;
-        } else if ("2".equals(p.get("op"))) {
-            img.likes -= u.likes.remove(img.id) ? 1 : 0;
-        } else {
-            throw new Fail("参数错误");
+        img.likes += toggle(u.likes, img.id, p.get("op"));
+    }
+
+    /** op 1 adds the id to the user's likes, op 2 takes it out; the change to the like count. */
+    private static <T> int toggle(Set<T> likes, T id, String op) {
+        if ("1".equals(op)) {
+            return likes.add(id) ? 1 : 0;
+        } else if ("2".equals(op)) {
+            return likes.remove(id) ? -1 : 0;
         }
+        throw new Fail("参数错误");
     }
 
     private Img image(String id) {
@@ -431,13 +435,7 @@ class Backend {
 
     private void likeTopic(User u, Map<String, String> p) {
         Topic t = topic(p.get("topicid"));
-        if ("1".equals(p.get("op"))) {
-            t.likes += u.topicLikes.add(t.id) ? 1 : 0;
-        } else if ("2".equals(p.get("op"))) {
-            t.likes -= u.topicLikes.remove(t.id) ? 1 : 0;
-        } else {
-            throw new Fail("参数错误");
-        }
+        t.likes += toggle(u.topicLikes, t.id, p.get("op"));
     }
 
     // ---- orders: created, never paid ----
@@ -510,25 +508,23 @@ class Backend {
         if (!u.bound) {
             throw new Fail("请先登录");
         }
-        for (JsonElement e : data.getAsJsonArray("withdraw")) {
-            JsonArray o = e.getAsJsonArray();
-            if (o.get(0).getAsString().equals(money)) {
-                if (withdrawsLeft(u, o) == 0) {
-                    throw new Fail("该档位提现次数已用完");
-                }
-                if (u.coin < o.get(1).getAsInt()) {
-                    throw new Fail("金币不足");
-                }
-                u.coin -= o.get(1).getAsInt();
-                u.counts.merge("withdraw:" + money, 1, Integer::sum);
-                Date now = new Date(System.currentTimeMillis());
-                u.records.add(0, m("orderSn", "WD" + new SimpleDateFormat("yyyyMMddHHmmss").format(now) + (++seq),
-                        "crtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now),
-                        "money", new BigDecimal(money).movePointLeft(2).stripTrailingZeros().toPlainString(), "state", "审核中"));
-                return m("my_coin", String.valueOf(u.coin));
-            }
+        JsonArray o = row("withdraw", money);
+        if (o == null) {
+            throw new Fail("提现金额不存在");
         }
-        throw new Fail("提现金额不存在");
+        if (withdrawsLeft(u, o) == 0) {
+            throw new Fail("该档位提现次数已用完");
+        }
+        if (u.coin < o.get(1).getAsInt()) {
+            throw new Fail("金币不足");
+        }
+        u.coin -= o.get(1).getAsInt();
+        u.counts.merge("withdraw:" + money, 1, Integer::sum);
+        Date now = new Date(System.currentTimeMillis());
+        u.records.add(0, m("orderSn", "WD" + new SimpleDateFormat("yyyyMMddHHmmss").format(now) + (++seq),
+                "crtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now),
+                "money", new BigDecimal(money).movePointLeft(2).stripTrailingZeros().toPlainString(), "state", "审核中"));
+        return m("my_coin", String.valueOf(u.coin));
     }
 
     private List<Map<String, Object>> records(User u, Map<String, String> p) {
@@ -637,19 +633,17 @@ class Backend {
     /** package: "<time>_^<ad_id>_^1". A slot pays again once its wait is over. */
     private Map<String, Object> watch(User u, Map<String, String> p) {
         String id = pkg(p, 3)[1];
-        for (JsonElement e : data.getAsJsonArray("ads")) {
-            JsonArray ad = e.getAsJsonArray();
-            if (ad.get(0).getAsString().equals(id)) {
-                long wait = adWait(u, ad);
-                if (wait > 0) {
-                    throw new Fail("请" + wait + "秒后再来");
-                }
-                u.adAt.put(id, System.currentTimeMillis());
-                u.coin += ad.get(2).getAsInt();
-                return m("my_coin", String.valueOf(u.coin), "wait_time", ad.get(3).getAsString(), "get_coin", ad.get(2).getAsString());
-            }
+        JsonArray ad = row("ads", id);
+        if (ad == null) {
+            throw new Fail("视频不存在");
         }
-        throw new Fail("视频不存在");
+        long wait = adWait(u, ad);
+        if (wait > 0) {
+            throw new Fail("请" + wait + "秒后再来");
+        }
+        u.adAt.put(id, System.currentTimeMillis());
+        u.coin += ad.get(2).getAsInt();
+        return m("my_coin", String.valueOf(u.coin), "wait_time", ad.get(3).getAsString(), "get_coin", ad.get(2).getAsString());
     }
 
     /** A daily task's counters are kept per day; a novice task's once. */
@@ -658,14 +652,8 @@ class Backend {
     }
 
     private JsonArray task(String id) {
-        for (String list : new String[]{"first", "daily"}) {
-            for (JsonElement e : data.getAsJsonArray(list)) {
-                if (e.getAsJsonArray().get(0).getAsString().equals(id)) {
-                    return e.getAsJsonArray();
-                }
-            }
-        }
-        return null;
+        JsonArray task = row("first", id);
+        return task != null ? task : row("daily", id);
     }
 
     private boolean isDaily(JsonArray task) {
@@ -759,22 +747,20 @@ class Backend {
         } catch (RuntimeException e) {
             throw new Fail("参数错误");
         }
-        for (JsonElement e : data.getAsJsonArray("acts")) {
-            JsonArray row = e.getAsJsonArray();
-            if (row.get(0).getAsString().equals(act)) {
-                String key = "draw:" + act + ":" + today();
-                int left = row.get(2).getAsInt() - u.counts.getOrDefault(key, 0);
-                if (left <= 0) {
-                    throw new Fail("今天的次数已用完");
-                }
-                u.counts.merge(key, 1, Integer::sum);
-                JsonArray prizes = row.get(3).getAsJsonArray();
-                int coin = prizes.get(random.nextInt(prizes.size())).getAsInt();
-                u.coin += coin;
-                return m("result", encode(gson.toJson(m("act", act, "coin", coin, "my_coin", String.valueOf(u.coin), "left", left - 1))));
-            }
+        JsonArray row = row("acts", act);
+        if (row == null) {
+            throw new Fail("活动不存在");
         }
-        throw new Fail("活动不存在");
+        String key = "draw:" + act + ":" + today();
+        int left = row.get(2).getAsInt() - u.counts.getOrDefault(key, 0);
+        if (left <= 0) {
+            throw new Fail("今天的次数已用完");
+        }
+        u.counts.merge(key, 1, Integer::sum);
+        JsonArray prizes = row.get(3).getAsJsonArray();
+        int coin = prizes.get(random.nextInt(prizes.size())).getAsInt();
+        u.coin += coin;
+        return m("result", encode(gson.toJson(m("act", act, "coin", coin, "my_coin", String.valueOf(u.coin), "left", left - 1))));
     }
 
     // ---- pages ----
@@ -787,16 +773,14 @@ class Backend {
             title = page.get(0).getAsString();
             text = page.get(1).getAsString();
         }
-        for (JsonElement e : data.getAsJsonArray("acts")) {
-            JsonArray act = e.getAsJsonArray();
-            if (act.get(0).getAsString().equals(name)) {
-                title = act.get(1).getAsString();
-                text = "每天可抽" + act.get(2).getAsInt() + "次";
-                extra = "<p><a href=\"f23ed13e://poster/reward,/onDraw," + URLEncoder.encode("mileren/welfare/draw", StandardCharsets.UTF_8) + ","
-                        + URLEncoder.encode("{\"act\":\"" + name + "\"}", StandardCharsets.UTF_8) + "\">抽奖</a></p><p id=\"r\"></p>"
-                        + "<script>function onDraw(s){var o=JSON.parse(s);document.getElementById('r').textContent="
-                        + "o.ret==1?'获得'+o.content.coin+'金币':o.msg;}</script>";
-            }
+        JsonArray act = row("acts", name);
+        if (act != null) {
+            title = act.get(1).getAsString();
+            text = "每天可抽" + act.get(2).getAsInt() + "次";
+            extra = "<p><a href=\"f23ed13e://poster/reward,/onDraw," + URLEncoder.encode("mileren/welfare/draw", StandardCharsets.UTF_8) + ","
+                    + URLEncoder.encode("{\"act\":\"" + name + "\"}", StandardCharsets.UTF_8) + "\">抽奖</a></p><p id=\"r\"></p>"
+                    + "<script>function onDraw(s){var o=JSON.parse(s);document.getElementById('r').textContent="
+                    + "o.ret==1?'获得'+o.content.coin+'金币':o.msg;}</script>";
         }
         return title == null ? null : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
                 + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p>" + extra
@@ -804,6 +788,16 @@ class Backend {
     }
 
     // ---- helpers ----
+
+    /** The row of the data file's list whose first value is id, or null. */
+    private JsonArray row(String list, String id) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            if (e.getAsJsonArray().get(0).getAsString().equals(id)) {
+                return e.getAsJsonArray();
+            }
+        }
+        return null;
+    }
 
     /** package: the codec's text of "<time>_^...", n parts, the time within 5 minutes of "time". */
     private String[] pkg(Map<String, String> p, int n) {

@@ -60,7 +60,6 @@ public class EasyNavigationBar extends FrameLayout {
     private int navigationHeight;
     private int iconSize;
     private boolean canScroll;
-    private boolean smoothScroll;
     private OnTabClickListener onTabClickListener;
     private OnTabLoadListener onTabLoadListener;
 
@@ -96,7 +95,6 @@ public class EasyNavigationBar extends FrameLayout {
         navigationHeight = 60;
         iconSize = 24;
         canScroll = false;
-        smoothScroll = false;
         onTabClickListener = null;
         onTabLoadListener = null;
         return this;
@@ -291,7 +289,7 @@ public class EasyNavigationBar extends FrameLayout {
                     : onTabClickListener.onTabSelectEvent(view, position);
         }
         if (!handled) {
-            selectTab(position, smoothScroll);
+            selectTab(position, false);
         }
     }
 
@@ -309,8 +307,11 @@ public class EasyNavigationBar extends FrameLayout {
         }
     }
 
+    /**
+     * Tabs switch pages without the paging animation.
+     */
     public boolean isSmoothScroll() {
-        return smoothScroll;
+        return false;
     }
 
     public View getLineView() {

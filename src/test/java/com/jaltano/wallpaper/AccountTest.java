@@ -124,19 +124,6 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Starts the activity the app asked for last, as Android would. */
     private <T extends Activity> ActivityController<T> next(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();

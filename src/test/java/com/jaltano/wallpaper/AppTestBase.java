@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.jaltano.wallpaper.network.SdkUrlApi;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -42,10 +46,52 @@ public abstract class AppTestBase {
      * its tabs (the first image page has arrived from the server).
      */
     protected static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("isAgree", true)).setup().get();
+        return startMain().get();
+    }
+
+    /** As openMain, for a test that moves the main screen through its lifecycle. */
+    protected static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("isAgree", true)).setup();
+        MainActivity main = controller.get();
         waitFor(() -> main.getNavigationBar() != null && main.getNavigationBar().getTextViewList().size() >= 3);
-        return main;
+        return controller;
+    }
+
+    /** Taps the tab of the bottom bar at this position (0 视频, 1 潮流看点, 2 壁纸福利, 3 我的). */
+    protected static void tapTab(MainActivity main, int position) {
+        ((View) main.getNavigationBar().getTextViewList().get(position).getParent()).performClick();
+    }
+
+    /** The first view with this id that is on screen under root, or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T shown(View root, int id) {
+        if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new Rect())) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type under view, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, with the clock moving, until the condition holds (at most 15 s). */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,23 +92,6 @@ public class BrowseTest extends AppTestBase {
         return activity.getWindow().getDecorView();
     }
 
-    /** The first view with this id that is on screen under root, or null. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T shown(View root, int id) {
-        if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new Rect())) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = shown(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String text(View root, int id) {
         TextView view = shown(root, id);
         return view == null ? null : view.getText().toString();
@@ -137,7 +119,7 @@ public class BrowseTest extends AppTestBase {
     /** Opens the find tab and waits for its first grid. */
     private static MainActivity openFind() {
         MainActivity main = openMain();
-        ((View) main.getNavigationBar().getTextViewList().get(1).getParent()).performClick();
+        tapTab(main, 1);
         waitFor(() -> grid(types(main)) != null && grid(types(main)).getAdapter().getItemCount() > 1);
         return main;
     }

@@ -131,7 +131,7 @@ public class LaunchTest extends AppTestBase {
         idle(500);
         assertEquals(Color.parseColor("#E24E3C"), bar.getTextViewList().get(2).getCurrentTextColor());
 
-        ((View) bar.getTextViewList().get(3).getParent()).performClick();
+        tapTab(main, 3);
         idle(100);
         assertEquals(3, bar.getViewPager().getCurrentItem());
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
@@ -156,7 +156,7 @@ public class LaunchTest extends AppTestBase {
         MainActivity main = openMain();
         waitFor(() -> SpUtil.getInstance().getBoolean(app, "first_data", "f_launch")
                 && SpUtil.getInstance().getBoolean(app, "first_data", "f_show_home"));
-        ((View) main.getNavigationBar().getTextViewList().get(1).getParent()).performClick();
+        tapTab(main, 1);
         waitFor(() -> events(before).contains("main:2"));
 
         List<String> events = events(before);

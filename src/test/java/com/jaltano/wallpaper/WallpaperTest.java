@@ -14,7 +14,6 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -74,29 +73,13 @@ public class WallpaperTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The first view with this id that is on screen under root, or null. */
-    private static View shown(View root, int id) {
-        if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new Rect())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shown(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The find tab's grid of the kind tab (0 壁纸, 1 动态), once it shows tiles. */
     private static RecyclerView openGrid(MainActivity main, int kindTab) {
-        ((View) main.getNavigationBar().getTextViewList().get(1).getParent()).performClick();
+        tapTab(main, 1);
         idle(300);
         // As a tap on the kind tab, without the paging animation (no frames are drawn here).
         ((ViewPager) main.findViewById(R.id.bn_home_viewpager)).setCurrentItem(kindTab, false);
@@ -276,7 +259,7 @@ public class WallpaperTest extends AppTestBase {
         waitForToast("壁纸下载成功");
         v.findViewById(R.id.re_my_list_back).performClick();
 
-        ((View) main.getNavigationBar().getTextViewList().get(3).getParent()).performClick();
+        tapTab(main, 3);
         idle(300);
         main.findViewById(R.id.re_wallpaper_my_page_collection).performClick();
         MyListActivity likes = Robolectric.buildActivity(MyListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -413,10 +396,8 @@ public class WallpaperTest extends AppTestBase {
 
     @Test
     public void setLiveWallpaperOpensThePickerAndTheServicePlaysTheVideo() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("isAgree", true)).setup();
+        ActivityController<MainActivity> controller = startMain();
         MainActivity main = controller.get();
-        waitFor(() -> main.getNavigationBar() != null && main.getNavigationBar().getTextViewList().size() >= 3);
         LiveWallpaperFragment page = openPage(main, openGrid(main, 1), 0);
         ViewGroup video = page.getView().findViewById(R.id.rv_wallpaper_live_list).findViewById(R.id.flVideo);
         waitFor(() -> video.getChildCount() > 0);

@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -197,7 +196,7 @@ public class WelfareTest extends AppTestBase {
 
     /** Taps a tab of the bottom bar; on the welfare tab, waits until its data is bound. */
     private static void tab(MainActivity main, int position) {
-        ((View) main.getNavigationBar().getTextViewList().get(position).getParent()).performClick();
+        tapTab(main, position);
         if (position == 2) {
             waitFor(() -> text(main, R.id.tv_signin_info).startsWith("已连续签到"));
         }
@@ -239,23 +238,8 @@ public class WelfareTest extends AppTestBase {
     /** The web view of the web page dialog, once it is shown. */
     private static WebView webPage(MainActivity main) {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fsWebView") != null
-                && findWebView(main.getSupportFragmentManager().findFragmentByTag("fsWebView").getView()) != null);
-        return findWebView(main.getSupportFragmentManager().findFragmentByTag("fsWebView").getView());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+                && find(main.getSupportFragmentManager().findFragmentByTag("fsWebView").getView(), WebView.class) != null);
+        return find(main.getSupportFragmentManager().findFragmentByTag("fsWebView").getView(), WebView.class);
     }
 
     /** What a page does when it follows a link: the WebView asks its client first. */
