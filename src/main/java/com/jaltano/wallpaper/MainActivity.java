@@ -441,7 +441,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards every result to the home tab, which exists only once initViews has run.
-        homePageFragment.onActivityResult(requestCode, resultCode, data);
+        if (homePageFragment != null) {
+            homePageFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -21,6 +21,9 @@ import org.json.JSONObject;
  * permissions and opens MainActivity.
  */
 public class SplashScreenActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
+    // The pending consent step; null once it has run.
+    private Runnable consentStep;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +41,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.splash_activity);
         ImmersionUtils.show(this, "#FFFFFF");
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(consentStep = new Runnable() {
             @Override
             public void run() {
+                consentStep = null;
 
                 try {
                     // The saved IS_SHOW flag skips the dialog. If reading it throws, the dialog is
@@ -62,7 +66,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                startPermission(true);
+                startPermission(false);
             }
         }, 2000);
 
@@ -89,6 +93,21 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Finished after starting MainActivity so that Back from the main screen doesn't return
         // here.
         finish();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Left within the 2 s: the consent step waits until the splash is back on screen.
+        handler.removeCallbacks(consentStep);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (consentStep != null) {
+            handler.postDelayed(consentStep, 2000);
+        }
     }
 
     @Override

@@ -33,8 +33,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.jaltano.wallpaper.entity.InitInfo;
 import com.jaltano.wallpaper.entity.UserInfo;
 import com.jaltano.wallpaper.iapi.OkHttpInterface;
+import com.jaltano.wallpaper.login.model.WeChatManager;
 import com.jaltano.wallpaper.manager.WallpaperAppManager;
 import com.jaltano.wallpaper.manager.login.LoginManager;
 import com.jaltano.wallpaper.my.widget.MyAboutAcitivity;
@@ -198,6 +200,20 @@ public class AccountTest extends AppTestBase {
         assertTrue(login.isShowing());
     }
 
+    // J17 mistake: a sign-in the server refuses reaches the sign-in's caller as a failure.
+    @Test
+    public void signInTheServerRefusesReachesTheCaller() {
+        MainActivity main = openMy();
+        List<String> results = new ArrayList<>();
+        WeChatManager.getInstance().login(main, InitInfo.getInitData().getContent().getWx_appid(),
+                (code, data) -> results.add(code + " " + data.optString("msg")));
+        // WeChat hands back no code.
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity().putExtra("wx_resp_code", "")).setup();
+        waitFor(() -> !results.isEmpty());
+        assertEquals("0 微信授权失败", results.get(0));
+        assertFalse(LoginManager.getInstance().isLogin());
+    }
+
     @Test
     public void myPageShowsTheAccountAndLogsOut() {
         MainActivity main = openMy();
@@ -287,6 +303,28 @@ public class AccountTest extends AppTestBase {
         idle(300);
         assertEquals("取消购买", ShadowToast.getTextOfLatestToast());
         assertNotEquals("1", UserInfo.getUserInfo().getVipStatus());
+    }
+
+    // J21 rules: coming back to the payment page keeps its one page; a page that does not load in
+    // time is tried three times, then the purchase fails.
+    @Test
+    public void paymentPageKeepsOnePageAndGivesUpOnOneThatDoesNotLoad() {
+        ActivityController<PaymentActivity> pay = openPayment();
+        tap(pay.get().findViewById(R.id.btn_wallpaper_payment_alipay));
+        waitFor(() -> pay.get().getSupportFragmentManager().findFragmentByTag("buyView") != null);
+        idle(300);
+        pay.pause().stop().restart().resume();
+        idle(300);
+        DialogFragment page = (DialogFragment) pay.get().getSupportFragmentManager().findFragmentByTag("buyView");
+        ViewGroup frame = page.getDialog().findViewById(R.id.bn_frameLayout);
+        assertEquals(1, frame.getChildCount());
+        WebView web = (WebView) frame.getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+            idle(2500);
+        }
+        assertEquals("页面加载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(pay.get().getSupportFragmentManager().findFragmentByTag("buyView"));
     }
 
     @Test

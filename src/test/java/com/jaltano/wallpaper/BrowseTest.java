@@ -16,20 +16,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltano.wallpaper.entity.BannerEntity;
+import com.jaltano.wallpaper.entity.Imges;
 import com.jaltano.wallpaper.home.adapter.BannerAdapter;
 import com.jaltano.wallpaper.home.widget.HotSpecialActivity;
 import com.jaltano.wallpaper.home.widget.SearchActivity;
 import com.jaltano.wallpaper.home.widget.SpecialActivity;
 import com.jaltano.wallpaper.network.OkHttpClientInstance;
+import com.jaltano.wallpaper.view.adpter.MyPhotoListAdapter;
+import com.jaltano.wallpaper.view.widget.RefreshRecyclerView;
 import com.mileren.dczt.vivo.R;
 import com.youth.banner.Banner;
 
@@ -236,6 +242,18 @@ public class BrowseTest extends AppTestBase {
         assertEquals("暂无相关内容", ((TextView) page(types(main)).findViewById(R.id.tv_prompt)).getText().toString());
     }
 
+    // J04 rule: a type the pager drops and shows again lists its pictures again.
+    @Test
+    public void findTabTypeShownAgainListsItsPicturesAgain() {
+        MainActivity main = openFind();
+        // As taps on the type tabs, without the paging animation (no frames are drawn here).
+        ViewPager types = (ViewPager) types(main);
+        types.setCurrentItem(3, false);
+        waitFor(() -> grid(types) != null && grid(types).getAdapter().getItemCount() > 1);
+        types.setCurrentItem(0, false);
+        waitFor(() -> grid(types(main)) != null && grid(types(main)).getAdapter().getItemCount() == 11);
+    }
+
     @Test
     public void topicBannerShowsTheServersTopicsAndHidesWithoutAny() throws Exception {
         MainActivity main = openFind();
@@ -274,6 +292,45 @@ public class BrowseTest extends AppTestBase {
         idle(1000);
         pull(hot.findViewById(R.id.sl_wallpaper_hot_special_refresh));
         waitFor(() -> list.getAdapter().getItemCount() == 11);
+    }
+
+    // J05 rule: a row bound again to another topic shows that topic's pictures.
+    @Test
+    public void hotTopicRowsScrolledIntoViewShowTheirOwnPictures() throws Exception {
+        MainActivity main = openFind();
+        shown(root(main), R.id.bn_find_banner_go).performClick();
+        HotSpecialActivity hot = Robolectric.buildActivity(HotSpecialActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = hot.findViewById(R.id.rv_wallpaper_hot_special_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
+        list.smoothScrollToPosition(8);
+        idle(1000);
+        Field topics = HotSpecialActivity.class.getDeclaredField("mAdapter");
+        topics.setAccessible(true);
+        List<BannerEntity> rows = ((BannerAdapter) topics.get(hot)).getList();
+        Field urls = BannerAdapter.BannerListAdapter.class.getDeclaredField("urls");
+        urls.setAccessible(true);
+        int checked = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView strip = list.getChildAt(i).findViewById(R.id.rv_banner_container);
+            int row = list.getChildAdapterPosition(list.getChildAt(i));
+            if (strip != null) {
+                assertEquals(rows.get(row).getImage_list_url(), urls.get(strip.getAdapter()));
+                checked++;
+            }
+        }
+        assertTrue(checked > 0);
+    }
+
+    // J05 rule: a topic's result that comes back before the hot topics have loaded is let go.
+    @Test
+    public void hotTopicsResultBeforeTheListLoadsIsLetGo() {
+        MainActivity main = openMain();
+        HotSpecialActivity hot = Robolectric.buildActivity(HotSpecialActivity.class, new Intent(main, HotSpecialActivity.class)).create().get();
+        Intent topic = new Intent(hot, SpecialActivity.class);
+        hot.startActivityForResult(topic, 1001);
+        shadowOf(hot).receiveResult(topic, Activity.RESULT_OK, new Intent().putExtra("position", 0).putExtra("liked", true));
+        RecyclerView list = hot.findViewById(R.id.rv_wallpaper_hot_special_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
     }
 
     @Test
@@ -359,6 +416,21 @@ public class BrowseTest extends AppTestBase {
         assertTrue(search.findViewById(R.id.tv_history_prompt).isShown());
     }
 
+    // J08 rule: a result tab the pager drops and shows again lists its pictures again.
+    @Test
+    public void searchResultTabShownAgainListsItsPicturesAgain() {
+        MainActivity main = openMain();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(main, SearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.edt_search)).setText("炫酷");
+        search.findViewById(R.id.tv_search).performClick();
+        ViewPager results = search.findViewById(R.id.vp_search_pager);
+        waitFor(() -> grid(results) != null && grid(results).getAdapter().getItemCount() == 11);
+        results.setCurrentItem(2, false);
+        waitFor(() -> grid(results) != null);
+        results.setCurrentItem(0, false);
+        waitFor(() -> grid(results) != null && grid(results).getAdapter().getItemCount() == 11);
+    }
+
     @Test
     public void searchForNothingAsksForAWord() {
         MainActivity main = openMain();
@@ -367,6 +439,111 @@ public class BrowseTest extends AppTestBase {
         idle(100);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertFalse(search.findViewById(R.id.rl_search_content).isShown());
+    }
+
+    @Test
+    public void videoFeedPageAnsweredByANonJsonPageShowsARetryFooter() throws Exception {
+        MainActivity main = openMain();
+        RecyclerView pager = main.findViewById(R.id.rv_wallpaper_live_list);
+        TextView footer = main.findViewById(R.id.tv_load_more);
+        waitFor(() -> pager.getAdapter().getItemCount() == 10);
+        Field field = OkHttpClientInstance.class.getDeclaredField("mOkHttpClient");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        // A network's login page answers the next page in place of the server.
+        field.set(null, client.newBuilder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().endsWith("image/list")) {
+                return response;
+            }
+            response.close();
+            return response.newBuilder().body(ResponseBody.create("<html><body>请先登录网络</body></html>",
+                    okhttp3.MediaType.get("text/html; charset=utf-8"))).build();
+        }).build());
+        try {
+            pager.smoothScrollToPosition(8);
+            waitFor(() -> footer.isShown());
+            assertEquals("数据加载失败, 点击重试", footer.getText().toString());
+            assertEquals("数据解析异常", ShadowToast.getTextOfLatestToast());
+        } finally {
+            field.set(null, client);
+        }
+    }
+
+    @Test
+    public void videoFeedPageCutOffMidwayShowsARetryFooter() throws Exception {
+        MainActivity main = openMain();
+        RecyclerView pager = main.findViewById(R.id.rv_wallpaper_live_list);
+        TextView footer = main.findViewById(R.id.tv_load_more);
+        waitFor(() -> pager.getAdapter().getItemCount() == 10);
+        Field field = OkHttpClientInstance.class.getDeclaredField("mOkHttpClient");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        // The connection drops halfway through the reply to the next page.
+        field.set(null, client.newBuilder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().endsWith("image/list")) {
+                return response;
+            }
+            byte[] body = response.body().bytes();
+            okio.Source half = new okio.ForwardingSource(new okio.Buffer().write(body, 0, body.length / 2)) {
+                @Override
+                public long read(okio.Buffer sink, long byteCount) throws IOException {
+                    long read = super.read(sink, byteCount);
+                    if (read == -1) {
+                        throw new IOException("unexpected end of stream");
+                    }
+                    return read;
+                }
+            };
+            return response.newBuilder().body(ResponseBody.create(okio.Okio.buffer(half),
+                    response.body().contentType(), body.length)).build();
+        }).build());
+        try {
+            pager.smoothScrollToPosition(8);
+            waitFor(() -> footer.isShown());
+            assertEquals("数据加载失败, 点击重试", footer.getText().toString());
+            assertEquals("网络异常 , 请求服务器失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            field.set(null, client);
+        }
+    }
+
+    // A grid cell bound to an avatar (kind 3, 9 units tall) and then reused for a picture takes the picture's 16 units again.
+    @Test
+    public void aCellReusedFromAnAvatarForAPictureIsAsTallAsAPicture() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        Imges avatar = new Gson().fromJson("{\"kind\":\"3\",\"url\":\"a.jpg\",\"url_small\":\"a.jpg\"}", Imges.class);
+        Imges picture = new Gson().fromJson("{\"kind\":\"2\",\"url\":\"b.jpg\",\"url_small\":\"b.jpg\"}", Imges.class);
+        MyPhotoListAdapter adapter = new MyPhotoListAdapter(activity, Arrays.asList(avatar, picture));
+        RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(grid, 0);
+        int pictureHeight = cell.itemView.getLayoutParams().height;
+
+        adapter.onBindViewHolder(cell, 0);
+        assertEquals(pictureHeight * 9 / 16, cell.itemView.getLayoutParams().height);
+        adapter.onBindViewHolder(cell, 1);
+        assertEquals(pictureHeight, cell.itemView.getLayoutParams().height);
+        assertEquals(pictureHeight, cell.itemView.findViewById(R.id.img_active).getLayoutParams().height);
+        assertEquals(pictureHeight, cell.itemView.findViewById(R.id.iv_loading).getLayoutParams().height);
+    }
+
+    // A list with its load-more footer in a grid of columns: the items keep one column each, only the footer spans the row.
+    @Test
+    public void aGridOfColumnsGivesOnlyTheFooterTheWholeRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RefreshRecyclerView list = new RefreshRecyclerView(activity);
+        GridLayoutManager columns = new GridLayoutManager(activity, 3);
+        list.setLayoutManager(columns);
+        Imges picture = new Gson().fromJson("{\"kind\":\"2\",\"url\":\"b.jpg\",\"url_small\":\"b.jpg\"}", Imges.class);
+        list.setAdapter(new MyPhotoListAdapter(activity, Arrays.asList(picture, picture, picture, picture)));
+
+        assertEquals(5, list.getAdapter().getItemCount());
+        for (int position = 0; position < 4; position++) {
+            assertEquals(1, columns.getSpanSizeLookup().getSpanSize(position));
+        }
+        assertEquals(3, columns.getSpanSizeLookup().getSpanSize(4));
     }
 
     private static String history() {

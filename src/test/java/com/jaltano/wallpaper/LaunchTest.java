@@ -109,6 +109,30 @@ public class LaunchTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // J01 rule: leaving the splash within its 2 s holds the consent until the splash is back.
+    @Test
+    public void splashLeftEarlyAsksForConsentOnlyOnceBack() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        idle(1000);
+        splash.pause().stop();
+        idle(3000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(splash.get().getSupportFragmentManager().findFragmentByTag("start_protocol"));
+
+        splash.restart().resume();
+        idle(2000);
+        DialogFragment consent = (DialogFragment) splash.get().getSupportFragmentManager().findFragmentByTag("start_protocol");
+        assertTrue(consent.getDialog().isShowing());
+    }
+
+    // J02 rule: a result that reaches the main screen before its tabs exist is let go.
+    @Test
+    public void resultBeforeTheTabsExistIsLetGo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isAgree", true)).setup().get();
+        main.onActivityResult(1001, android.app.Activity.RESULT_OK, new Intent().putExtra("position", 0));
+        waitFor(() -> main.getNavigationBar() != null && main.getNavigationBar().getTextViewList().size() >= 3);
+    }
+
     // J02: init and config from the server, the bottom bar's tabs switching fragments, Back twice exits.
     @Test
     public void mainScreenGetsAnAccountAndShowsItsTabs() {

@@ -44,6 +44,7 @@ import com.jaltano.wallpaper.utils.SpUtil;
 import com.jaltano.wallpaper.utils.WallpaperUtils;
 import com.jaltano.wallpaper.view.LiveWallPreference;
 import com.mileren.dczt.vivo.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,10 +60,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -459,6 +466,51 @@ public class WallpaperTest extends AppTestBase {
         assertNull(dialog(main, "wallpaper_setting"));
     }
 
+    // J14 rule: a video that arrives after the person swiped on is not taken for the next page.
+    @Test
+    public void videoArrivingAfterASwipeIsNotSetForTheNextPage() throws Exception {
+        MainActivity main = openMain();
+        LiveWallpaperFragment page = openPage(main, openGrid(main, 1), 0);
+        // Page 1's video is held back until page 2 shows; page 2's is gone from the server.
+        byte[] bytes;
+        try (InputStream in = new URL(item(page, 1).getUrl()).openStream()) {
+            bytes = in.readAllBytes();
+        }
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        try {
+            JsonObject json = new Gson().toJsonTree(item(page, 1)).getAsJsonObject();
+            json.addProperty("url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/held.mp4");
+            data(page).set(1, new Gson().fromJson(json, Imges.class));
+            goneFromServer(page, 2, "gone.mp4");
+            RecyclerView pager = page.getView().findViewById(R.id.rv_wallpaper_live_list);
+            for (int next = 1; next <= 2; next++) {
+                int shown = next;
+                pager.smoothScrollBy(0, pager.getHeight());
+                waitFor(() -> current(page) == shown && pager.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+            }
+            release.countDown();
+            idle(1000);
+            pressUnlocked(main, page, R.id.ll_wallpaper_setting);
+            assertEquals("壁纸还未加载完成, 请稍候再试", toast());
+            assertNull(dialog(main, "wallpaper_setting"));
+        } finally {
+            slow.stop(0);
+        }
+    }
+
     /** Opens the report dialog from the info panel of the first page. */
     private static View openReport(MainActivity main, LiveWallpaperFragment page) {
         page.getView().findViewById(R.id.bn_btn_info).performClick();
@@ -496,5 +548,42 @@ public class WallpaperTest extends AppTestBase {
         idle(300);
         assertEquals(sent, server.feedback().size());
         assertNotNull(dialog(main, "report"));
+    }
+
+    @Test
+    public void liveWallpaperWhoseVideoIsGoneStartsWithoutPlaying() {
+        // The saved video was deleted before the system runs the service's engine.
+        WallpaperUtils.getInstance().save(app, new File(app.getFilesDir(), "deleted.mp4").getPath(), true);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        WallpaperService.Engine engine = Robolectric.buildService(BnVideoWallpaper.class).create().get().onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        engine.onVisibilityChanged(false);
+        assertEquals(1, players.size());
+        assertFalse(shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    @Test
+    public void liveWallpaperSwitchedToAVideoThatIsGoneStopsWithoutCrashing() {
+        File first = new File(app.getFilesDir(), "first.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(first)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        WallpaperUtils.getInstance().save(app, first.getPath(), true);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        WallpaperService.Engine engine = Robolectric.buildService(BnVideoWallpaper.class).create().get().onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        assertTrue(players.get(0).isPlaying());
+
+        // Another video is chosen while the wallpaper is hidden, and its file is gone when it shows.
+        engine.onVisibilityChanged(false);
+        WallpaperUtils.getInstance().save(app, new File(app.getFilesDir(), "deleted.mp4").getPath(), true);
+        engine.onVisibilityChanged(true);
+        engine.onVisibilityChanged(false);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(2, players.size());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltano.wallpaper.home.widget.SpecialActivity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +188,34 @@ public class WelfareTest extends AppTestBase {
             page.findViewById(R.id.btn_popup_close).performClick();
             assertFalse(popup.isShown());
         }
+    }
+
+    // A page's go link opens its address in the page's own web view, the one on screen.
+    @Test
+    public void aGoLinkOpensItsPageInTheShownWebView() throws Exception {
+        MainActivity main = openWelfare();
+        main.findViewById(R.id.iv_welfre_activity1).performClick();
+        WebView web = webPage(main);
+        String next = server.baseUrl() + "/page/hot";
+        link(web, "f23ed13e://go/" + URLEncoder.encode(next, "utf-8"));
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.isShown());
+    }
+
+    // Closing a web page leaves the host's own back stack as it was.
+    @Test
+    public void closingAWebPageKeepsTheHostsBackStack() throws Exception {
+        MainActivity main = openWelfare();
+        main.getSupportFragmentManager().beginTransaction().add(new Fragment(), "host").addToBackStack("host").commit();
+        idle(100);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        main.findViewById(R.id.iv_welfre_activity1).performClick();
+        WebView web = webPage(main);
+        link(web, pageLinks(shadowOf(web).getLastLoadedUrl()).get(1));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fsWebView") == null);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("host"));
     }
 
     private static MainActivity openWelfare() {

@@ -11,8 +11,9 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Maps OkHttp callbacks onto onSuccess/onFailure with a code and a readable message. Anything
- * thrown inside, including by the handlers, is caught and printed, never rethrown.
+ * Maps OkHttp callbacks onto onSuccess/onFailure with a code and a readable message. A body that
+ * can't be read is reported as a network failure; anything else thrown inside, including by the
+ * handlers, is caught and printed, never rethrown. The response is closed once handled.
  */
 public abstract class OkHttpInterface implements Callback {
     private String type = "";
@@ -58,8 +59,12 @@ public abstract class OkHttpInterface implements Callback {
                 String errorMessage = "服务器异常 , " + resp.message();
                 onFailure(resp.code(), call, errorMessage);
             }
+        }catch(IOException e){
+            onFailure(call, e);
         }catch(Throwable t){
             t.printStackTrace();
+        }finally{
+            resp.close();
         }
     }
 

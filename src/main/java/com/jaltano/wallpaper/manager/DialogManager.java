@@ -15,8 +15,8 @@ import com.jaltano.wallpaper.view.fragment.UnLockPromptFragment;
 import com.jaltano.wallpaper.view.fragment.WindowsAdFragment;
 
 /**
- * Singleton that builds and shows each dialog fragment. Every method swallows exceptions, so a
- * failed show leaves no dialog and no log.
+ * Singleton that builds and shows each dialog fragment. Every method catches exceptions and only
+ * prints them, so a failed show leaves no dialog.
  */
 public class DialogManager {
     public static final DialogManager instance = new DialogManager();
@@ -42,7 +42,7 @@ public class DialogManager {
             // The same string serves as view type and fragment manager tag.
             unLockFragment.show(activity.getSupportFragmentManager(), "unlock");
         }catch(Throwable t){
-
+            t.printStackTrace();
         }
     }
 
@@ -61,7 +61,7 @@ public class DialogManager {
             unLockFragment.setViewType("secret_prompt");
             unLockFragment.show(activity.getSupportFragmentManager(), "secret_prompt");
         }catch(Throwable t){
-
+            t.printStackTrace();
         }
     }
 
@@ -76,6 +76,7 @@ public class DialogManager {
             windowFragment.setCallbackData(data);
             windowFragment.show(activity.getSupportFragmentManager(), "windows_ad");
         }catch(Throwable t){
+            t.printStackTrace();
         }
     }
 
@@ -90,6 +91,7 @@ public class DialogManager {
             eggsFragment.setCallbackData(data);
             eggsFragment.show(activity.getSupportFragmentManager(), "eggs");
         }catch(Throwable t){
+            t.printStackTrace();
         }
     }
 
@@ -104,7 +106,7 @@ public class DialogManager {
             feedbackReportFragment.setViewType("report");
             feedbackReportFragment.show(activity.getSupportFragmentManager(), "report");
         }catch(Throwable t){
-
+            t.printStackTrace();
         }
     }
 
@@ -122,6 +124,7 @@ public class DialogManager {
             // showing threw.
             return fragment;
         }catch(Throwable t){
+            t.printStackTrace();
         }
         return null;
     }
@@ -142,7 +145,7 @@ public class DialogManager {
             wallpaperSettingFragment.setViewType("wallpaper_setting");
             wallpaperSettingFragment.show(activity.getSupportFragmentManager(), "wallpaper_setting");
         }catch(Throwable t){
-
+            t.printStackTrace();
         }
     }
 

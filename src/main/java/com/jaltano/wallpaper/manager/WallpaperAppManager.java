@@ -344,11 +344,12 @@ public class WallpaperAppManager {
                         callback.onSuccess();
                     } else {
                         // A non-empty server msg is appended to the failure text. A parse
-                        // exception is only printed, and no callback is called.
+                        // exception reports through onFail too.
                         callback.onFail(TextUtils.isEmpty(msg) ? "收藏失败" : "收藏失败, " + msg);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    callback.onFail("收藏失败, 数据解析异常");
                 }
             }
 

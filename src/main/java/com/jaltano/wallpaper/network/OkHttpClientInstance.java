@@ -239,6 +239,18 @@ public class OkHttpClientInstance {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                // A body that is not JSON, such as a proxy's error page, is reported as a failure
+                // at once, without the retries.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (callBack != null) callBack.onFailure(code, call, "数据解析异常");
+                        } catch (Throwable t) {
+                            t.printStackTrace();
+                        }
+                    }
+                });
             }
         }
 

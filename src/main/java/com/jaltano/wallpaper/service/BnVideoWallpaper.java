@@ -48,6 +48,8 @@ public class BnVideoWallpaper extends WallpaperService {
             path = WallpaperUtils.getInstance().getLiveWallpaperUrl(getApplicationContext());
             File file = new File(path);
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(file));
+            // create returns null when the video can't be opened; the engine then has no player.
+            if(mediaPlayer == null){return;}
             mediaPlayer.setLooping(true);
             // Volume is read from settings here and again each time the wallpaper is shown, so a
             // changed setting applies on the next show.
@@ -66,7 +68,9 @@ public class BnVideoWallpaper extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             LogUtil.d(TAG + "onSurfaceCreated");
-            // This relies on onCreate having already created the player.
+            // onCreate has already created the player, or left it null when the video can't be
+            // opened.
+            if(mediaPlayer == null){return;}
             mediaPlayer.setSurface(holder.getSurface());
         }
 
@@ -110,6 +114,7 @@ public class BnVideoWallpaper extends WallpaperService {
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(path)));
+                    if(mediaPlayer == null){return;}
                     // The new player has no surface yet, so the engine's current surface is
                     // attached before start().
                     mediaPlayer.setSurface(getSurfaceHolder().getSurface());

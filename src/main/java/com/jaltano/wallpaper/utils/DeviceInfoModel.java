@@ -186,7 +186,7 @@ public class DeviceInfoModel {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 JSONObject sdData = getSdCardData(Key);
                 if(sdData != null){
-                    JSONObject sdJsonData=new JSONObject(sdData.optString(DEFAULT));
+                    JSONObject sdJsonData=new JSONObject(sdData.optString(DEFAULT,"{}"));
                     if(DevicesInfoUtil.isMIUI()){
                         if(sdData.has(getSignMd5Str(mContext))){
                             LogUtil.d("[SD Card] : isMIUI = tue , md5 : "+getSignMd5Str(mContext));

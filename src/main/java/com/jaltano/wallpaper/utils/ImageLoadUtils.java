@@ -245,7 +245,7 @@ public class ImageLoadUtils {
                     .frame(frameTimeMicros).centerCrop()
                     .transforms(new CenterCrop(),corners);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.with(cxt).setDefaultRequestOptions(options).load(videoUrl).into(imageView);
+            Glide.with(cxt).load(videoUrl).apply(options).into(imageView);
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.d(TAG+"displayVideoFirstFrame 异常，msg:" + e.getMessage());

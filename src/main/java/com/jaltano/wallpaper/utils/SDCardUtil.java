@@ -24,9 +24,10 @@ public class SDCardUtil {
      * @return
      */
     public String getAppPath(Context context){
-            // getExternalFilesDir can return null when shared storage is unavailable, and toString
-            // then throws here.
-            return context.getExternalFilesDir("").toString();
+            // getExternalFilesDir returns null when shared storage is unavailable, and then "" is
+            // returned.
+            File dir = context.getExternalFilesDir("");
+            return dir == null ? "" : dir.toString();
     }
 
     /**
@@ -41,13 +42,11 @@ public class SDCardUtil {
             LogUtil.d( TAG + "getSDCardCrashContent " + file + " not exists");
             return "";
         }
-        try {
-            FileInputStream fInputStream = new FileInputStream(file);
+        try (FileInputStream fInputStream = new FileInputStream(file)) {
             // The buffer is sized from available(), the byte count when the file is opened, and
             // the bytes are decoded as UTF-8.
             byte[] buffer = new byte[fInputStream.available()];
             fInputStream.read(buffer);
-            fInputStream.close();
             return new String(buffer, StandardCharsets.UTF_8);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -66,11 +65,11 @@ public class SDCardUtil {
         try {
             File file = new File(path);
             if (file.exists()) {
-                FileInputStream fInputStream = new FileInputStream(file);
-                byte[] buffer = new byte[fInputStream.available()];
-                fInputStream.read(buffer);
-                fInputStream.close();
-                return new String(buffer, StandardCharsets.UTF_8);
+                try (FileInputStream fInputStream = new FileInputStream(file)) {
+                    byte[] buffer = new byte[fInputStream.available()];
+                    fInputStream.read(buffer);
+                    return new String(buffer, StandardCharsets.UTF_8);
+                }
             } else {
                 return "";
             }
@@ -88,14 +87,10 @@ public class SDCardUtil {
      * @param append
      */
     public void writerContent(Context context,String path, String text, boolean append) {
-        FileWriter writerStream = null;
-        try {
-            File file = new File(path);
-            // When append is false, the file is truncated. A missing file is created, but missing
-            // parent directories are not, and that failure is only printed.
-            writerStream = new FileWriter(file, append);
+        // When append is false, the file is truncated. A missing file is created, but missing
+        // parent directories are not, and that failure is only printed.
+        try (FileWriter writerStream = new FileWriter(new File(path), append)) {
             writerStream.write(text);
-            writerStream.close();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -107,15 +102,12 @@ public class SDCardUtil {
      * @param append
      */
     public void writerContent(File file, String text, boolean append) {
-        FileWriter writerStream = null;
         // This check only logs. The write below still runs and creates the file.
         if (!file.exists()) {
             LogUtil.d(TAG + "writerCrashContent,file not exists");
         }
-        try {
-            writerStream = new FileWriter(file, append);
+        try (FileWriter writerStream = new FileWriter(file, append)) {
             writerStream.write(text);
-            writerStream.close();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -44,14 +44,16 @@ public class GlideCircleTransform extends BitmapTransformation {
     }
 
     /**
-     * Draws onto source itself and returns it. When built with the one-argument constructor,
-     * mBorderPaint is null and the bitmap comes back untouched.
+     * Draws a copy of source, from the pool, and returns the copy; source itself, which Glide may
+     * share or cache, stays untouched. When built with the one-argument constructor, mBorderPaint
+     * is null and the copy has no border.
      */
     private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
-        // Canvas requires a mutable bitmap, and an immutable source throws here.
-        Canvas canvas = new Canvas(source);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(source, 0, 0, null);
         if (mBorderPaint != null) {
             float w = source.getWidth();
             float h = source.getHeight();
@@ -61,7 +63,7 @@ public class GlideCircleTransform extends BitmapTransformation {
 
         }
 
-        return source;
+        return result;
     }
 
     @Override

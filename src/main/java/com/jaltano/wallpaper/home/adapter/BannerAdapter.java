@@ -120,33 +120,36 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
     public void onBindView(Object holder, Object data, int position, int size) {
         if (holder instanceof BannerHolder) {
             BannerHolder bHolder = ((BannerHolder) holder);
-            // This block runs only on a holder's first bind. A rebound holder keeps the images,
-            // inner list and decoration from that first bind. The guard also stops the decoration
-            // from being added again on every rebind.
+            // The layout manager and the decoration are set on a holder's first bind only, so the
+            // decoration is not added again on every rebind; the images and list follow each item.
             if (bHolder.mRecyclerView.getAdapter() == null) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 bHolder.mRecyclerView.setLayoutManager(layoutManager);
-                String background_url = list.get(position).getBackground_url();
-                String angle_url = list.get(position).getAngle_url();
-                if (!TextUtils.isEmpty(background_url)) {
-                    ImageLoadUtils.displayImg(context, bHolder.ivBannerBg, background_url, 0);
-                }
-                if (!TextUtils.isEmpty(angle_url)) {
-                    ImageLoadUtils.displayImg(context, bHolder.ivBannerInfoBg, angle_url, 0);
-                }
-                // UNSPECIFIED specs give the bottom container its natural size before layout, so
-                // the info background can be made exactly that size.
-                int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                bHolder.llBottomcContainer.measure(w, h);// 这里先测量一下llBottomcContainer的宽高
-                int width = bHolder.llBottomcContainer.getMeasuredWidth();
-                int height = bHolder.llBottomcContainer.getMeasuredHeight();
-                bHolder.ivBannerInfoBg.getLayoutParams().width = width;
-                bHolder.ivBannerInfoBg.getLayoutParams().height = height;
-                //setImage
-                BannerListAdapter listAdapter = new BannerListAdapter(context, list.get(position).getImage_list_url());
-                bHolder.mRecyclerView.setAdapter(listAdapter);
+            }
+            String background_url = list.get(position).getBackground_url();
+            String angle_url = list.get(position).getAngle_url();
+            if (!TextUtils.isEmpty(background_url)) {
+                ImageLoadUtils.displayImg(context, bHolder.ivBannerBg, background_url, 0);
+            }
+            if (!TextUtils.isEmpty(angle_url)) {
+                ImageLoadUtils.displayImg(context, bHolder.ivBannerInfoBg, angle_url, 0);
+            }
+            bHolder.title.setText(list.get(position).getTitle());
+            bHolder.tvDesc.setText(list.get(position).getWords());
+            // UNSPECIFIED specs give the bottom container its natural size before layout, so
+            // the info background can be made exactly that size.
+            int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            bHolder.llBottomcContainer.measure(w, h);// 这里先测量一下llBottomcContainer的宽高
+            int width = bHolder.llBottomcContainer.getMeasuredWidth();
+            int height = bHolder.llBottomcContainer.getMeasuredHeight();
+            bHolder.ivBannerInfoBg.getLayoutParams().width = width;
+            bHolder.ivBannerInfoBg.getLayoutParams().height = height;
+            //setImage
+            BannerListAdapter listAdapter = new BannerListAdapter(context, list.get(position).getImage_list_url());
+            bHolder.mRecyclerView.setAdapter(listAdapter);
+            if (bHolder.mRecyclerView.getItemDecorationCount() == 0) {
                 bHolder.mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -161,9 +164,9 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                         // applied.
                         double totalHeight = DensityUtil.getScreenWidth(context) * 0.6;
                         //重叠距离 margin=ViewWidth-(总宽度-ViewWidth)/(总数-1)
-                        double margin = viewWidth - (totalHeight - viewWidth) / (list.get(position).getImage_list_url().size() - 1);
+                        double margin = viewWidth - (totalHeight - viewWidth) / (parent.getAdapter().getItemCount() - 1);
                         //除最后一个外，右边距取margin的负数，使图片相互叠加
-                        if (parent.getChildAdapterPosition(view) != list.get(position).getImage_list_url().size() - 1) {
+                        if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                             // The negative right offset pulls the next image left over this one.
                             // The last image keeps a 0 offset.
                             outRect.right = -(int) margin;
@@ -179,8 +182,6 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                 bHolder.rlLine.setVisibility(View.VISIBLE);
                 bHolder.tvGo.setVisibility(View.GONE);
             }
-            bHolder.title.setText(list.get(position).getTitle());
-            bHolder.tvDesc.setText(list.get(position).getWords());
             bHolder.tvViewCount.setText(ChangeUtils.numKeepDecimal(list.get(position).getView_count(), "k"));
             bHolder.tvLikeCount.setText(ChangeUtils.numKeepDecimal(list.get(position).getLike_count(), "k"));
             // 点击监听

@@ -393,7 +393,10 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
                     // For videos the "viewd" event waits for the file. For images it fires
                     // immediately.
                     WelfareManager.getInstance().welfareEvent("viewd",  list.get(position).getId());
-                    playVideo(position, filePath);
+                    // A file that arrives after the user has moved on is not played on the new page.
+                    if (position == mCurrentPosition) {
+                        playVideo(position, filePath);
+                    }
 
                 }
             });

@@ -90,9 +90,8 @@ public class MyWallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Ignores position. While the footer is shown, every position takes the full
-                    // span count; otherwise every position takes 1.
-                    return (isShowFooter()) ?
+                    // The footer takes the full span count; every other position takes 1.
+                    return (getItemViewType(position) == TYPE_FOOTER) ?
                             gridManager.getSpanCount() : 1;
                 }
             });

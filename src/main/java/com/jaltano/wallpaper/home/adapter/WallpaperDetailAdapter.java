@@ -140,6 +140,7 @@ public class WallpaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             tvLikeCount = itemView.findViewById(R.id.tv_wallpaper_like_count);
             ivPerview = itemView.findViewById(R.id.iv_wallpaper_perview);
             ivDownload = itemView.findViewById(R.id.iv_wallpaper_download);
+            itemView.setOnClickListener(this);
         }
 
         @Override

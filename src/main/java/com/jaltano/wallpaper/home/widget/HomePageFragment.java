@@ -333,12 +333,12 @@ public class HomePageFragment extends BaseFragment implements HomeCallBack {
 
         getActivity();
         if (resultCode == Activity.RESULT_OK && data != null) {
-            // -1 marks a missing extra. position must index the current banners list.
+            // -1 marks a missing extra. A position the banners list does not hold yet is let go.
             int position = data.getIntExtra("position", -1);
             int likeCount = data.getIntExtra("likeCount", -1);
             boolean isLiked = data.getBooleanExtra("liked", false);
 
-            if (position < 0) return;
+            if (position < 0 || position >= banners.size()) return;
             // The liked flag is applied before likeCount is checked, so a missing count still
             // updates the flag but skips the count and the redraw.
             banners.get(position).setLiked(isLiked);

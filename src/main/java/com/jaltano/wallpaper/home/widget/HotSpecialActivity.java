@@ -145,7 +145,7 @@ public class HotSpecialActivity extends AppCompatActivity implements SwipeRefres
                         String newOffset = content.optString("offset","0");
 
                         // A missing content or topics object, or one bad element, throws here. The
-                        // catch then drops the whole batch.
+                        // catch then drops the whole batch and fails the load.
                         JSONArray topics = content.optJSONArray("topics");
                         List<BannerEntity> data = new ArrayList<>();
                         Gson gson = new Gson();
@@ -156,10 +156,12 @@ public class HotSpecialActivity extends AppCompatActivity implements SwipeRefres
                         addSpecial(data,newOffset);
                     } else {
                         Toast.makeText(HotSpecialActivity.this,msg,Toast.LENGTH_SHORT).show();
+                        mRecyclerView.onLoadFail();
                     }
 
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    mRecyclerView.onLoadFail();
                 }
                 // This runs after the catch as well, so the spinner stops on success, on a server
                 // error and on a parse error.
@@ -218,8 +220,8 @@ public class HotSpecialActivity extends AppCompatActivity implements SwipeRefres
             int position = data.getIntExtra("position", -1);
             int likeCount = data.getIntExtra("likeCount", -1);
             boolean liked = data.getBooleanExtra("liked", false);
-            // A missing position (-1) ignores the result.
-            if(position < 0) return;
+            // A missing position (-1), or one the list has not loaded yet, ignores the result.
+            if(position < 0 || mData == null || position >= mData.size()) return;
             mData.get(position).setLiked(liked);
             // When likeCount is missing, only the liked flag is stored and the list is not
             // redrawn.

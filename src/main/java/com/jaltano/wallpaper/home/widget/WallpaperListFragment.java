@@ -114,9 +114,9 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
 
     //更新列表
     private void updateList() {
-        // The adapter is built once, on the first page. Later calls only notify the adapter
-        // already attached.
-        if (mAdapter != null) {
+        // The adapter is built on the first page, and again for a recreated view. Later calls
+        // only notify the adapter already attached.
+        if (mAdapter != null && mRecyclerView.getAdapter() != null) {
             if (mRecyclerView.getAdapter() != null) {
                 mRecyclerView.getAdapter().notifyDataSetChanged();
             }
@@ -213,9 +213,8 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
             public void onSuccess(int code, Call call, Response response, Object bodyStr) {
                 try {
                     // Only ret "1" counts as success. A missing ret defaults to "0" and shows msg.
-                    // Parse errors are swallowed, and so is a missing images array (arr is null,
-                    // so the loop throws). In those cases nothing is added and pageIndex stays the
-                    // same.
+                    // A parse error, or a missing images array (arr is null, so the loop throws),
+                    // fails the load: nothing is added and pageIndex stays the same.
                     JSONObject object = new JSONObject(String.valueOf(bodyStr));
                     String ret = object.optString("ret", "0");
                     String msg = object.optString("msg", "");
@@ -236,6 +235,8 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    mRecyclerView.onLoadFail();
+                    if (liveWallpaperFragment != null && liveWallpaperFragment.isVisible()) liveWallpaperFragment.onLoadFail();
                 }
                 // Stops the refresh spinner after success, a server error and a parse error alike.
                 mSwipeReFreshLayout.setRefreshing(false);
@@ -245,7 +246,7 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(int code, Call call, String msg) {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 mSwipeReFreshLayout.setRefreshing(false);
 
                 // Resets the list's loading state, and tells an open detail page that its

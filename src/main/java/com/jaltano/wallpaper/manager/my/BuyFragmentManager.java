@@ -107,9 +107,12 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
     @Override
     public void onStart() {
         super.onStart();
-        // Errors from initData are only logged. No callback is sent from here.
+        // Errors from initData are only logged. No callback is sent from here. The page is loaded
+        // once; coming back to the dialog keeps it.
         try {
-            initData();
+            if (baseWebView == null) {
+                initData();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.d("BuyFragmentManager initData err");
@@ -167,11 +170,8 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
     @Override
     public void interceptGo(String url, String from) {
         LogUtil.d("Buy interceptGo , url : " + url);
-        // This web view is never added to the layout and has no progress listener. The countdown
-        // and retry logic do not apply to it.
-        BaseWebView baseWebViewTemp = new BaseWebView(getActivity(), "buy");
-        baseWebViewTemp.setOnBnInterceptListener(this);
-        baseWebViewTemp.getWebView().loadUrl(url, baseWebViewTemp.getHeaders(from));
+        // Opens in the dialog's web view. Retries apply to the purchase url only.
+        webView.loadUrl(url, baseWebView.getHeaders(from));
     }
 
     public void showProgress(int flag) {
@@ -183,7 +183,10 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         LogUtil.d("开始计时");
-        // A new timer is created on every page start, and it replaces the previous reference.
+        // A new timer is started on every page start, and it replaces the previous one.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(timeout * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -209,7 +212,7 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
                     }
                 });
             }
-        };
+        }.start();
     }
 
     @Override
@@ -280,6 +283,9 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         try {
             if (webView != null) {
                 webView.removeAllViews();

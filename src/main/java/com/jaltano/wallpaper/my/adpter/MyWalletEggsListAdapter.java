@@ -179,13 +179,14 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Stops the auto cycle and resets every item to its smashed or whole image. Every position
-     * must have a holder by then.
+     * Stops the auto cycle and resets every bound item to its smashed or whole image; a position
+     * not bound yet gets its image when it binds.
      */
     private void endEggAnimation() {
         isRunEggAnimation = false;
         for (int i = 0; i < getItemCount(); i++) {
             RecyclerView.ViewHolder holder = holders.get(i);
+            if (holder == null) continue;
             if (selectPosition.contains(i)) {
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
                 viewHolder.ivEggs.setImageResource(R.mipmap.bn_egg_stop_gif);

@@ -183,7 +183,7 @@ public class MyPageFragment extends BaseFragment {
         btnLogout.setVisibility(View.VISIBLE);
 
         // Only a vipStatus of "1" switches the button to renewal and shows the VIP badge and
-        // expiry date.
+        // expiry date; any other status shows them as for a user without VIP.
         if ("1".equals(vipStatus)) {
             btnOpenVip.setText("立即续费");
             tvVipTime.setVisibility(View.VISIBLE);
@@ -195,6 +195,10 @@ public class MyPageFragment extends BaseFragment {
             } else {
                 tvVipTime.setText("到期时间: " + vipTime);
             }
+        } else {
+            btnOpenVip.setText("开通会员");
+            tvVipTime.setVisibility(View.GONE);
+            ivWallpaperMyVip.setVisibility(View.GONE);
         }
     }
 

@@ -114,11 +114,12 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * The adapter is built once, around the mData list itself. Later calls only notify it, so
-     * mData has to be changed in place and never replaced.
+     * The adapter is built around the mData list itself, on the first page and again for a
+     * recreated view. Later calls only notify it, so mData has to be changed in place and never
+     * replaced.
      */
     public void setData() {
-        if (mAdapter != null) {
+        if (mAdapter != null && mRecyclerView.getAdapter() != null) {
             if (mRecyclerView.getAdapter() != null) {
                 mRecyclerView.getAdapter().notifyDataSetChanged();
             }
@@ -206,7 +207,7 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
                         List<Imges> imagseList = new ArrayList<>();
                         Gson gson = new Gson();
                         // If "images" is absent, imagesArr is null and this throws. The catch
-                        // below absorbs it and nothing is added.
+                        // below fails the load and nothing is added.
                         for (int index = 0; index < imagesArr.length(); index++) {
                             String imgesStr = imagesArr.getJSONObject(index).toString();
                             imagseList.add(gson.fromJson(imgesStr, Imges.class));
@@ -217,6 +218,10 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    mRecyclerView.onLoadFail();
+                    if (liveWallpaperFragment != null && liveWallpaperFragment.isVisible()) {
+                        liveWallpaperFragment.onLoadFail();
+                    }
                 }
                 // This runs outside the try, so the spinner stops even when parsing fails.
                 mSwipeReFreshLayout.setRefreshing(false);
@@ -229,7 +234,7 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(int i, Call call, String s) {
-                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
                 mSwipeReFreshLayout.setRefreshing(false);
                 mRecyclerView.onLoadFail();
                 if (liveWallpaperFragment != null && liveWallpaperFragment.isVisible()) {

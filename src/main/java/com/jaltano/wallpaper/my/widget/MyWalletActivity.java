@@ -109,7 +109,7 @@ public class MyWalletActivity extends AppCompatActivity {
         String coin = UserInfo.getUserInfo().getCoin();
         info = WalletInfo.getWalletInfo().getWithdraw_info();
 
-        tvBindText.setText((UserInfo.getUserInfo().isWx_bind() ? "已绑定" : "未绑定"));
+        upDataWxView();
         // An empty coin value is shown as "0".
         tvGoldCoin.setText((TextUtils.isEmpty(coin) ? "0" : coin));
         tvGoldToAmount.setText("约" + ChangeUtils.goldKeepDecimal(coin) + "元");

@@ -146,8 +146,8 @@ public class WithdrawRecordActivity extends AppCompatActivity implements SwipeRe
                     JSONObject jo = new JSONObject(obj.toString());
                     int ret = jo.optInt("ret");
                     String msg = jo.optString("msg", "");
-                    // Only ret 1 is success. Any other ret shows the server msg. Parse errors are
-                    // only printed.
+                    // Only ret 1 is success. Any other ret shows the server msg and fails the load,
+                    // as a parse error does.
                     if (ret == 1) {
                         JSONArray arr = jo.optJSONArray("content");
                         List<RecordInfo> list = new ArrayList<>();
@@ -159,9 +159,11 @@ public class WithdrawRecordActivity extends AppCompatActivity implements SwipeRe
                         addDatas(list);
                     } else {
                         MyCommon.showText(mActivity, msg);
+                        mRecyclerView.onLoadFail();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    mRecyclerView.onLoadFail();
                 }
                 // Runs after both success and error responses, so the refresh spinner always
                 // stops.

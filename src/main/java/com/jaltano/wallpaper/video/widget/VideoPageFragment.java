@@ -376,6 +376,8 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
                     bnRefreshLayout.setRefreshing(false);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    bnRefreshLayout.setRefreshing(false);
+                    rvListView.onLoadFail();
                 }
             }
 

@@ -56,12 +56,16 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             Imges data = this.data.get(position);
             if (viewHolder instanceof ItemViewHolder) {
-                // Kind "3" cells are 9 units tall, about square. Every other kind keeps the
-                // 16-unit height set when the holder was created.
+                // Kind "3" cells are 9 units tall, about square. Every other kind is set back to
+                // 16 units, since a recycled holder may still carry a kind "3" height.
                 if ("3".equals(this.data.get(position).getKind())) {
                     ((ItemViewHolder) viewHolder).iv.getLayoutParams().height = vWidth * 9;
                     ((ItemViewHolder) viewHolder).ivLoading.getLayoutParams().height = vWidth * 9;
                     ((ItemViewHolder) viewHolder).itemView.getLayoutParams().height = vWidth * 9;
+                } else {
+                    ((ItemViewHolder) viewHolder).iv.getLayoutParams().height = vWidth * 16;
+                    ((ItemViewHolder) viewHolder).ivLoading.getLayoutParams().height = vWidth * 16;
+                    ((ItemViewHolder) viewHolder).itemView.getLayoutParams().height = vWidth * 16;
                 }
                 // The loading image is shown in ivLoading while the small-size image loads into
                 // iv.

@@ -73,12 +73,13 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // With neither header nor footer every cell spans one column. Otherwise this
-                    // returns the full span count for every position.
+                    // With neither header nor footer every cell spans one column. Otherwise only
+                    // the header and footer rows take the full span count.
                     if (mFootView == null) {
                         if (mHeadView == null) return 1;
                     }
-                    return gridManager.getSpanCount();
+                    int type = getItemViewType(position);
+                    return type == HEADER || type == FOOTER ? gridManager.getSpanCount() : 1;
                 }
             });
         }
@@ -123,5 +124,9 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public int getHeadCount() {
         return mHeadView != null ? 1 : 0;
+    }
+
+    public RecyclerView.Adapter getAdapter() {
+        return mAdapter;
     }
 }

@@ -81,7 +81,7 @@ public class UserProtocolDialogFragment extends BaseDialog {
         // The addView order decides the vertical order: close icon, title, then the web view
         // filling the rest.
         webView.getWebView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        webView.getWebView().setBackgroundColor(Color.RED);
+        webView.getWebView().setBackgroundColor(Color.WHITE);
 
 
         linearLayout.addView(imgClose);

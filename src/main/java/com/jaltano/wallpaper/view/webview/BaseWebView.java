@@ -78,11 +78,13 @@ public class BaseWebView implements BnWebIntercept , BnWebExternalIntercept
         try {
             initView() ;
             initSetting() ;
-        }catch (Throwable throwable){}
+        }catch (Throwable throwable){
+            throwable.printStackTrace();
+        }
     }
 
     private void initView(){
-        mWebView = new WebView(activity.getApplicationContext()) ;
+        mWebView = new WebView(activity) ;
     }
 
     public HashMap<String,String> getHeaders(String Referer){

@@ -136,9 +136,8 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
      */
     @Override
     public void interceptGo(String action, String params) {
-        BaseWebView baseWebView = new BaseWebView(getActivity(), "full_screen");
-        baseWebView.setOnBnInterceptListener(this);
-        baseWebView.getWebView().loadUrl(action, baseWebView.getHeaders(params));
+        // Opens in the page's own web view, the one on screen.
+        webView.loadUrl(action, baseWebView.getHeaders(params));
     }
 
 

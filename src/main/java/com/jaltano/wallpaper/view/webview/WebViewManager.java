@@ -46,7 +46,7 @@ public class WebViewManager {
     }
     /**
      * All overloads end here. isShowBar defaults to false and callback to null. Any error while
-     * building or showing the dialog is swallowed, so a failed show leaves no trace.
+     * building or showing the dialog is only printed, so a failed show leaves no dialog.
      */
     public void showFullScreeWebView(FragmentActivity context, String url, boolean isShowBar, ICallback callback) {
         try {
@@ -61,6 +61,7 @@ public class WebViewManager {
             dialog.setCallBack(callback);
             dialog.show(context.getSupportFragmentManager(), TYPE);
         } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 

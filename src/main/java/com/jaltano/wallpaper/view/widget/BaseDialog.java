@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -46,9 +48,9 @@ public abstract class BaseDialog extends DialogFragment {
     private boolean isFullScreen = false;
     private boolean isShowEditText = false;
     /**
-     * Used as a drawable resource id, not as a color value.
+     * The window's background color value, transparent unless set.
      */
-    private int dialogBackgroundColor = android.R.color.transparent;
+    private int dialogBackgroundColor = Color.TRANSPARENT;
     private CallbackData callbackData;
 
     /**
@@ -177,8 +179,8 @@ public abstract class BaseDialog extends DialogFragment {
             dialog.setContentView(root);
 
             try {
-                // If this id cannot be loaded, the window falls back to transparent.
-                dialog.getWindow().setBackgroundDrawableResource(dialogBackgroundColor);
+                // If this color cannot be set, the window falls back to transparent.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(dialogBackgroundColor));
             } catch (Throwable e) {
                 e.printStackTrace();
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -246,11 +248,12 @@ public abstract class BaseDialog extends DialogFragment {
 
     @Override
     public void dismiss() {
-        // Pops every entry from the parent back stack, not only this dialog's, before dismissing.
-        // Each step has its own try, so super.dismiss still runs if popping fails.
+        // Pops only this dialog's own entry (named by its tag), if it is on the parent back stack,
+        // before dismissing; the host's other entries stay. Each step has its own try, so
+        // super.dismiss still runs if popping fails.
         try {
             if (getFragmentManager() != null) {
-                getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStackImmediate(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -36,6 +36,8 @@ public class GoldPromptPopupWindow {
             if (hideWindow != null && hideWindow.isShowing()) {
                 hideWindow.dismiss();
             }
+            // The shared instance keeps no popup, and so no activity view, once it is hidden.
+            hideWindow = null;
         }
     };
 

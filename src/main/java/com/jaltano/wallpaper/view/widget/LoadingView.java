@@ -15,8 +15,9 @@ public class LoadingView {
     }
 
     public LoadingView show(String text, boolean canCancel) {
-        // Each call creates a new dialog and replaces the reference, so close() can no longer
-        // reach a previous one still showing.
+        // Each call creates a new dialog and replaces the reference, so a previous one still
+        // showing is closed first.
+        close();
         dialog = ProgressDialog.show(mContext, null, text, true, canCancel);
         return this;
     }

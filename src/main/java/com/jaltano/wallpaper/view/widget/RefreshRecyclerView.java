@@ -88,9 +88,10 @@ public class RefreshRecyclerView extends RecyclerView {
 
     public void addHeaderView(View view) {
         mHeadView = view;
-        // The instanceof check keeps an adapter from being wrapped twice.
-        if (mAdapter != null && !(mAdapter instanceof RefreshAdapter)) {
-            mAdapter = new RefreshAdapter(mHeadView, mFootView, mAdapter);
+        // An adapter already set is wrapped anew, around its inner adapter when it is already a
+        // RefreshAdapter (always, as the footer exists), so it is never wrapped twice.
+        if (mAdapter != null) {
+            setAdapter(mAdapter instanceof RefreshAdapter ? ((RefreshAdapter) mAdapter).getAdapter() : mAdapter);
         }
     }
 

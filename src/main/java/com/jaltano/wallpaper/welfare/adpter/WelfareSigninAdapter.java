@@ -106,6 +106,8 @@ public class WelfareSigninAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
+            // No position while a rebind is pending; the tap is dropped.
+            if (getAdapterPosition() < 0) return;
             // 3补签
             if ("3".equals(lists.get(getAdapterPosition()).getState())) {
                 try {
@@ -131,8 +133,8 @@ public class WelfareSigninAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * position and num are taken at tap time. On success the count is stored as num - 1, so 2 left
-     * becomes "1".
+     * position and num are taken at tap time. On success the stored count drops by one, so 2 left
+     * becomes "1", also when two taps are answered after each other.
      */
     public void signin(final int position, final int num, String day) {
         WelfareManager.getInstance().signin(day, false, new CallbackData() {
@@ -145,7 +147,7 @@ public class WelfareSigninAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // 刷新 当前条目状态
                 WelfareInfo.getWelfareInfo().getSign_info().getLists().get(position).setState("1");
-                WelfareInfo.getWelfareInfo().getSign_info().setLeft_repair_num((num - 1) + "");
+                WelfareInfo.getWelfareInfo().getSign_info().setLeft_repair_num((Integer.parseInt(WelfareInfo.getWelfareInfo().getSign_info().getLeft_repair_num()) - 1) + "");
                 // The state change above goes to the shared sign-in list; this rebind shows it
                 // only when lists is that same list object.
                 notifyDataSetChanged();

@@ -2,7 +2,6 @@ package com.mileren.dczt.vivo.wxapi;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.jaltano.wallpaper.entity.InitInfo;
 import com.jaltano.wallpaper.entity.UserInfo;
@@ -111,9 +110,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 finish();
                 break;
-            // Other error codes close the activity without notifying the callback.
+            // Other error codes close the activity and report a failure to the callback.
             default:
                 LogUtil.d(TAG + "defalut");
+                if (null != mCallback) {
+                    mCallback.onFinished(0, MyCommon.jsonMsg(resp.errStr));
+                }
 
                 finish();
                 break;
@@ -135,8 +137,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String ret = object.optString("ret");
                     //提示信息
                     String msg = object.optString("msg");
-                    // Success is the string "1", not a number; any other value only shows msg in a
-                    // toast.
+                    // Success is the string "1", not a number; any other value reports msg to the
+                    // callback as a failure.
                     if (ret.equals("1")) {
                         JSONObject content = object.optJSONObject("content");
                         String uid = content.optString("uid");
@@ -148,8 +150,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         mContent.setToken(token);
 
                         // A missing or non-numeric bind_type throws here, and a missing content
-                        // object throws above; either is swallowed below, so the callback is never
-                        // called.
+                        // object throws above; either reaches the callback as a failure below.
                         int bindType = Integer.parseInt(content.optString("bind_type"));
                         mContent.setBind_type(bindType);
                         mContent.setNickname(content.optString("nickname"));
@@ -173,18 +174,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             mCallback.onFinished(1,
                                     MyCommon.jsonMsg(wxCode));
                         }
-                    } else {
-                        Toast.makeText(WXEntryActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    } else if (null != mCallback) {
+                        mCallback.onFinished(0, MyCommon.jsonMsg(msg));
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    if (null != mCallback) {
+                        mCallback.onFinished(0, MyCommon.jsonMsg("登录成功异常：" + throwable.getMessage()));
+                    }
                 }
             }
 
             @Override
             public void onFailure(int code, Call call, String e) {
-                // Network failures only toast; the callback is not notified.
-                Toast.makeText(WXEntryActivity.this, e, Toast.LENGTH_SHORT).show();
+                // Network failures reach the callback, which shows the message.
+                if (null != mCallback) {
+                    mCallback.onFinished(0, MyCommon.jsonMsg(e));
+                }
             }
         });
     }
