@@ -305,7 +305,7 @@ public class AccountTest extends AppTestBase {
         assertNotEquals("1", UserInfo.getUserInfo().getVipStatus());
     }
 
-    // J21 rules: coming back to the payment page keeps its one page; a page that does not load in
+    // J20 rules: coming back to the payment page keeps its one page; a page that does not load in
     // time is tried three times, then the purchase fails.
     @Test
     public void paymentPageKeepsOnePageAndGivesUpOnOneThatDoesNotLoad() {

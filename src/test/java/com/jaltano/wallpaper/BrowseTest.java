@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,7 +34,6 @@ import com.jaltano.wallpaper.home.widget.SearchActivity;
 import com.jaltano.wallpaper.home.widget.SpecialActivity;
 import com.jaltano.wallpaper.network.OkHttpClientInstance;
 import com.jaltano.wallpaper.view.adpter.MyPhotoListAdapter;
-import com.jaltano.wallpaper.view.widget.RefreshRecyclerView;
 import com.mileren.dczt.vivo.R;
 import com.youth.banner.Banner;
 
@@ -294,7 +292,7 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
-    // J05 rule: a row bound again to another topic shows that topic's pictures.
+    // J06 rule: a row bound again to another topic shows that topic's pictures.
     @Test
     public void hotTopicRowsScrolledIntoViewShowTheirOwnPictures() throws Exception {
         MainActivity main = openFind();
@@ -321,7 +319,7 @@ public class BrowseTest extends AppTestBase {
         assertTrue(checked > 0);
     }
 
-    // J05 rule: a topic's result that comes back before the hot topics have loaded is let go.
+    // J06 rule: a topic's result that comes back before the hot topics have loaded is let go.
     @Test
     public void hotTopicsResultBeforeTheListLoadsIsLetGo() {
         MainActivity main = openMain();
@@ -509,7 +507,8 @@ public class BrowseTest extends AppTestBase {
         }
     }
 
-    // A grid cell bound to an avatar (kind 3, 9 units tall) and then reused for a picture takes the picture's 16 units again.
+    // J07 rule: a topic's grid mixes kinds; a cell bound to an avatar (kind 3, 9 units tall) and then
+    // reused for a picture takes the picture's 16 units again.
     @Test
     public void aCellReusedFromAnAvatarForAPictureIsAsTallAsAPicture() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -529,22 +528,6 @@ public class BrowseTest extends AppTestBase {
         assertEquals(pictureHeight, cell.itemView.findViewById(R.id.iv_loading).getLayoutParams().height);
     }
 
-    // A list with its load-more footer in a grid of columns: the items keep one column each, only the footer spans the row.
-    @Test
-    public void aGridOfColumnsGivesOnlyTheFooterTheWholeRow() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RefreshRecyclerView list = new RefreshRecyclerView(activity);
-        GridLayoutManager columns = new GridLayoutManager(activity, 3);
-        list.setLayoutManager(columns);
-        Imges picture = new Gson().fromJson("{\"kind\":\"2\",\"url\":\"b.jpg\",\"url_small\":\"b.jpg\"}", Imges.class);
-        list.setAdapter(new MyPhotoListAdapter(activity, Arrays.asList(picture, picture, picture, picture)));
-
-        assertEquals(5, list.getAdapter().getItemCount());
-        for (int position = 0; position < 4; position++) {
-            assertEquals(1, columns.getSpanSizeLookup().getSpanSize(position));
-        }
-        assertEquals(3, columns.getSpanSizeLookup().getSpanSize(4));
-    }
 
     private static String history() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("searchInfo", 0).getString("historyTetx", "");

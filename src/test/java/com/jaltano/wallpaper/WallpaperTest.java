@@ -466,7 +466,7 @@ public class WallpaperTest extends AppTestBase {
         assertNull(dialog(main, "wallpaper_setting"));
     }
 
-    // J14 rule: a video that arrives after the person swiped on is not taken for the next page.
+    // J15 rule: a video that arrives after the person swiped on is not taken for the next page.
     @Test
     public void videoArrivingAfterASwipeIsNotSetForTheNextPage() throws Exception {
         MainActivity main = openMain();

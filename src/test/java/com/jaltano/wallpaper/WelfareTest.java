@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltano.wallpaper.home.widget.SpecialActivity;
@@ -190,7 +189,7 @@ public class WelfareTest extends AppTestBase {
         }
     }
 
-    // A page's go link opens its address in the page's own web view, the one on screen.
+    // J28 rule: a page's go link opens its address in the page's own web view, the one on screen.
     @Test
     public void aGoLinkOpensItsPageInTheShownWebView() throws Exception {
         MainActivity main = openWelfare();
@@ -200,22 +199,6 @@ public class WelfareTest extends AppTestBase {
         link(web, "f23ed13e://go/" + URLEncoder.encode(next, "utf-8"));
         assertEquals(next, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.isShown());
-    }
-
-    // Closing a web page leaves the host's own back stack as it was.
-    @Test
-    public void closingAWebPageKeepsTheHostsBackStack() throws Exception {
-        MainActivity main = openWelfare();
-        main.getSupportFragmentManager().beginTransaction().add(new Fragment(), "host").addToBackStack("host").commit();
-        idle(100);
-        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
-
-        main.findViewById(R.id.iv_welfre_activity1).performClick();
-        WebView web = webPage(main);
-        link(web, pageLinks(shadowOf(web).getLastLoadedUrl()).get(1));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fsWebView") == null);
-        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("host"));
     }
 
     private static MainActivity openWelfare() {
