@@ -273,6 +273,15 @@ public class AccountTest extends AppTestBase {
         return pay;
     }
 
+    /** Pays the plan of openPayment by Alipay and waits for its payment page. */
+    private ActivityController<PaymentActivity> openAlipayPage() {
+        ActivityController<PaymentActivity> pay = openPayment();
+        tap(pay.get().findViewById(R.id.btn_wallpaper_payment_alipay));
+        waitFor(() -> pay.get().getSupportFragmentManager().findFragmentByTag("buyView") != null);
+        idle(300);
+        return pay;
+    }
+
     @Test
     public void buyingVipInWeChatStaysUnpaid() {
         ActivityController<PaymentActivity> pay = openPayment();
@@ -291,10 +300,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void buyingVipByAlipayOpensThePaymentPage() {
-        ActivityController<PaymentActivity> pay = openPayment();
-        tap(pay.get().findViewById(R.id.btn_wallpaper_payment_alipay));
-        waitFor(() -> pay.get().getSupportFragmentManager().findFragmentByTag("buyView") != null);
-        idle(300);
+        ActivityController<PaymentActivity> pay = openAlipayPage();
         DialogFragment page = (DialogFragment) pay.get().getSupportFragmentManager().findFragmentByTag("buyView");
         WebView web = find(page.getDialog().getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(SdkUrlApi.BASE_URL + "/page/pay?sn="));
@@ -309,10 +315,7 @@ public class AccountTest extends AppTestBase {
     // time is tried three times, then the purchase fails.
     @Test
     public void paymentPageKeepsOnePageAndGivesUpOnOneThatDoesNotLoad() {
-        ActivityController<PaymentActivity> pay = openPayment();
-        tap(pay.get().findViewById(R.id.btn_wallpaper_payment_alipay));
-        waitFor(() -> pay.get().getSupportFragmentManager().findFragmentByTag("buyView") != null);
-        idle(300);
+        ActivityController<PaymentActivity> pay = openAlipayPage();
         pay.pause().stop().restart().resume();
         idle(300);
         DialogFragment page = (DialogFragment) pay.get().getSupportFragmentManager().findFragmentByTag("buyView");

@@ -63,16 +63,23 @@ public class BrowseTest extends AppTestBase {
 
     /** Requests whose path ends with this fail as on a lost network; null lets all through. */
     private static volatile String offline;
-    /** When set, the server's topic/slide reply arrives with its topics list emptied. */
-    private static volatile boolean noSlides;
+    /** Replies to requests whose path ends with alteredPath pass through alter; null alters none. */
+    private static volatile String alteredPath;
+    private static volatile Reply alter;
+
+    /** Changes a reply on its way to the app. */
+    private interface Reply {
+        Response answer(Response response) throws IOException;
+    }
 
     @After
     public void online() {
         offline = null;
-        noSlides = false;
+        alteredPath = null;
+        alter = null;
     }
 
-    /** Puts the two switches above in front of the app's one OkHttp client (made by openMain). */
+    /** Puts the switches above in front of the app's one OkHttp client (made by openMain). */
     private static void joinNetwork() throws Exception {
         Field field = OkHttpClientInstance.class.getDeclaredField("mOkHttpClient");
         field.setAccessible(true);
@@ -83,13 +90,14 @@ public class BrowseTest extends AppTestBase {
                 throw new IOException("offline");
             }
             Response response = chain.proceed(chain.request());
-            if (!noSlides || !path.endsWith("topic/slide")) {
-                return response;
-            }
-            JsonObject body = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            body.getAsJsonObject("content").add("topics", new JsonArray());
-            return response.newBuilder().body(ResponseBody.create(body.toString(), response.body().contentType())).build();
+            return alteredPath != null && path.endsWith(alteredPath) ? alter.answer(response) : response;
         }).build());
+    }
+
+    /** From now on, replies to requests whose path ends with path pass through reply. */
+    private static void alter(String path, Reply reply) {
+        alter = reply;
+        alteredPath = path;
     }
 
     private static View root(Activity activity) {
@@ -265,7 +273,12 @@ public class BrowseTest extends AppTestBase {
         assertTrue(text(banner, R.id.tv_view_count).matches("\\d+(\\.\\d+)?k"));
 
         joinNetwork();
-        noSlides = true;
+        // The server's reply arrives with its topics list emptied.
+        alter("topic/slide", response -> {
+            JsonObject body = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            body.getAsJsonObject("content").add("topics", new JsonArray());
+            return response.newBuilder().body(ResponseBody.create(body.toString(), response.body().contentType())).build();
+        });
         MainActivity again = openFind();
         assertFalse(again.findViewById(R.id.bn_fragment_find_banner).isShown());
     }
@@ -445,27 +458,17 @@ public class BrowseTest extends AppTestBase {
         RecyclerView pager = main.findViewById(R.id.rv_wallpaper_live_list);
         TextView footer = main.findViewById(R.id.tv_load_more);
         waitFor(() -> pager.getAdapter().getItemCount() == 10);
-        Field field = OkHttpClientInstance.class.getDeclaredField("mOkHttpClient");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(null);
+        joinNetwork();
         // A network's login page answers the next page in place of the server.
-        field.set(null, client.newBuilder().addInterceptor(chain -> {
-            Response response = chain.proceed(chain.request());
-            if (!chain.request().url().encodedPath().endsWith("image/list")) {
-                return response;
-            }
+        alter("image/list", response -> {
             response.close();
             return response.newBuilder().body(ResponseBody.create("<html><body>请先登录网络</body></html>",
                     okhttp3.MediaType.get("text/html; charset=utf-8"))).build();
-        }).build());
-        try {
-            pager.smoothScrollToPosition(8);
-            waitFor(() -> footer.isShown());
-            assertEquals("数据加载失败, 点击重试", footer.getText().toString());
-            assertEquals("数据解析异常", ShadowToast.getTextOfLatestToast());
-        } finally {
-            field.set(null, client);
-        }
+        });
+        pager.smoothScrollToPosition(8);
+        waitFor(() -> footer.isShown());
+        assertEquals("数据加载失败, 点击重试", footer.getText().toString());
+        assertEquals("数据解析异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -474,15 +477,9 @@ public class BrowseTest extends AppTestBase {
         RecyclerView pager = main.findViewById(R.id.rv_wallpaper_live_list);
         TextView footer = main.findViewById(R.id.tv_load_more);
         waitFor(() -> pager.getAdapter().getItemCount() == 10);
-        Field field = OkHttpClientInstance.class.getDeclaredField("mOkHttpClient");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(null);
+        joinNetwork();
         // The connection drops halfway through the reply to the next page.
-        field.set(null, client.newBuilder().addInterceptor(chain -> {
-            Response response = chain.proceed(chain.request());
-            if (!chain.request().url().encodedPath().endsWith("image/list")) {
-                return response;
-            }
+        alter("image/list", response -> {
             byte[] body = response.body().bytes();
             okio.Source half = new okio.ForwardingSource(new okio.Buffer().write(body, 0, body.length / 2)) {
                 @Override
@@ -496,15 +493,11 @@ public class BrowseTest extends AppTestBase {
             };
             return response.newBuilder().body(ResponseBody.create(okio.Okio.buffer(half),
                     response.body().contentType(), body.length)).build();
-        }).build());
-        try {
-            pager.smoothScrollToPosition(8);
-            waitFor(() -> footer.isShown());
-            assertEquals("数据加载失败, 点击重试", footer.getText().toString());
-            assertEquals("网络异常 , 请求服务器失败", ShadowToast.getTextOfLatestToast());
-        } finally {
-            field.set(null, client);
-        }
+        });
+        pager.smoothScrollToPosition(8);
+        waitFor(() -> footer.isShown());
+        assertEquals("数据加载失败, 点击重试", footer.getText().toString());
+        assertEquals("网络异常 , 请求服务器失败", ShadowToast.getTextOfLatestToast());
     }
 
     // J07 rule: a topic's grid mixes kinds; a cell bound to an avatar (kind 3, 9 units tall) and then

@@ -153,6 +153,16 @@ public class WallpaperTest extends AppTestBase {
         data(page).set(position, new Gson().fromJson(json, Imges.class));
     }
 
+    /** Runs the service's engine as the system does, up to showing it; players gets each player it makes. */
+    private static WallpaperService.Engine showEngine(List<MediaPlayer> players) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        WallpaperService.Engine engine = Robolectric.buildService(BnVideoWallpaper.class).create().get().onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        return engine;
+    }
+
     /** The latest toast, once the posted ones have shown. */
     private static String toast() {
         idle(100);
@@ -425,12 +435,8 @@ public class WallpaperTest extends AppTestBase {
 
         // The system runs the service's engine on the saved file.
         List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(path))), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        WallpaperService.Engine engine = Robolectric.buildService(BnVideoWallpaper.class).create().get().onCreateEngine();
-        engine.onCreate(engine.getSurfaceHolder());
-        engine.onSurfaceCreated(engine.getSurfaceHolder());
-        engine.onVisibilityChanged(true);
+        WallpaperService.Engine engine = showEngine(players);
         MediaPlayer first = players.get(players.size() - 1);
         assertTrue(first.isPlaying());
         assertTrue(first.isLooping());
@@ -555,11 +561,7 @@ public class WallpaperTest extends AppTestBase {
         // The saved video was deleted before the system runs the service's engine.
         WallpaperUtils.getInstance().save(app, new File(app.getFilesDir(), "deleted.mp4").getPath(), true);
         List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        WallpaperService.Engine engine = Robolectric.buildService(BnVideoWallpaper.class).create().get().onCreateEngine();
-        engine.onCreate(engine.getSurfaceHolder());
-        engine.onSurfaceCreated(engine.getSurfaceHolder());
-        engine.onVisibilityChanged(true);
+        WallpaperService.Engine engine = showEngine(players);
         engine.onVisibilityChanged(false);
         assertEquals(1, players.size());
         assertFalse(shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
@@ -571,11 +573,7 @@ public class WallpaperTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(first)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         WallpaperUtils.getInstance().save(app, first.getPath(), true);
         List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        WallpaperService.Engine engine = Robolectric.buildService(BnVideoWallpaper.class).create().get().onCreateEngine();
-        engine.onCreate(engine.getSurfaceHolder());
-        engine.onSurfaceCreated(engine.getSurfaceHolder());
-        engine.onVisibilityChanged(true);
+        WallpaperService.Engine engine = showEngine(players);
         assertTrue(players.get(0).isPlaying());
 
         // Another video is chosen while the wallpaper is hidden, and its file is gone when it shows.

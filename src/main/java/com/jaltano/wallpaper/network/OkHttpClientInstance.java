@@ -241,16 +241,7 @@ public class OkHttpClientInstance {
                 e.printStackTrace();
                 // A body that is not JSON, such as a proxy's error page, is reported as a failure
                 // at once, without the retries.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (callBack != null) callBack.onFailure(code, call, "数据解析异常");
-                        } catch (Throwable t) {
-                            t.printStackTrace();
-                        }
-                    }
-                });
+                postFailure(code, call, "数据解析异常");
             }
         }
 
@@ -262,6 +253,11 @@ public class OkHttpClientInstance {
                 getOkHttpClient(info.getTime()).newCall(call.request()).enqueue(OkHttpClientCallBack.this);
                 return;
             }
+            postFailure(code, call, error);
+        }
+
+        /** Hands a failure to the caller on the main thread. */
+        private void postFailure(final int code, final Call call, final String error) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -373,12 +373,11 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
                     }else {
                         Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
                     }
-                    bnRefreshLayout.setRefreshing(false);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    bnRefreshLayout.setRefreshing(false);
                     rvListView.onLoadFail();
                 }
+                bnRefreshLayout.setRefreshing(false);
             }
 
             @Override

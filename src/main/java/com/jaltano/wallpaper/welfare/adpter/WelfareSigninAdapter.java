@@ -117,7 +117,7 @@ public class WelfareSigninAdapter extends RecyclerView.Adapter<RecyclerView.View
                     int left_repair_num = Integer.parseInt(WelfareInfo.getWelfareInfo().getSign_info().getLeft_repair_num());
                     if (left_repair_num > 0) {
                         // 调用补签接口
-                        signin(getAdapterPosition(), left_repair_num, day);
+                        signin(getAdapterPosition(), day);
                     } else {
                         MyCommon.showText(context, "当前已无补签次数");
                     }
@@ -133,10 +133,10 @@ public class WelfareSigninAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * position and num are taken at tap time. On success the stored count drops by one, so 2 left
-     * becomes "1", also when two taps are answered after each other.
+     * position is taken at tap time. On success the stored count drops by one, so 2 left becomes
+     * "1", also when two taps are answered after each other.
      */
-    public void signin(final int position, final int num, String day) {
+    public void signin(final int position, String day) {
         WelfareManager.getInstance().signin(day, false, new CallbackData() {
             @Override
             public void onSuccess(String msg) {
