@@ -52,7 +52,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     if (!SpUtil.getInstance().getBoolean(SplashScreenActivity.this, StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW)) {
                         StartProtocolFragment startProtocolFragment = new StartProtocolFragment();
                         startProtocolFragment.setViewType("start_protocol");
-                        startProtocolFragment.disableBackPress(false);
+                        startProtocolFragment.setBackPressEnabled(false);
                         startProtocolFragment.setCallbackData(new CallbackData() {
                             @Override
                             public void onSuccess() {

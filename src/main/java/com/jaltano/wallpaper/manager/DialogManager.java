@@ -37,7 +37,7 @@ public class DialogManager {
             unLockFragment.setTypeId(getType);
             unLockFragment.setImgId(imgId);
             unLockFragment.setCallbackData(data);
-            unLockFragment.disableBackPress(false);
+            unLockFragment.setBackPressEnabled(false);
             unLockFragment.setViewType("unlock");
             // The same string serves as view type and fragment manager tag.
             unLockFragment.show(activity.getSupportFragmentManager(), "unlock");
@@ -51,15 +51,15 @@ public class DialogManager {
      */
     public void showSecret(FragmentActivity activity, String kind, String typeId, String getType, String imgId, CallbackData data){
         try{
-            SecretPromptFragment unLockFragment = new SecretPromptFragment();
-            unLockFragment.setType(kind);
-            unLockFragment.setKindId(typeId);
-            // Same crossed mapping as showUnLock; disableBackPress is not called here.
-            unLockFragment.setTypeId(getType);
-            unLockFragment.setImgId(imgId);
-            unLockFragment.setCallbackData(data);
-            unLockFragment.setViewType("secret_prompt");
-            unLockFragment.show(activity.getSupportFragmentManager(), "secret_prompt");
+            SecretPromptFragment secretFragment = new SecretPromptFragment();
+            secretFragment.setType(kind);
+            secretFragment.setKindId(typeId);
+            // Same crossed mapping as showUnLock; setBackPressEnabled is not called here.
+            secretFragment.setTypeId(getType);
+            secretFragment.setImgId(imgId);
+            secretFragment.setCallbackData(data);
+            secretFragment.setViewType("secret_prompt");
+            secretFragment.show(activity.getSupportFragmentManager(), "secret_prompt");
         }catch(Throwable t){
             t.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class DialogManager {
         try{
             WindowsAdFragment windowFragment = new WindowsAdFragment();
             windowFragment.setViewType("windows_ad");
-            windowFragment.disableBackPress(false);
+            windowFragment.setBackPressEnabled(false);
             windowFragment.setCallbackData(data);
             windowFragment.show(activity.getSupportFragmentManager(), "windows_ad");
         }catch(Throwable t){
@@ -137,10 +137,10 @@ public class DialogManager {
             WallpaperSettingFragment wallpaperSettingFragment = new WallpaperSettingFragment();
             wallpaperSettingFragment.setType(type);
             // Anchored to the bottom with touch cancel on. This is the only dialog here that
-            // passes true to disableBackPress.
+            // passes true to setBackPressEnabled.
             wallpaperSettingFragment.setGravity(Gravity.BOTTOM);
             wallpaperSettingFragment.setEnableTouchCancel(true);
-            wallpaperSettingFragment.disableBackPress(true);
+            wallpaperSettingFragment.setBackPressEnabled(true);
             wallpaperSettingFragment.setCallbackData(data);
             wallpaperSettingFragment.setViewType("wallpaper_setting");
             wallpaperSettingFragment.show(activity.getSupportFragmentManager(), "wallpaper_setting");

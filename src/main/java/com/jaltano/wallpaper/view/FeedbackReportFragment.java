@@ -78,10 +78,10 @@ public class FeedbackReportFragment extends BaseDialog {
     }
 
     private void initView() {
-        rvContainer = (RecyclerView) rootView.findViewById(R.id.rv_container);
-        edtText = (EditText) rootView.findViewById(R.id.edt_text);
-        btnCancel = (Button) rootView.findViewById(R.id.btn_cancel);
-        btnOk = (Button) rootView.findViewById(R.id.btn_ok);
+        rvContainer = rootView.findViewById(R.id.rv_container);
+        edtText = rootView.findViewById(R.id.edt_text);
+        btnCancel = rootView.findViewById(R.id.btn_cancel);
+        btnOk = rootView.findViewById(R.id.btn_ok);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setStroke(DensityUtil.dip2px(getContext(), 1), Color.parseColor("#B5B5B5"));

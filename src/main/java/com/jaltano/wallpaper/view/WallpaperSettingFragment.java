@@ -63,13 +63,13 @@ public class WallpaperSettingFragment extends BaseDialog {
     }
 
     private void initView() {
-        llLiveContainer = (LinearLayout) rootView.findViewById(R.id.ll_live_container);
-        llImgContainer = (LinearLayout) rootView.findViewById(R.id.ll_img_container);
-        ivSound = (ImageView) rootView.findViewById(R.id.iv_sound);
-        ivSilent = (ImageView) rootView.findViewById(R.id.iv_silent);
-        ivLock = (ImageView) rootView.findViewById(R.id.iv_lock);
-        ivDesktop = (ImageView) rootView.findViewById(R.id.iv_desktop);
-        ivLockAndDesktop = (ImageView) rootView.findViewById(R.id.iv_lock_and_desktop);
+        llLiveContainer = rootView.findViewById(R.id.ll_live_container);
+        llImgContainer = rootView.findViewById(R.id.ll_img_container);
+        ivSound = rootView.findViewById(R.id.iv_sound);
+        ivSilent = rootView.findViewById(R.id.iv_silent);
+        ivLock = rootView.findViewById(R.id.iv_lock);
+        ivDesktop = rootView.findViewById(R.id.iv_desktop);
+        ivLockAndDesktop = rootView.findViewById(R.id.iv_lock_and_desktop);
 
         ImmersionUtils.hide(this);
     }

@@ -28,14 +28,14 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final Context context;
     private OnItemClickListener mOnItemClickListener;
 
-    private int vWidth;
+    private int sizeUnit;
 
     public MyPhotoListAdapter(Context context, List<Imges> data) {
         this.context = context;
         this.data = data;
         // The unit is one ninth of half the screen width less 10dp, using integer division. For
         // example, at 1080px wide and 10dp = 30px: (540 - 30) / 9 = 56px.
-        this.vWidth = (DensityUtil.getScreenWidth(context) / 2 - DensityUtil.dip2px(context, 10)) / 9;
+        this.sizeUnit = (DensityUtil.getScreenWidth(context) / 2 - DensityUtil.dip2px(context, 10)) / 9;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -54,33 +54,33 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         try {
-            Imges data = this.data.get(position);
+            Imges item = this.data.get(position);
             if (viewHolder instanceof ItemViewHolder) {
                 // Kind "3" cells are 9 units tall, about square. Every other kind is set back to
                 // 16 units, since a recycled holder may still carry a kind "3" height.
                 if ("3".equals(this.data.get(position).getKind())) {
-                    ((ItemViewHolder) viewHolder).iv.getLayoutParams().height = vWidth * 9;
-                    ((ItemViewHolder) viewHolder).ivLoading.getLayoutParams().height = vWidth * 9;
-                    ((ItemViewHolder) viewHolder).itemView.getLayoutParams().height = vWidth * 9;
+                    ((ItemViewHolder) viewHolder).iv.getLayoutParams().height = sizeUnit * 9;
+                    ((ItemViewHolder) viewHolder).ivLoading.getLayoutParams().height = sizeUnit * 9;
+                    ((ItemViewHolder) viewHolder).itemView.getLayoutParams().height = sizeUnit * 9;
                 } else {
-                    ((ItemViewHolder) viewHolder).iv.getLayoutParams().height = vWidth * 16;
-                    ((ItemViewHolder) viewHolder).ivLoading.getLayoutParams().height = vWidth * 16;
-                    ((ItemViewHolder) viewHolder).itemView.getLayoutParams().height = vWidth * 16;
+                    ((ItemViewHolder) viewHolder).iv.getLayoutParams().height = sizeUnit * 16;
+                    ((ItemViewHolder) viewHolder).ivLoading.getLayoutParams().height = sizeUnit * 16;
+                    ((ItemViewHolder) viewHolder).itemView.getLayoutParams().height = sizeUnit * 16;
                 }
                 // The loading image is shown in ivLoading while the small-size image loads into
                 // iv.
                 ImageLoadUtils.displayGif(context, ((ItemViewHolder) viewHolder).ivLoading, "", R.mipmap.bn_image_loading, null);
-                ImageLoadUtils.displayImg(context, ((ItemViewHolder) viewHolder).iv, data.getUrl_small(), 0, ((ItemViewHolder) viewHolder).ivLoading);
+                ImageLoadUtils.displayImg(context, ((ItemViewHolder) viewHolder).iv, item.getUrl_small(), 0, ((ItemViewHolder) viewHolder).ivLoading);
                 // Both branches set visibility because recycled holders still carry the previous
                 // item's badges.
-                if (data.getSecret() == 1) {
+                if (item.getSecret() == 1) {
                     ((ItemViewHolder) viewHolder).ivSecret.setVisibility(View.VISIBLE);
                 } else {
                     ((ItemViewHolder) viewHolder).ivSecret.setVisibility(View.GONE);
                 }
                 // The live badge shows for kind "1", or for any item whose full URL ends in
                 // ".mp4".
-                if ("1".equals(data.getKind()) || data.getUrl().endsWith(".mp4")) {
+                if ("1".equals(item.getKind()) || item.getUrl().endsWith(".mp4")) {
                     ((ItemViewHolder) viewHolder).ivLive.setVisibility(View.VISIBLE);
                 } else {
                     ((ItemViewHolder) viewHolder).ivLive.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Non-static so it can use the adapter's context, vWidth and click listener.
+     * Non-static so it can use the adapter's context, sizeUnit and click listener.
      */
     public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public RelativeLayout rlLine;
@@ -129,7 +129,7 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The default height is 16 units, about 9:16 against the column width. With the 56px
             // example that is 896px.
-            int height = vWidth * 16;
+            int height = sizeUnit * 16;
             this.iv.getLayoutParams().height = height;
             this.ivLoading.getLayoutParams().height = height;
             itemView.getLayoutParams().height = height;

@@ -23,8 +23,8 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private View mFootView;
     private RecyclerView.Adapter mAdapter;
 
-    public RefreshAdapter(View headView, View footView, RecyclerView.Adapter mAdapter) {
-        this.mAdapter = mAdapter;
+    public RefreshAdapter(View headView, View footView, RecyclerView.Adapter adapter) {
+        this.mAdapter = adapter;
         this.mHeadView = headView;
         this.mFootView = footView;
     }

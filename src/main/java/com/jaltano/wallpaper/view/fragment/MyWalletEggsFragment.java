@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -53,7 +52,7 @@ public class MyWalletEggsFragment extends BaseDialog {
     }
 
     private void initView() {
-        ImmersionUtils.setView(this, "", 0, false, (RelativeLayout) rootView.findViewById(R.id.rl_container));
+        ImmersionUtils.setView(this, "", 0, false, rootView.findViewById(R.id.rl_container));
         tvEggsNum = rootView.findViewById(R.id.tv_eggs_num);
         btnClose = rootView.findViewById(R.id.bn_btn_close);
         RecyclerView rv = rootView.findViewById(R.id.gv_wallet_eggs_list);
@@ -67,12 +66,12 @@ public class MyWalletEggsFragment extends BaseDialog {
         pbLoading.setBackground(gradientDrawable);
 
         // 设置recyclerview布局
-        StaggeredGridLayoutManager mPagerLayoutManager = new StaggeredGridLayoutManager(
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
                 3, StaggeredGridLayoutManager.VERTICAL);
         // recyclerview 布局间距
         rv.addItemDecoration(new SpaceItemDecoration(0, DensityUtil.dip2px(getContext(), 10)));
         // Three columns, scrolling vertically.
-        rv.setLayoutManager(mPagerLayoutManager);
+        rv.setLayoutManager(layoutManager);
         rv.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new MyWalletEggsListAdapter(getContext(), rootView, 6);
         rv.setAdapter(mAdapter);

@@ -52,9 +52,9 @@ public class StartProtocolFragment extends BaseDialog {
     public void initView() {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.bn_fragment_user_policy_prompt, null);
-        TextView tvContact = (TextView) view.findViewById(R.id.bn_tv_contact);
-        Button btnLeft = (Button) view.findViewById(R.id.bn_btn_left);
-        Button btnRight = (Button) view.findViewById(R.id.bn_btn_right);
+        TextView tvContact = view.findViewById(R.id.bn_tv_contact);
+        Button btnLeft = view.findViewById(R.id.bn_btn_left);
+        Button btnRight = view.findViewById(R.id.bn_btn_right);
         ImmersionUtils.show(StartProtocolFragment.this,"");
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,10 +87,10 @@ public class StartProtocolFragment extends BaseDialog {
         });
 
 
-        SpannableString spannableString = new SpannableString("用户协议");
+        SpannableString agreementSpan = new SpannableString("用户协议");
         // The span covers the whole word, from 0 to its length. EXCLUSIVE_EXCLUSIVE keeps text
         // appended after it from becoming part of the link.
-        spannableString.setSpan(
+        agreementSpan.setSpan(
                 new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -105,11 +105,11 @@ public class StartProtocolFragment extends BaseDialog {
                         super.updateDrawState(ds);
                         ds.setColor(Color.parseColor("#EA8B47"));
                     }
-                }, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                }, 0, agreementSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
 
-        SpannableString spannableString1 = new SpannableString("隐私政策");
-        spannableString1.setSpan(
+        SpannableString privacySpan = new SpannableString("隐私政策");
+        privacySpan.setSpan(
                 new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -122,7 +122,7 @@ public class StartProtocolFragment extends BaseDialog {
                         super.updateDrawState(ds);
                         ds.setColor(Color.parseColor("#EA8B47"));
                     }
-                }, 0, spannableString1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                }, 0, privacySpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
 
         tvContact.setText("感谢您使用多彩主题壁纸APP！\n");
@@ -133,9 +133,9 @@ public class StartProtocolFragment extends BaseDialog {
         // The append order places each link between its pair of title brackets, so moving a line
         // breaks the sentence.
         tvContact.append("5.您可以通过阅读完整版《");
-        tvContact.append(spannableString);
+        tvContact.append(agreementSpan);
         tvContact.append("》和《");
-        tvContact.append(spannableString1);
+        tvContact.append(privacySpan);
         tvContact.append("》来了解详细信息。");
 
         // Without LinkMovementMethod the two ClickableSpans never receive taps.

@@ -28,7 +28,7 @@ public class UserProtocolDialogFragment extends BaseDialog {
 
     private FrameLayout rootView;
     private String type = "";
-    private BaseWebView webView;
+    private BaseWebView baseWebView;
 
     /**
      * Call before the view is created, since type is read only once in initView. Any value other
@@ -77,23 +77,23 @@ public class UserProtocolDialogFragment extends BaseDialog {
         tvTitleParams.bottomMargin = DensityUtil.dip2px(getActivity(), 10);
         tvTitle.setLayoutParams(tvTitleParams);
 
-        webView = new BaseWebView(getActivity(), "protocol");
+        baseWebView = new BaseWebView(getActivity(), BaseWebView.PROTOCOL);
         // The addView order decides the vertical order: close icon, title, then the web view
         // filling the rest.
-        webView.getWebView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        webView.getWebView().setBackgroundColor(Color.WHITE);
+        baseWebView.getWebView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        baseWebView.getWebView().setBackgroundColor(Color.WHITE);
 
 
         linearLayout.addView(imgClose);
         linearLayout.addView(tvTitle);
-        linearLayout.addView(webView.getWebView());
+        linearLayout.addView(baseWebView.getWebView());
         rootView.addView(linearLayout);
 
         // The URL follows the same type rule as the title, so both always describe the same page.
         if (type.equals("agreement")) {
-            webView.getWebView().loadUrl("https://api-flow.wallpaper.example/index/privacy/user/" + WallpaperAppManager.getInstance().getAppId());
+            baseWebView.getWebView().loadUrl("https://api-flow.wallpaper.example/index/privacy/user/" + WallpaperAppManager.getInstance().getAppId());
         } else {
-            webView.getWebView().loadUrl("https://api-flow.wallpaper.example/index/privacy/index/" + WallpaperAppManager.getInstance().getAppId());
+            baseWebView.getWebView().loadUrl("https://api-flow.wallpaper.example/index/privacy/index/" + WallpaperAppManager.getInstance().getAppId());
         }
 
 

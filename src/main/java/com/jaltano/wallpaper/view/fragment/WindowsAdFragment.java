@@ -19,6 +19,7 @@ import com.jaltano.wallpaper.my.widget.OpenVipActivity;
 import com.jaltano.wallpaper.statistics.HttpProtobuf;
 import com.jaltano.wallpaper.utils.ImageLoadUtils;
 import com.jaltano.wallpaper.utils.MyCommon;
+import com.jaltano.wallpaper.view.webview.BnConstant;
 import com.jaltano.wallpaper.view.webview.WebViewManager;
 import com.jaltano.wallpaper.view.widget.BaseDialog;
 import com.mileren.dczt.vivo.R;
@@ -109,7 +110,7 @@ public class WindowsAdFragment extends BaseDialog {
                 if (TextUtils.isEmpty(scheme)) {
                     return;
                 }
-                if (scheme.startsWith("f23ed13e")) {
+                if (scheme.startsWith(BnConstant.INTERCEPT)) {
                     String[] arr = scheme.split("://");
                     if (arr.length < 2) {
                         return;
@@ -135,24 +136,24 @@ public class WindowsAdFragment extends BaseDialog {
      * example, "a/topic/12" opens topic "12". Unknown actions leave the dialog open.
      */
     public void handleScheme(String uri) {
-        String[] astr = uri.split("/");
-        if (astr.length < 2) {
+        String[] segments = uri.split("/");
+        if (segments.length < 2) {
             return;
         }
-        switch (astr[1]) {
+        switch (segments[1]) {
             //幸运转盘
-            case "luckturntable":
+            case BnConstant.VIEW_LUCKTURN:
                 // These pages are built from the url field, not from the scheme.
                 WebViewManager.getInstance().showFullScreeWebView(getActivity(), WebViewManager.getInstance().getUrl(url, "luckturntable"));
                 WindowsAdFragment.this.dismiss();
                 break;
             //天天领红包
-            case "tiantianred":
+            case BnConstant.VIEW_RED:
                 WebViewManager.getInstance().showFullScreeWebView(getActivity(), WebViewManager.getInstance().getUrl(url, "tiantianred"));
                 WindowsAdFragment.this.dismiss();
                 break;
             //开通VIP
-            case "vip":
+            case BnConstant.VIEW_VIP:
                 // A user who is not logged in gets the login dialog, and the popup stays open.
                 if (!LoginManager.getInstance().isLogin()) {
                     MyCommon.showLoginDialog(getActivity(), null);
@@ -162,11 +163,11 @@ public class WindowsAdFragment extends BaseDialog {
                 WindowsAdFragment.this.dismiss();
                 break;
             //专题页面
-            case "topic":
-                if (astr.length < 3) {
+            case BnConstant.VIEW_TOPIC:
+                if (segments.length < 3) {
                     return;
                 }
-                String topicId = astr[2];
+                String topicId = segments[2];
                 Intent intent = new Intent(getActivity(), SpecialActivity.class);
                 intent.putExtra("topicid", topicId);
                 // The popup is dismissed only when there is an activity to start the topic page

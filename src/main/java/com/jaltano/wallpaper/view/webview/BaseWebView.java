@@ -87,10 +87,10 @@ public class BaseWebView implements BnWebIntercept , BnWebExternalIntercept
         mWebView = new WebView(activity) ;
     }
 
-    public HashMap<String,String> getHeaders(String Referer){
+    public HashMap<String,String> getHeaders(String referer){
         HashMap<String,String> hashMap = new HashMap<>() ;
-        if(!TextUtils.isEmpty(Referer)){
-            hashMap.put("Referer",Referer) ;
+        if(!TextUtils.isEmpty(referer)){
+            hashMap.put("Referer",referer) ;
         }
         return hashMap ;
     }
@@ -156,16 +156,16 @@ public class BaseWebView implements BnWebIntercept , BnWebExternalIntercept
     }
 
     @Override
-    public boolean httpInterceptResult(String mHttpUrl) {
+    public boolean httpInterceptResult(String httpUrl) {
         /**
          * 判断是文件下载操作
          */
-        String[] startLinkArrId = mHttpUrl.split("\\.");
-        String opType = startLinkArrId[startLinkArrId.length-1];
+        String[] urlParts = httpUrl.split("\\.");
+        String extension = urlParts[urlParts.length-1];
         //判断是否属于文件类型，如果是文件类型则调用浏览器下载
-        if (WebFileType.getInstance().isWebFileType(opType)) {
+        if (WebFileType.getInstance().isWebFileType(extension)) {
             MyCommon.showText(activity, "当前为 文件下载 , 请使用浏览器打开");
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mHttpUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl));
             activity.startActivity(intent);
             return true ;
         } else {
@@ -173,10 +173,10 @@ public class BaseWebView implements BnWebIntercept , BnWebExternalIntercept
                 /** 升级或者公告等不需要在本页面进行展示 */
                 case BULLETIN :
                 case UPDATE:
-                    interceptFromHttp(mHttpUrl) ;
+                    interceptFromHttp(httpUrl) ;
                     return true ;
                 default:
-                    mWebView.loadUrl(mHttpUrl, getHeaders(""));
+                    mWebView.loadUrl(httpUrl, getHeaders(""));
                     return true ;
             }
         }
@@ -189,37 +189,37 @@ public class BaseWebView implements BnWebIntercept , BnWebExternalIntercept
          * 优先拦截客制化协议
          */
         LogUtil.d("interceptResult result:"+ Arrays.toString(result));
-        int w = -1 ;
+        int action = -1 ;
         switch (result[1]){
             case BnConstant.POSTER :
-                w = 0 ;
+                action = 0 ;
                 break ;
             case BnConstant.COLOSE_WEB :
-                w = 1 ;
+                action = 1 ;
                 break ;
             case BnConstant.GO_WEB :
-                w = 2 ;
+                action = 2 ;
                 break ;
             case BnConstant.OUT_WEB :
-                w = 3 ;
+                action = 3 ;
                 break ;
             case BnConstant.FLY_WEB :
-                w = 4 ;
+                action = 4 ;
                 break ;
             case BnConstant.COPY_WEB :
-                w = 5 ;
+                action = 5 ;
                 break ;
             case BnConstant.INPUT_TEXT :
-                w = 6 ;
+                action = 6 ;
                 break ;
             case BnConstant.VIEW :
-                w = 7 ;
+                action = 7 ;
                 break ;
             default:
                 break ;
         }
 
-        switch (w){
+        switch (action){
             /**
              * 广告页
              */
@@ -261,21 +261,21 @@ public class BaseWebView implements BnWebIntercept , BnWebExternalIntercept
             if(interceptResult.length < 4){
                 return ;
             }
-            String[] mRewardResult = interceptResult[2].split(",") ;
-            String reward = mRewardResult[0] ;
+            String[] rewardParts = interceptResult[2].split(",") ;
+            String reward = rewardParts[0] ;
             String rewardNumber = "" ;
             if(reward.equals("reward")){
-                if(mRewardResult.length >= 2){
-                    rewardNumber = URLDecoder.decode(mRewardResult[1],"utf-8") ;
+                if(rewardParts.length >= 2){
+                    rewardNumber = URLDecoder.decode(rewardParts[1],"utf-8") ;
                 }
             }
-            String[] mTypeIdResult = interceptResult[3].split(",") ;
-            String id = mTypeIdResult[0] ;
-            String ios = "" ;
-            if(mTypeIdResult.length >= 3){
-                ios = mTypeIdResult[1] + "," + mTypeIdResult[2] ;
+            String[] callbackParts = interceptResult[3].split(",") ;
+            String jsCallback = callbackParts[0] ;
+            String requestParams = "" ;
+            if(callbackParts.length >= 3){
+                requestParams = callbackParts[1] + "," + callbackParts[2] ;
             }
-            onActivityPosterInterceptListener.interceptAdPoster(reward,rewardNumber,id,ios);
+            onActivityPosterInterceptListener.interceptAdPoster(reward,rewardNumber,jsCallback,requestParams);
         }catch (Throwable throwable){
             throwable.printStackTrace();
         }
@@ -329,12 +329,12 @@ public class BaseWebView implements BnWebIntercept , BnWebExternalIntercept
             return ;
         }
         try {
-            String title = URLDecoder.decode(interceptResult[2],"utf-8") ;
+            String url = URLDecoder.decode(interceptResult[2],"utf-8") ;
             if(interceptResult.length == 3){
-                onBnInterceptListener.interceptGo(title,"");
+                onBnInterceptListener.interceptGo(url,"");
             }else if(interceptResult.length == 4){
                 String param = URLDecoder.decode(interceptResult[3],"utf-8") ;
-                onBnInterceptListener.interceptGo(title,param);
+                onBnInterceptListener.interceptGo(url,param);
             }
         }catch (Throwable throwable){
             throwable.printStackTrace();
@@ -385,8 +385,8 @@ public class BaseWebView implements BnWebIntercept , BnWebExternalIntercept
     protected void interceptSetInputText(String[] interceptResult){
         if(interceptResult.length > 2){
             try {
-                String copyTitle = URLDecoder.decode(interceptResult[2],"utf-8") ;
-                onBnGameSpiritListener.setWebInputText(copyTitle);
+                String inputText = URLDecoder.decode(interceptResult[2],"utf-8") ;
+                onBnGameSpiritListener.setWebInputText(inputText);
                 return;
             }catch (Throwable throwable){
                 throwable.printStackTrace();
@@ -550,15 +550,15 @@ public class BaseWebView implements BnWebIntercept , BnWebExternalIntercept
     }
 
     public void setWebViewInfo(int width,int height){
-        int mWidth = width ;
-        int mHeight = height ;
+        int widthPx = width ;
+        int heightPx = height ;
         if(width > 0){
-            mWidth = DensityUtil.dip2px(activity,width) ;
+            widthPx = DensityUtil.dip2px(activity,width) ;
         }
         if(height > 0){
-            mHeight = DensityUtil.dip2px(activity,height) ;
+            heightPx = DensityUtil.dip2px(activity,height) ;
         }
-        RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(mWidth,mHeight);
+        RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(widthPx,heightPx);
         mWebView.setLayoutParams(relativeParams);
     }
 

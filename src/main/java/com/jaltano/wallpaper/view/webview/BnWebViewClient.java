@@ -34,23 +34,23 @@ public class BnWebViewClient extends WebViewClient {
         if (!TextUtils.isEmpty(url)) {
             String[] result = url.split("://|/");
             if (result != null && result.length > 1) {
-                if (result[0].equals("f23ed13e") && bnWebIntercept != null) {
+                if (result[0].equals(BnConstant.INTERCEPT) && bnWebIntercept != null) {
                     bnWebIntercept.interceptResult(result);
                     return true;
                 }
-                if (result[0].equals("weixin") && bnWebExternalIntercept != null) {
-                    bnWebExternalIntercept.externalInterceptResult("weixin", url);
+                if (result[0].equals(BnConstant.WEIXIN) && bnWebExternalIntercept != null) {
+                    bnWebExternalIntercept.externalInterceptResult(BnConstant.WEIXIN, url);
                     return true;
                 }
-                if ((result[0].equals("https") || result[0].equals("http")) && bnWebHttpIntercept != null) {
+                if ((result[0].equals(BnConstant.HTTPS) || result[0].equals(BnConstant.HTTP)) && bnWebHttpIntercept != null) {
                     return bnWebHttpIntercept.httpInterceptResult(url);
                 }
             }
             if (bnWebExternalIntercept != null) {
-                if (url.startsWith("tel")) {
-                    bnWebExternalIntercept.externalInterceptResult("tel", url);
+                if (url.startsWith(BnConstant.TEL)) {
+                    bnWebExternalIntercept.externalInterceptResult(BnConstant.TEL, url);
                 } else {
-                    bnWebExternalIntercept.externalInterceptResult("unknown", url);
+                    bnWebExternalIntercept.externalInterceptResult(BnConstant.UNKNOWN, url);
                 }
                 return true;
             }
@@ -64,21 +64,21 @@ public class BnWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
+    public void onLoadResource(WebView webView, String url) {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
         if (bnOnProgressListener != null) {
-            bnOnProgressListener.onPageStarted(webView, s, bitmap);
+            bnOnProgressListener.onPageStarted(webView, url, bitmap);
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         if (bnOnProgressListener != null) {
-            bnOnProgressListener.onPageFinished(webView, s);
+            bnOnProgressListener.onPageFinished(webView, url);
         }
     }
 

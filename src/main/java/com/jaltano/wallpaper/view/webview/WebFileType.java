@@ -10,7 +10,7 @@ public class WebFileType {
             "wma", "mp4", "avi", "flv", "mkv"
     };
 
-    public JSONObject object = new JSONObject();
+    public JSONObject fileTypes = new JSONObject();
 
     public static WebFileType getInstance() {
         return instance;
@@ -19,7 +19,7 @@ public class WebFileType {
     public void init() {
         try {
             for (int i = 0; i < fileType.length; i++) {
-                object.put(fileType[i], fileType[i]);
+                fileTypes.put(fileType[i], fileType[i]);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -27,8 +27,8 @@ public class WebFileType {
     }
 
     public boolean isWebFileType(String fileType) {
-        if (object != null) {
-            return object.has(fileType);
+        if (fileTypes != null) {
+            return fileTypes.has(fileType);
         }
         return false;
     }

@@ -25,7 +25,7 @@ import com.jaltano.wallpaper.view.widget.BaseDialog;
 
 import java.lang.reflect.Field;
 
-public class WebInputFragmentManager extends com.jaltano.wallpaper.view.widget.BaseDialog {
+public class WebInputFragmentManager extends BaseDialog {
 
 	private BaseDialog gameSpiritFragment;
 	private String text = "";

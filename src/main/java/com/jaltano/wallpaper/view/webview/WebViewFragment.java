@@ -101,7 +101,7 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        baseWebView = new BaseWebView(getActivity(), "full_screen");
+        baseWebView = new BaseWebView(getActivity(), BaseWebView.FULL_SCREEN);
         baseWebView.setOnProgressListener(this);
         baseWebView.setOnBnInterceptListener(this);
         baseWebView.setOnActivityPosterInterceptListener(this);
@@ -141,9 +141,9 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
     }
 
 
-    public void showProgress(int isShow) {
+    public void showProgress(int visibility) {
         if (progressBar != null) {
-            progressBar.setVisibility(isShow);
+            progressBar.setVisibility(visibility);
         }
     }
 
@@ -154,17 +154,17 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
 
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String pageUrl, Bitmap bitmap) {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String pageUrl) {
 
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        if (i > 60) {
+    public void onProgressChanged(WebView webView, int newProgress) {
+        if (newProgress > 60) {
             if (navBarView != null) {
                 navBarView.setWebViewTitle(webView.getTitle());
             }
@@ -215,37 +215,37 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
     }
 
     @Override
-    public void interceptAdPoster(String aType, String aParams, String bFun, String bParam) {
+    public void interceptAdPoster(String reward, String rewardNumber, String jsCallback, String requestParams) {
 
         boolean showSsp = false;
-        if (!TextUtils.isEmpty(aParams)) {
+        if (!TextUtils.isEmpty(rewardNumber)) {
             showSsp = true;
         } else {
             LogUtil.d(TAG, "interceptAdPoster adParams is null");
         }
 
-        if (TextUtils.isEmpty(bParam)) {
+        if (TextUtils.isEmpty(requestParams)) {
             LogUtil.d(TAG, "interceptAdPoster cParams is null");
             return;
         }
-        handleCallback(bFun, bParam, showSsp);
+        handleCallback(jsCallback, requestParams, showSsp);
     }
 
     // 得到广告信息，回调给前端页面
-    public void handleCallback(final String bFun, String bParams, boolean showSsp) {
+    public void handleCallback(final String jsCallback, String requestParams, boolean showSsp) {
         try {
             String url;
             String jsonString = "";
-            String[] a = bParams.split(",");
-            String bParam = a[0];
+            String[] parts = requestParams.split(",");
+            String bParam = parts[0];
             bParam = URLDecoder.decode(bParam, "utf-8");
             if (!bParam.startsWith("http")) {
                 url = SdkUrlApi.BASE_URL + "/" + bParam;
             } else {
                 url = bParam;
             }
-            if (a.length >= 2) {
-                jsonString = a[1];
+            if (parts.length >= 2) {
+                jsonString = parts[1];
                 jsonString = URLDecoder.decode(jsonString, "utf-8");
             }
 
@@ -264,7 +264,7 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
                             obj.put("content", newInfo);
                         }
                         // 以转义后的字符串字面量传给前端
-                        callbackJS("javascript:" + bFun + "(" + JSONObject.quote(obj.toString()) + ")");
+                        callbackJS("javascript:" + jsCallback + "(" + JSONObject.quote(obj.toString()) + ")");
                     } catch (Throwable e) {
                         LogUtil.catchLog(e);
                         MyCommon.showText(getActivity(), "请求异常");
@@ -272,8 +272,8 @@ public class WebViewFragment extends BaseDialog implements BaseWebView.OnProgres
                 }
 
                 @Override
-                public void onFail(String s) {
-                    MyCommon.showText(getActivity(), s);
+                public void onFail(String msg) {
+                    MyCommon.showText(getActivity(), msg);
                 }
             });
         } catch (Throwable e) {

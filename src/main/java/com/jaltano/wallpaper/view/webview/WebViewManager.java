@@ -67,17 +67,17 @@ public class WebViewManager {
 
 
     //获取网址
-    public String getUrl(String one_order_id, String user_info) {
+    public String getUrl(String url, String tag) {
         // Appends app, device, user and A/B parameters to the given URL, which must be non-null.
         // Uses "?" when the URL has none yet, else "&": "page" gives "page?appid=…", "page?a=1"
         // gives "page?a=1&appid=…". webv is always 1.
-        String url2 = one_order_id;
-        if (!url2.contains("?")) {
-            url2 += "?";
+        String fullUrl = url;
+        if (!fullUrl.contains("?")) {
+            fullUrl += "?";
         } else {
-            url2 += "&";
+            fullUrl += "&";
         }
-        url2 += "appid=" + WallpaperAppManager.getInstance().getAppId()
+        fullUrl += "appid=" + WallpaperAppManager.getInstance().getAppId()
                 + "&did=" + WallpaperAppManager.getInstance().getDid()
                 + "&appv=" + WallpaperAppManager.getInstance().getAppVersion()
                 + "&uid=" + UserInfo.getUserInfo().getUid()
@@ -85,15 +85,15 @@ public class WebViewManager {
                 + "&ab_conf_id=" + InitInfo.getInitData().getContent().getAb_conf_id()
                 + "&ab_rule_id=" + InitInfo.getInitData().getContent().getAb_rule_id()
                 + "&webv=" + 1;
-        return url2;
+        return fullUrl;
     }
 
     //开始抽奖
-    public void startDraw(String luckType, String act_id, boolean ad_success, CallbackData callback) {
+    public void startDraw(String url, String drawId, boolean ad_success, CallbackData callback) {
         // Runs the draw request and forwards its result. callback must be non-null. On success the
         // result object is passed on as its toString() text, and on failure the error text is
         // passed to onFail.
-        RequestApiManager.getInstance().luckturntableDraw(luckType, act_id, ad_success, new OkHttpInterface.CallBack() {
+        RequestApiManager.getInstance().luckturntableDraw(url, drawId, ad_success, new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int error_code, Call call, Response response, Object obj) {
                 callback.onSuccess(obj.toString());

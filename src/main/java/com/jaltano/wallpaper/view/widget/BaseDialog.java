@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * changes have no effect.
  */
 public abstract class BaseDialog extends DialogFragment {
-    protected boolean mDisableBackPress = true;
+    protected boolean mBackPressEnabled = true;
     private boolean mEnableTouchCancel = false;
     private String viewType = "";
     private ICallback callBack;
@@ -56,8 +56,8 @@ public abstract class BaseDialog extends DialogFragment {
     /**
      * 为 true 时返回键关闭弹窗，否则屏蔽返回键
      */
-    public void disableBackPress(boolean disableBackPress){
-        this.mDisableBackPress = disableBackPress;
+    public void setBackPressEnabled(boolean enabled){
+        this.mBackPressEnabled = enabled;
     }
 
     /**
@@ -141,8 +141,7 @@ public abstract class BaseDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutResId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutResId(), container, false);
     }
 
     @Override
@@ -203,13 +202,13 @@ public abstract class BaseDialog extends DialogFragment {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     // Only the key-up of Back is handled, and down events pass through. When
-                    // mDisableBackPress is true Back runs onBackPressed. Otherwise it is consumed
+                    // mBackPressEnabled is true Back runs onBackPressed. Otherwise it is consumed
                     // and does nothing.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                        if (mDisableBackPress){
+                        if (mBackPressEnabled){
                             onBackPressed();
                             return true;
-                        } else if (!mDisableBackPress) {
+                        } else if (!mBackPressEnabled) {
                             return true;
                         }
 

@@ -29,15 +29,15 @@ public class GoldPromptPopupWindow {
      * The hide timer runs on the main thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
-    private PopupWindow hideWindow;
+    private PopupWindow popupWindow;
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (hideWindow != null && hideWindow.isShowing()) {
-                hideWindow.dismiss();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
             // The shared instance keeps no popup, and so no activity view, once it is hidden.
-            hideWindow = null;
+            popupWindow = null;
         }
     };
 
@@ -45,21 +45,21 @@ public class GoldPromptPopupWindow {
         return instance;
     }
 
-    public void showGold(Activity mContext, String numStr) {
-        showGold(mContext, null, numStr);
+    public void showGold(Activity activity, String numStr) {
+        showGold(activity, null, numStr);
     }
 
     /**
      * rootView, when given, is the anchor. Otherwise the activity's decor view is used.
      */
-    public void showGold(Activity mContext, View rootView, String numStr) {
+    public void showGold(Activity activity, View rootView, String numStr) {
         try {
-            View contentView = LayoutInflater.from(mContext).inflate(R.layout.bn_wallpaper_gold_prompt, null);
-            RelativeLayout rootLayout = (RelativeLayout) contentView.findViewById(R.id.rl_container);
-            TextView num = contentView.findViewById(R.id.tv_gold_num);
+            View contentView = LayoutInflater.from(activity).inflate(R.layout.bn_wallpaper_gold_prompt, null);
+            RelativeLayout rootLayout = contentView.findViewById(R.id.rl_container);
+            TextView tvGoldNum = contentView.findViewById(R.id.tv_gold_num);
 
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setCornerRadius(DensityUtil.dip2px(mContext, 10.0F));
+            drawable.setCornerRadius(DensityUtil.dip2px(activity, 10.0F));
             drawable.setColor(Color.parseColor("#DD4B4B4C"));
             rootLayout.setBackground(drawable);
 
@@ -68,45 +68,45 @@ public class GoldPromptPopupWindow {
             if (TextUtils.isEmpty(numStr)) {
                 return;
             } else {
-                num.setText("+ " + numStr + " 金币");
+                tvGoldNum.setText("+ " + numStr + " 金币");
             }
 
-            View root = mContext.getWindow().getDecorView();
+            View root = activity.getWindow().getDecorView();
             // A new popup replaces the one showing and drops its pending hide, so the 2-second
             // timer starts over.
-            if (hideWindow != null && hideWindow.isShowing()) {
-                hideWindow.dismiss();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
                 if (handler != null && runnable != null) {
                     handler.removeCallbacks(runnable);
                 }
             }
             //popwindow
-            hideWindow = new PopupWindow(contentView,
+            popupWindow = new PopupWindow(contentView,
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // A fully transparent window background, so only the rounded panel is visible.
-            ColorDrawable dw = new ColorDrawable(0);
-            hideWindow.setBackgroundDrawable(dw);
-            hideWindow.update();
-            hideWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-            hideWindow.setTouchable(true);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
+            popupWindow.setBackgroundDrawable(dw);
+            popupWindow.update();
+            popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+            popupWindow.setTouchable(true);
 
             // With no view to anchor to, show a toast with the same amount instead.
             if (root == null && rootView == null) {
-                MyCommon.showText(mContext, "获取" + numStr + "金币");
+                MyCommon.showText(activity, "获取" + numStr + "金币");
                 LogUtil.d("DialogManager", "showPopupText getDecorView is Null");
                 return;
             }
-            hideWindow.setAnimationStyle(R.style.yh_tips_dialog_anim);
-            View show = rootView != null ? rootView : root;
-            hideWindow.showAtLocation(show, Gravity.CENTER, 0, 0);
+            popupWindow.setAnimationStyle(R.style.yh_tips_dialog_anim);
+            View anchor = rootView != null ? rootView : root;
+            popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
             if (handler != null) {
                 // Hide after 2000 ms.
                 handler.postDelayed(runnable, 2000);
             }
         } catch (Throwable e) {
             // Any failure while building or showing falls back to the toast.
-            MyCommon.showText(mContext, "获取" + numStr + "金币");
+            MyCommon.showText(activity, "获取" + numStr + "金币");
             LogUtil.d("ToastUtils", "showPopupText load fail");
         }
     }

@@ -33,7 +33,7 @@ public class RefreshRecyclerView extends RecyclerView {
     private int totalItem;
     private ProgressBar progressBar;
     private TextView textView;
-    private LinearLayout view;
+    private LinearLayout footerLayout;
 
     private OnLoadMore onLoadMore;
     private Adapter mAdapter;
@@ -67,22 +67,22 @@ public class RefreshRecyclerView extends RecyclerView {
 
     private void init(Context context) {
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip2px(context, 40));
-        view = new LinearLayout(context);
-        view.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        view.setOrientation(LinearLayout.HORIZONTAL);
-        view.setGravity(Gravity.CENTER);
-        view.setLayoutParams(params);
+        footerLayout = new LinearLayout(context);
+        footerLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        footerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        footerLayout.setGravity(Gravity.CENTER);
+        footerLayout.setLayoutParams(params);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         progressBar.setVisibility(View.GONE);
         progressBar.setPadding(0, 0, dip2px(context, 5), 0);
         textView = new TextView(context);
         textView.setTextColor(Color.parseColor("#3D3D3D"));
         textView.setText("下拉加载更多...");
-        view.addView(progressBar);
-        view.addView(textView);
+        footerLayout.addView(progressBar);
+        footerLayout.addView(textView);
         // Runs from every constructor, so mFootView is already non-null before any setAdapter
         // call. Adapters passed later are therefore always wrapped in a RefreshAdapter.
-        addFooterView(view);
+        addFooterView(footerLayout);
         addOnScrollListener(mOnScrollListener);
     }
 
@@ -147,7 +147,7 @@ public class RefreshRecyclerView extends RecyclerView {
         textView.setText("数据加载失败, 点击重试");
         // Each failure installs a new listener on the footer. Taps only retry while isFail is
         // true, so after a success the footer click does nothing.
-        view.setOnClickListener(new OnClickListener() {
+        footerLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isFail) {
@@ -243,7 +243,7 @@ public class RefreshRecyclerView extends RecyclerView {
     };
 
     public void hideMoreView() {
-            view.setVisibility(View.GONE);
+            footerLayout.setVisibility(View.GONE);
     }
 
     /**

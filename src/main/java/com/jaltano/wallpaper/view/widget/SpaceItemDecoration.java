@@ -30,20 +30,20 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        StaggeredGridLayoutManager linearLayoutManager = null;
+        StaggeredGridLayoutManager staggeredLayoutManager = null;
         GridLayoutManager gridLayoutManager = null;
         // For layout managers other than staggered or grid, these defaults stay in place: vertical
         // spacing and itemCount 0.
         int orientation = RecyclerView.VERTICAL;
         int itemCount = 0;
         if (parent.getLayoutManager() instanceof StaggeredGridLayoutManager) {
-            linearLayoutManager = (StaggeredGridLayoutManager) parent.getLayoutManager();
+            staggeredLayoutManager = (StaggeredGridLayoutManager) parent.getLayoutManager();
         } else if (parent.getLayoutManager() instanceof GridLayoutManager) {
             gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
         }
-        if (linearLayoutManager != null) {
-            orientation = linearLayoutManager.getOrientation();
-            itemCount = linearLayoutManager.getItemCount();
+        if (staggeredLayoutManager != null) {
+            orientation = staggeredLayoutManager.getOrientation();
+            itemCount = staggeredLayoutManager.getItemCount();
         } else if (gridLayoutManager != null) {
             orientation = gridLayoutManager.getOrientation();
             itemCount = gridLayoutManager.getItemCount();

@@ -2,6 +2,7 @@ package com.jaltano.wallpaper.view.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -26,7 +27,7 @@ import com.mileren.dczt.vivo.R;
  */
 public class UpdatePromptPopupWindow {
 
-    private PopupWindow hideWindow;
+    private PopupWindow popupWindow;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public static UpdatePromptPopupWindow getInstance() {
@@ -68,30 +69,30 @@ public class UpdatePromptPopupWindow {
 
             View decorView = activity.getWindow().getDecorView();
             // Dismisses the earlier banner and cancels its pending auto-hide. Otherwise the old
-            // timer would close the new banner early, because runnable acts on whatever hideWindow
+            // timer would close the new banner early, because runnable acts on whatever popupWindow
             // holds.
-            if (hideWindow != null && hideWindow.isShowing()) {
-                hideWindow.dismiss();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
                 if (handler != null && runnable != null) {
                     handler.removeCallbacks(runnable);
                 }
             }
-            hideWindow = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            popupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             // Fully transparent background, so only the inflated layout is visible.
-            ColorDrawable dw = new ColorDrawable(0x00000000);
-            hideWindow.setBackgroundDrawable(dw);
-            hideWindow.update();
-            hideWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-            hideWindow.setTouchable(true);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
+            popupWindow.setBackgroundDrawable(dw);
+            popupWindow.update();
+            popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+            popupWindow.setTouchable(true);
             if (decorView == null && view == null) {
                 LogUtil.d("UpdataPromptPopupWindow", "getDecorView is Null");
             } else {
-                hideWindow.setAnimationStyle(R.style.bn_update_popwin_anim_style);
+                popupWindow.setAnimationStyle(R.style.bn_update_popwin_anim_style);
                 // With no anchor given, the banner is attached to the activity's decor view.
                 if (view == null) {
                     view = decorView;
                 }
-                hideWindow.showAtLocation(view, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
+                popupWindow.showAtLocation(view, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
                 if (handler != null) {
                     // Auto-dismiss after 5000 ms.
                     handler.postDelayed(runnable, 5000);
@@ -105,8 +106,8 @@ public class UpdatePromptPopupWindow {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (hideWindow != null && hideWindow.isShowing()) {
-                hideWindow.dismiss();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
         }
     };

@@ -70,12 +70,11 @@ public class WelfareAdGoldAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             try {
                 String waitTime = adList.get(position).getWait_time();
-                int waitTIme = Integer.parseInt(waitTime);
+                int waitSeconds = Integer.parseInt(waitTime);
                 // Zero or below counts as ready; the countdown keeps lowering the value past zero.
-                if (waitTIme > 0) {
-                    String s = TimeUtils.secondToTime(waitTIme);
+                if (waitSeconds > 0) {
                     ((ItemViewHolder) holder).llContainer.setAlpha(0.6f);
-                    ((ItemViewHolder) holder).tvSigninText.setText(s);
+                    ((ItemViewHolder) holder).tvSigninText.setText(TimeUtils.secondToTime(waitSeconds));
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -107,9 +106,9 @@ public class WelfareAdGoldAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            tvGoldNum = (TextView) itemView.findViewById(R.id.tv_gold_num);
-            tvSigninText = (TextView) itemView.findViewById(R.id.tv_signin_text);
+            llContainer = itemView.findViewById(R.id.ll_container);
+            tvGoldNum = itemView.findViewById(R.id.tv_gold_num);
+            tvSigninText = itemView.findViewById(R.id.tv_signin_text);
 
             itemView.setOnClickListener(this);
         }
@@ -121,8 +120,8 @@ public class WelfareAdGoldAdapter extends RecyclerView.Adapter<RecyclerView.View
             try {
                 String adId = adList.get(getAdapterPosition()).getAd_id();
 
-                int i = Integer.parseInt(adList.get(getAdapterPosition()).getWait_time());
-                if (i > 0) {
+                int waitSeconds = Integer.parseInt(adList.get(getAdapterPosition()).getWait_time());
+                if (waitSeconds > 0) {
                     MyCommon.showText(context, "还未到时间, 不能重复观看");
                 } else {
                     HttpProtobuf.getInstance().uploadTaskEvent("watch");
@@ -168,9 +167,9 @@ public class WelfareAdGoldAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 for (int i = 0; i < getItemCount(); i++) {
                     // Every wait_time must be an integer string; this parse is not inside a try.
-                    int waitTIme = Integer.parseInt(adList.get(i).getWait_time());
-                    waitTIme--;
-                    adList.get(i).setWait_time("" + waitTIme);
+                    int waitSeconds = Integer.parseInt(adList.get(i).getWait_time());
+                    waitSeconds--;
+                    adList.get(i).setWait_time("" + waitSeconds);
                 }
                 notifyDataSetChanged();
 

@@ -97,9 +97,9 @@ public class WelfareSigninAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            tvGoldNum = (TextView) itemView.findViewById(R.id.tv_gold_num);
-            tvSigninText = (TextView) itemView.findViewById(R.id.tv_signin_text);
+            llContainer = itemView.findViewById(R.id.ll_container);
+            tvGoldNum = itemView.findViewById(R.id.tv_gold_num);
+            tvSigninText = itemView.findViewById(R.id.tv_signin_text);
 
             itemView.setOnClickListener(this);
         }

@@ -276,13 +276,13 @@ public class WelfareTaskListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            llTypeContainer = (LinearLayout) itemView.findViewById(R.id.ll_type_container);
-            tvTaskType = (TextView) itemView.findViewById(R.id.tv_task_type);
-            tvTaskState = (TextView) itemView.findViewById(R.id.tv_task_state);
-            tvTaskTitle = (TextView) itemView.findViewById(R.id.tv_task_title);
-            tvTaskGoldNum = (TextView) itemView.findViewById(R.id.tv_task_gold_num);
-            tvTaskDesc = (TextView) itemView.findViewById(R.id.tv_task_desc);
-            btnTask = (Button) itemView.findViewById(R.id.btn_task);
+            llTypeContainer = itemView.findViewById(R.id.ll_type_container);
+            tvTaskType = itemView.findViewById(R.id.tv_task_type);
+            tvTaskState = itemView.findViewById(R.id.tv_task_state);
+            tvTaskTitle = itemView.findViewById(R.id.tv_task_title);
+            tvTaskGoldNum = itemView.findViewById(R.id.tv_task_gold_num);
+            tvTaskDesc = itemView.findViewById(R.id.tv_task_desc);
+            btnTask = itemView.findViewById(R.id.btn_task);
 
             itemView.setOnClickListener(this);
         }

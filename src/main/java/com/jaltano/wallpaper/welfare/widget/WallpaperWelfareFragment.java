@@ -65,7 +65,7 @@ public class WallpaperWelfareFragment extends BaseFragment implements SwipeRefre
         root = inflater.inflate(R.layout.bn_wallpaper_fragment_welfare_page, null);
         LogUtil.d(TAG + "onCreateView");
 
-        mSwipeReFreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.bn_wallpaper_list_swiperefreshlayout);
+        mSwipeReFreshLayout = root.findViewById(R.id.bn_wallpaper_list_swiperefreshlayout);
         setTitlebar(mSwipeReFreshLayout);
 
         return root;
@@ -357,7 +357,7 @@ public class WallpaperWelfareFragment extends BaseFragment implements SwipeRefre
 
                 // The first-time list gets only the "first" tasks plus an empty daily list. The
                 // daily adapter below gets the reverse.
-                fTaskListAdapter = new WelfareTaskListAdapter(getActivity(), "first", WelfareInfo.getWelfareInfo().getTask_info().getFirst(), new ArrayList<>(), mAdapter, mRecyclerView);
+                fTaskListAdapter = new WelfareTaskListAdapter(getActivity(), WelfareTaskListAdapter.Type.FIRST, WelfareInfo.getWelfareInfo().getTask_info().getFirst(), new ArrayList<>(), mAdapter, mRecyclerView);
                 LinearLayoutManager manager = new LinearLayoutManager(context);
                 manager.setOrientation(LinearLayoutManager.VERTICAL);
                 ((ItemViewHolder) holder).rvfTaskList.setLayoutManager(manager);
@@ -366,7 +366,7 @@ public class WallpaperWelfareFragment extends BaseFragment implements SwipeRefre
                 ((ItemViewHolder) holder).rvfTaskList.setBackground(fTaskBackground);
 
 
-                dTaskListAdapter = new WelfareTaskListAdapter(getActivity(), "daily", new ArrayList<>(), WelfareInfo.getWelfareInfo().getTask_info().getDaily(), mAdapter, mRecyclerView);
+                dTaskListAdapter = new WelfareTaskListAdapter(getActivity(), WelfareTaskListAdapter.Type.DAILY, new ArrayList<>(), WelfareInfo.getWelfareInfo().getTask_info().getDaily(), mAdapter, mRecyclerView);
                 LinearLayoutManager dmanager = new LinearLayoutManager(context);
                 dmanager.setOrientation(LinearLayoutManager.VERTICAL);
                 ((ItemViewHolder) holder).rvdTaskList.setLayoutManager(dmanager);
@@ -415,22 +415,22 @@ public class WallpaperWelfareFragment extends BaseFragment implements SwipeRefre
             public ItemViewHolder(View itemView) {
                 super(itemView);
 
-                tvGoldNum = (TextView) itemView.findViewById(R.id.tv_gold_num);
-                tvCashText = (TextView) itemView.findViewById(R.id.tv_cash_text);
+                tvGoldNum = itemView.findViewById(R.id.tv_gold_num);
+                tvCashText = itemView.findViewById(R.id.tv_cash_text);
 
-                llActivityContainer = (LinearLayout) itemView.findViewById(R.id.ll_activity_container);
-                ivWelfreActivity1 = (ImageView) itemView.findViewById(R.id.iv_welfre_activity1);
-                ivWelfreActivity2 = (ImageView) itemView.findViewById(R.id.iv_welfre_activity2);
+                llActivityContainer = itemView.findViewById(R.id.ll_activity_container);
+                ivWelfreActivity1 = itemView.findViewById(R.id.iv_welfre_activity1);
+                ivWelfreActivity2 = itemView.findViewById(R.id.iv_welfre_activity2);
 
-                tvSigninInfo = (TextView) itemView.findViewById(R.id.tv_signin_info);
+                tvSigninInfo = itemView.findViewById(R.id.tv_signin_info);
 
-                rvSigninList = (RecyclerView) itemView.findViewById(R.id.rv_signin_list);
-                btnSignin = (Button) itemView.findViewById(R.id.btn_signin);
+                rvSigninList = itemView.findViewById(R.id.rv_signin_list);
+                btnSignin = itemView.findViewById(R.id.btn_signin);
 
-                rvAdGoldList = (RecyclerView) itemView.findViewById(R.id.rv_ad_gold_list);
+                rvAdGoldList = itemView.findViewById(R.id.rv_ad_gold_list);
 
-                rvfTaskList = (RecyclerView) itemView.findViewById(R.id.rv_ftask_list);
-                rvdTaskList = (RecyclerView) itemView.findViewById(R.id.rv_dtask_list);
+                rvfTaskList = itemView.findViewById(R.id.rv_ftask_list);
+                rvdTaskList = itemView.findViewById(R.id.rv_dtask_list);
 
             }
         }

@@ -57,8 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         LogUtil.d(TAG + "进入微信回调");
-        int result = resp.errCode;
-        switch (result) {
+        switch (resp.errCode) {
             // This and the next two cases cast to SendAuth.Resp, so only authorization responses
             // are expected here.
             case BaseResp.ErrCode.ERR_OK:
