@@ -87,7 +87,7 @@ public class WallpaperApplication extends Application {
             // Reports start type 3 once per return from the background. The flag is set in
             // onActivityStopped.
             if (isBackground) {
-                if (MyCommon.isAppOnForeground(activity) || MyCommon.isAppOnForeground2(activity)) {
+                if (MyCommon.isAppOnForeground(activity) || MyCommon.isTopActivityOfApp(activity)) {
                     LogUtil.d("onActivityResumed", "Application Into The Foreground");
                     isBackground = false;
                     HttpProtobuf.getInstance().uploadStart(3);
@@ -104,7 +104,7 @@ public class WallpaperApplication extends Application {
         public void onActivityStopped(Activity activity) {
             // Marks the app as background when either foreground check says it isn't in front.
             // Returning to the foreground needs only one check to say it is.
-            if (!MyCommon.isAppOnForeground(activity) || !MyCommon.isAppOnForeground2(activity)) {
+            if (!MyCommon.isAppOnForeground(activity) || !MyCommon.isTopActivityOfApp(activity)) {
                 LogUtil.d("onActivityStopped", "Application Into The Background");
                 isBackground = true;
             }

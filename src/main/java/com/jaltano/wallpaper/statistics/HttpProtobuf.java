@@ -52,14 +52,14 @@ public class HttpProtobuf {
     }
 
     /**
-     * The ad payload holds exactly one entry, paName mapped to data. paName is also the event name
+     * The ad payload holds exactly one entry, eventName mapped to data. It is also the event name
      * checked after a successful send.
      */
-    public void uploadAdEvent(String union, String code, String event, String paName, String data) {
+    public void uploadAdEvent(String union, String code, String event, String eventName, String data) {
         HashMap<String, String> map = new HashMap<>();
-        map.put(paName, data);
-        LogUtil.d("uploadAdEvent eventType: " + event + ", event: " + paName + ", union: " + union + ", adCode: " + code + ", data: " + map);
-        okHttpGet(Constant.PushEvent.FLOW_AD, paName, url + "/flow/ad", getFlowAdInfo(union, code, event, map).toByteArray());
+        map.put(eventName, data);
+        LogUtil.d("uploadAdEvent eventType: " + event + ", event: " + eventName + ", union: " + union + ", adCode: " + code + ", data: " + map);
+        okHttpGet(Constant.PushEvent.FLOW_AD, eventName, url + "/flow/ad", getFlowAdInfo(union, code, event, map).toByteArray());
     }
 
     /**
@@ -139,8 +139,7 @@ public class HttpProtobuf {
      */
     private void okHttpGet(String interfaceName, String event, String url, byte[] body) {
         Context context = WallpaperApplication.getContext();
-        byte[] base64out = Base64.encode(body, Base64.NO_WRAP);
-        final String recordingInfoStr = new String(base64out);
+        final String query = new String(Base64.encode(body, Base64.NO_WRAP));
         OkHttpInfo okHttpInfo = new OkHttpInfo();
         //设置请求超时时间
         okHttpInfo.setTime(15);
@@ -148,7 +147,7 @@ public class HttpProtobuf {
         okHttpInfo.setRetryNum(2);
         // A failed send is only logged. The event is not stored or resent beyond the client's own
         // retries.
-        OkHttpClientInstance.getInstance().get(url + "?" + recordingInfoStr, null, okHttpInfo,
+        OkHttpClientInstance.getInstance().get(url + "?" + query, null, okHttpInfo,
                 new OkHttpInterface.CallBack() {
                     @Override
                     public void onSuccess(int code, Call call, Response response, Object resp) {

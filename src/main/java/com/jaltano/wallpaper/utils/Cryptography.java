@@ -34,8 +34,7 @@ public class Cryptography {
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 md.reset();
                 md.update(input.getBytes("UTF-8"));
-                byte[] b = md.digest();
-                return bytesToHex(b);
+                return bytesToHex(md.digest());
             } catch (Throwable e) {
                 e.printStackTrace();
                 return null;
@@ -47,8 +46,7 @@ public class Cryptography {
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
                 md.reset();
                 md.update(input.getBytes("UTF-8"));
-                byte[] b = md.digest();
-                return bytesToHex(b);
+                return bytesToHex(md.digest());
             } catch (Throwable e) {
                 e.printStackTrace();
                 return null;

@@ -32,7 +32,7 @@ public class DeviceInfoModel {
      * Set by getDeviceID on every call. The SD card methods build their paths and non-MIUI keys
      * from it, so getDeviceID must run before any of them.
      */
-    public static String DEFAULT ="";
+    public static String packageName ="";
 
     public static DeviceInfoModel getInstance() {
         return instance;
@@ -45,8 +45,8 @@ public class DeviceInfoModel {
      * exception, returns whatever was found so far, which may be "".
      */
     public String getDeviceID(Context mContext){
-        // Must come first: getSdCardDeviceID builds its file path and lookup key from DEFAULT.
-        DEFAULT=MyCommon.getPackageName(mContext);
+        // Must come first: getSdCardDeviceID builds its file path and lookup key from packageName.
+        packageName=MyCommon.getPackageName(mContext);
         String deviceId="";
         try {
             deviceId =getSdCardDeviceID(mContext);
@@ -59,7 +59,7 @@ public class DeviceInfoModel {
                 }
                 LogUtil.d("[SD Card] sp里有deviceId 准备保存到sdCard里");
                 if(ContextCompat.checkSelfPermission(mContext, permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-                    savaSdCardData(mContext,DEVICE_ID,deviceId);
+                    saveSdCardData(mContext,DEVICE_ID,deviceId);
                     LogUtil.d("[SD Card] 有读取权限 准备保存到sdCard里");
                 }
                 LogUtil.d("[SD Card] Random DeviceID Success , DeviceID : " +deviceId);
@@ -88,8 +88,8 @@ public class DeviceInfoModel {
                         deviceId=new JSONObject(sdData.optString(getSignMd5Str(mContext),"")).optString(DEVICE_ID);
                     }
                 }else{
-                    if(sdData.has(DEFAULT)){
-                        deviceId=new JSONObject(sdData.optString(DEFAULT,"")).optString(DEVICE_ID);
+                    if(sdData.has(packageName)){
+                        deviceId=new JSONObject(sdData.optString(packageName,"")).optString(DEVICE_ID);
                     }
                 }
                 LogUtil.d("[SD Card] : SD Card Data , device_id : "+deviceId);
@@ -101,14 +101,14 @@ public class DeviceInfoModel {
     }
 
     /**
-     * Reads <external storage>/<DEFAULT>/data/<md5 of "os_deviceInfo">. Lines are joined without
-     * separators, which JSON parsing tolerates. Key only appears in log messages. Returns null on
+     * Reads <external storage>/<packageName>/data/<md5 of "os_deviceInfo">. Lines are joined without
+     * separators, which JSON parsing tolerates. key only appears in log messages. Returns null on
      * any failure, including a missing file.
      */
-    public JSONObject getSdCardData(String Key){
+    public JSONObject getSdCardData(String key){
         try {
             StringBuilder data = new StringBuilder();
-            String path = Environment.getExternalStorageDirectory() + "/" + DEFAULT + "/data";
+            String path = Environment.getExternalStorageDirectory() + "/" + packageName + "/data";
             File file = new File(path + "/" + Cryptography.md5(DEVICE_INFO));
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String line;
@@ -116,11 +116,11 @@ public class DeviceInfoModel {
                 data.append(line);
             }
             reader.close();
-            LogUtil.d("[SD Card] : get "+Key+" Data Success");
+            LogUtil.d("[SD Card] : get "+key+" Data Success");
             return new JSONObject(data.toString());
         } catch (Throwable e) {
             e.printStackTrace();
-            LogUtil.d("[SD Card] : get SD Card : "+Key+" File Fail , Data Exception");
+            LogUtil.d("[SD Card] : get SD Card : "+key+" File Fail , Data Exception");
             return null;
         }
     }
@@ -130,12 +130,12 @@ public class DeviceInfoModel {
      * the file. Nothing is written unless the storage state is MEDIA_MOUNTED. If the existing file
      * can't be read, a new object holding only this entry is written.
      */
-    public void savaSdCardData(Context mContext,String Key,Object Value){
+    public void saveSdCardData(Context mContext,String key,Object value){
         try {
             JSONObject sdJsonData=new JSONObject();
-            LogUtil.d("[SD Card] : start Sava "+Key+" Data");
+            LogUtil.d("[SD Card] : start Sava "+key+" Data");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                JSONObject sdData = getSdCardData(Key);
+                JSONObject sdData = getSdCardData(key);
                 if(sdData == null){
                     sdData=new JSONObject();
                 }else if(DevicesInfoUtil.isMIUI()){
@@ -144,19 +144,19 @@ public class DeviceInfoModel {
                         sdJsonData=new JSONObject(sdData.optString(getSignMd5Str(mContext)));
                     }
                 }else{
-                    if(sdData.has(DEFAULT)){
-                        sdJsonData=new JSONObject(sdData.optString(DEFAULT));
+                    if(sdData.has(packageName)){
+                        sdJsonData=new JSONObject(sdData.optString(packageName));
                     }
                 }
                 // The entry is stored as a string, not a nested object, because getSdCardDeviceID
                 // parses it back with new JSONObject(optString(...)).
-                sdJsonData.put(Key,Value);
+                sdJsonData.put(key,value);
                 if(DevicesInfoUtil.isMIUI()){
                     sdData.put(getSignMd5Str(mContext),sdJsonData.toString());
                 }else{
-                    sdData.put(DEFAULT,sdJsonData.toString());
+                    sdData.put(packageName,sdJsonData.toString());
                 }
-                String filePath = Environment.getExternalStorageDirectory() + "/" + DEFAULT + "/data";
+                String filePath = Environment.getExternalStorageDirectory() + "/" + packageName + "/data";
                 File parentFile = new File(filePath);
                 if (!parentFile.exists()) {
                     parentFile.mkdirs();
@@ -166,43 +166,43 @@ public class DeviceInfoModel {
                 writer.flush();
                 writer.write(sdData.toString());
                 writer.close();
-                LogUtil.d("[SD Card] : "+Key+" Data Sava SD Card Success");
+                LogUtil.d("[SD Card] : "+key+" Data Sava SD Card Success");
             }else{
-                LogUtil.d("[SD Card] : No Permission Read SD Card , "+Key+" Sava Data Fail");
+                LogUtil.d("[SD Card] : No Permission Read SD Card , "+key+" Sava Data Fail");
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            LogUtil.d("[SD Card] : Sava SD Card Fail , "+Key+" Data Exception");
+            LogUtil.d("[SD Card] : Sava SD Card Fail , "+key+" Data Exception");
         }
     }
 
     /**
-     * Removes Key from this app's entry and rewrites the whole file. Does nothing if the file
+     * Removes key from this app's entry and rewrites the whole file. Does nothing if the file
      * can't be read or the storage isn't mounted.
      */
-    public void delSdCardData(Activity mContext,String Key){
+    public void delSdCardData(Activity mContext,String key){
         try {
-            LogUtil.d("[SD Card] : start Del "+Key+" Data");
+            LogUtil.d("[SD Card] : start Del "+key+" Data");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                JSONObject sdData = getSdCardData(Key);
+                JSONObject sdData = getSdCardData(key);
                 if(sdData != null){
-                    JSONObject sdJsonData=new JSONObject(sdData.optString(DEFAULT,"{}"));
+                    JSONObject sdJsonData=new JSONObject(sdData.optString(packageName,"{}"));
                     if(DevicesInfoUtil.isMIUI()){
                         if(sdData.has(getSignMd5Str(mContext))){
                             LogUtil.d("[SD Card] : isMIUI = tue , md5 : "+getSignMd5Str(mContext));
                             sdJsonData=new JSONObject(sdData.optString(getSignMd5Str(mContext)));
                         }
                     }
-                    if(sdJsonData.has(Key)){
-                        LogUtil.d("[SD Card] : Del "+Key+" Success");
-                        sdJsonData.remove(Key);
+                    if(sdJsonData.has(key)){
+                        LogUtil.d("[SD Card] : Del "+key+" Success");
+                        sdJsonData.remove(key);
                     }
                     if(DevicesInfoUtil.isMIUI()){
                         sdData.put(getSignMd5Str(mContext),sdJsonData);
                     }else{
-                        sdData.put(DEFAULT,sdJsonData);
+                        sdData.put(packageName,sdJsonData);
                     }
-                    String filePath = Environment.getExternalStorageDirectory() + "/" + DEFAULT + "/data";
+                    String filePath = Environment.getExternalStorageDirectory() + "/" + packageName + "/data";
                     File parentFile = new File(filePath);
                     if (!parentFile.exists()) {
                         parentFile.mkdirs();
@@ -211,16 +211,16 @@ public class DeviceInfoModel {
                     writer.flush();
                     writer.write(sdData.toString());
                     writer.close();
-                    LogUtil.d("[SD Card] : "+Key+" Data Del SD Card Success");
+                    LogUtil.d("[SD Card] : "+key+" Data Del SD Card Success");
                 }else{
-                    LogUtil.d("[SD Card] : "+Key+" Data Del Fail , Data Does Not Exist");
+                    LogUtil.d("[SD Card] : "+key+" Data Del Fail , Data Does Not Exist");
                 }
             }else{
-                LogUtil.d("[SD Card] : No Permission Read SD Card , "+Key+" Del Data Fail");
+                LogUtil.d("[SD Card] : No Permission Read SD Card , "+key+" Del Data Fail");
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            LogUtil.d("[SD Card] : Del SD Card Data Fail , "+Key+" Data Exception");
+            LogUtil.d("[SD Card] : Del SD Card Data Fail , "+key+" Data Exception");
         }
     }
 
@@ -242,13 +242,13 @@ public class DeviceInfoModel {
      * Returns lowercase hex of the MD5 digest. Each byte is padded to two digits, so 0x0a gives
      * "0a" and the result is always 32 characters. Returns "" if MD5 is unavailable.
      */
-    public String encryptionMD5(byte[] byteStr){
+    public String encryptionMD5(byte[] bytes){
         StringBuffer sb = new StringBuffer();
         try {
             MessageDigest messageDigest = null;
             messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.reset();
-            messageDigest.update(byteStr);
+            messageDigest.update(bytes);
             byte[] byteArray = messageDigest.digest();
             for (int i = 0; i < byteArray.length; i++) {
                 // Integer.toHexString drops leading zeros, so single-digit values need the "0"

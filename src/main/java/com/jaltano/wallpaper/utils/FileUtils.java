@@ -30,7 +30,7 @@ public class FileUtils {
         String img_type = imges.getImg_type();
         if(TextUtils.isEmpty(img_type)) {
             // The default "img" is the same folder that getDownloadData uses for type "2".
-            img_type = "img";
+            img_type = Constant.Image.IMG;
         }
         String path = SDKDataUtil.getInstance().getSdCardPath(cxt)+"/wallpaper/download/"+img_type;
         String target = SDKDataUtil.getInstance().getFileName(imges.getUrl());
@@ -120,11 +120,11 @@ public class FileUtils {
         JSONObject object = new JSONObject();
         try {
             if("1".equals(type)){
-                type = "live";
+                type = Constant.Image.LIVE;
             }else if("2".equals(type)){
-                type = "img";
+                type = Constant.Image.IMG;
             }else if("3".equals(type)){
-                type = "avatar";
+                type = Constant.Image.AVATAR;
             }
             String path = SDKDataUtil.getInstance().getSdCardPath(cxt)+"/wallpaper/download/"+type+"Info";
             String json = SDKDataUtil.getInstance().getData(path);
@@ -162,9 +162,9 @@ public class FileUtils {
         FileOutputStream os = null;
         try{
             is = new FileInputStream(file);
-            File path1 = new File(path);
-            if(!path1.exists()) {
-                path1.mkdirs();
+            File targetDir = new File(path);
+            if(!targetDir.exists()) {
+                targetDir.mkdirs();
             }
             File target = new File(path, fileName);
             os = new FileOutputStream(target);

@@ -52,8 +52,8 @@ public class ImageLoadUtils {
         displayImg(context, imageView, imgUrl, radius, null, null);
     }
 
-    public static void displayImg(Context context, ImageView imageView, String imgUrl, int radius, View isLoading) {
-        displayImg(context, imageView, imgUrl, radius, isLoading, null);
+    public static void displayImg(Context context, ImageView imageView, String imgUrl, int radius, View loadingView) {
+        displayImg(context, imageView, imgUrl, radius, loadingView, null);
     }
 
     public static void displayImg(Context context, ImageView imageView, String imgUrl, int radius, CallbackData cb) {
@@ -65,7 +65,7 @@ public class ImageLoadUtils {
      * applies the loaded image or the error drawable itself. The loading view is hidden only on
      * success.
      */
-    public static void displayImg(Context context, ImageView imageView, String imgUrl, int radius, View isLoading, CallbackData cb) {
+    public static void displayImg(Context context, ImageView imageView, String imgUrl, int radius, View loadingView, CallbackData cb) {
         if(imageView == null){
             LogUtil.d(TAG+"displayRoundImg imageView is null");
             return;
@@ -93,8 +93,8 @@ public class ImageLoadUtils {
                         }
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            if(isLoading != null ) {
-                                isLoading.setVisibility(View.GONE);
+                            if(loadingView != null ) {
+                                loadingView.setVisibility(View.GONE);
                             }
                             if(cb != null) {
                                 cb.onSuccess();

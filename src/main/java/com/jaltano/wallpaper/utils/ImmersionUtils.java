@@ -33,20 +33,20 @@ public class ImmersionUtils {
         setView(activity, null, color, colorRes, dark, titleBarView);
     }
 
-    public static void hide(DialogFragment activity) {
-        setView(null, activity, "", 0, false, null);
+    public static void hide(DialogFragment dialogFragment) {
+        setView(null, dialogFragment, "", 0, false, null);
     }
 
-    public static void show(DialogFragment activity, String color) {
-        setView(null, activity, color, 0, true, null);
+    public static void show(DialogFragment dialogFragment, String color) {
+        setView(null, dialogFragment, color, 0, true, null);
     }
 
-    public static void show(DialogFragment activity, int colorRes) {
-        setView(null, activity, "", colorRes, true, null);
+    public static void show(DialogFragment dialogFragment, int colorRes) {
+        setView(null, dialogFragment, "", colorRes, true, null);
     }
 
-    public static void setView(DialogFragment activity, String color, int colorRes, boolean dark, View titleBarView) {
-        setView(null, activity, color, colorRes, dark, titleBarView);
+    public static void setView(DialogFragment dialogFragment, String color, int colorRes, boolean dark, View titleBarView) {
+        setView(null, dialogFragment, color, colorRes, dark, titleBarView);
     }
 
     /**
@@ -55,35 +55,35 @@ public class ImmersionUtils {
      */
     public static void setView(Activity activity, DialogFragment dialogFragment, String color, int colorRes, boolean dark, View titleBarView) {
         try {
-            ImmersionBar mImmersionBar = null;
+            ImmersionBar immersionBar = null;
 
             if (activity != null) {
-                mImmersionBar = ImmersionBar.with(activity);
+                immersionBar = ImmersionBar.with(activity);
             } else if (dialogFragment != null) {
-                mImmersionBar = ImmersionBar.with(dialogFragment);
+                immersionBar = ImmersionBar.with(dialogFragment);
             }
 
-            if (mImmersionBar == null) {
+            if (immersionBar == null) {
                 return;
             }
 
             if (!TextUtils.isEmpty(color)) {
-                mImmersionBar.statusBarColor(color);
+                immersionBar.statusBarColor(color);
                 // fitsSystemWindows is turned on only together with a status-bar color.
-                mImmersionBar.fitsSystemWindows(true);
+                immersionBar.fitsSystemWindows(true);
             } else if (colorRes > 0) {
-                mImmersionBar.statusBarColor(colorRes);
-                mImmersionBar.fitsSystemWindows(true);
+                immersionBar.statusBarColor(colorRes);
+                immersionBar.fitsSystemWindows(true);
             }
 
             //设置标题栏
             if (titleBarView != null) {
-                mImmersionBar.titleBar(titleBarView);
+                immersionBar.titleBar(titleBarView);
             }
 
-            mImmersionBar.statusBarDarkFont(dark, 0.2f);
+            immersionBar.statusBarDarkFont(dark, 0.2f);
             // Must stay last: the settings above take effect only when init() runs.
-            mImmersionBar.init();
+            immersionBar.init();
         } catch (Throwable e) {
             e.printStackTrace();
         }

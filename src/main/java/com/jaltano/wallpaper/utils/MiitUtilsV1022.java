@@ -13,7 +13,7 @@ public class MiitUtilsV1022 implements IIdentifierListener {
      * volatile is needed so the double-checked locking in getInstance publishes a fully built
      * instance.
      */
-    private static volatile MiitUtilsV1022 bnMiitHelper;
+    private static volatile MiitUtilsV1022 instance;
 
     private int code; //功能码
     private String oaid = ""; // OAID
@@ -25,14 +25,14 @@ public class MiitUtilsV1022 implements IIdentifierListener {
     private String version = "1.0.22"; //版本号
 
     public static MiitUtilsV1022 getInstance() {
-        if (bnMiitHelper == null) {
+        if (instance == null) {
             synchronized (MiitUtilsV1022.class) {
-                if (bnMiitHelper == null) {
-                    bnMiitHelper = new MiitUtilsV1022();
+                if (instance == null) {
+                    instance = new MiitUtilsV1022();
                 }
             }
         }
-        return bnMiitHelper;
+        return instance;
     }
 
     public void init(Context context) {

@@ -105,7 +105,7 @@ public class MyCommon {
                                     showText(activity, "登录成功");
                                     // The "login_fin" event is sent before the dialog closes and
                                     // before updateUserView is called.
-                                    HttpProtobuf.getInstance().uploadTaskEvent("login_fin", "1");
+                                    HttpProtobuf.getInstance().uploadTaskEvent(Constant.PushEvent.Event.LOGIN_FIN, "1");
                                     dialog.dismiss();
                                     if (callback != null) {
                                         callback.updateUserView();
@@ -181,13 +181,13 @@ public class MyCommon {
         dialog.show();
         // Window changes follow show(). setLayout fixes the final size at 260×300 dp, converted to
         // pixels by DensityUtil.dip2px.
-        final Window mWindow = dialog.getWindow();
-        mWindow.setBackgroundDrawableResource(R.color.colorTransparent);
-        WindowManager.LayoutParams params = mWindow.getAttributes();
+        final Window window = dialog.getWindow();
+        window.setBackgroundDrawableResource(R.color.colorTransparent);
+        WindowManager.LayoutParams params = window.getAttributes();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        mWindow.setAttributes(params);
-        mWindow.setLayout(DensityUtil.dip2px(activity, 260), DensityUtil.dip2px(activity, 300));
+        window.setAttributes(params);
+        window.setLayout(DensityUtil.dip2px(activity, 260), DensityUtil.dip2px(activity, 300));
     }
 
     /**
@@ -200,7 +200,7 @@ public class MyCommon {
      *
      * @param text 显示文字
      */
-    public static void showText(final Context myContext, final String text) {
+    public static void showText(final Context context, final String text) {
         // Posted to the main Looper, so this can be called from any thread. The previous toast is
         // cancelled before the empty-text check, so empty or null text clears the current toast
         // and shows nothing. A null context does neither.
@@ -208,7 +208,7 @@ public class MyCommon {
             @Override
             public void run() {
                 try {
-                    if (myContext == null) {
+                    if (context == null) {
                         LogUtil.d(TAG + "context is null");
                         return;
                     }
@@ -223,7 +223,7 @@ public class MyCommon {
                         return;
                     }
 
-                    toast = Toast.makeText(myContext, text, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
                     toast.show();
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -404,7 +404,7 @@ public class MyCommon {
      * @param mActivity
      * @return
      */
-    public static boolean isAppOnForeground2(Activity mActivity) {
+    public static boolean isTopActivityOfApp(Activity mActivity) {
         // Compares the package of the top activity in the most recent task. An empty list or any
         // failure returns false.
         try {
@@ -444,11 +444,11 @@ public class MyCommon {
             if (intent.resolveActivity(mActivity.getPackageManager()) != null) { //可以接收
                 mActivity.startActivity(intent);
             } else { //没有应用市场，我们通过浏览器跳转到Google Play
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 //这里存在一个极端情况就是有些用户浏览器也没有，再判断一次
-                intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.getPackageName()));
-                if (intent2.resolveActivity(mActivity.getPackageManager()) != null) { //有浏览器
-                    mActivity.startActivity(intent2);
+                browserIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.getPackageName()));
+                if (browserIntent.resolveActivity(mActivity.getPackageManager()) != null) { //有浏览器
+                    mActivity.startActivity(browserIntent);
                 }
             }
         } catch (Throwable e) {
@@ -566,12 +566,10 @@ public class MyCommon {
     }
 
     public static String getPackageName(Context context) {
-        String version;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            version = packInfo.packageName;
-            return version;
+            return packInfo.packageName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -617,7 +615,7 @@ public class MyCommon {
             for (byte b : bytes) {
                 // Masks the sign-extended byte to 0–255. Values below 16 get a leading zero (0x0A
                 // → "0a"), so a successful result is always 32 lowercase hex characters.
-                int val = ((int) b) & 0xff;
+                int val = b & 0xff;
                 if (val < 16) {
                     hexValue.append("0");
                 }

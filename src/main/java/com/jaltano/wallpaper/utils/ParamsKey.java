@@ -55,10 +55,7 @@ public class ParamsKey {
 
     //app信息
     public static class OS {
-        /**
-         * The constant is named IMEI_DODE, but the key it sends is "imei".
-         */
-        public static final String IMEI_DODE = "imei";
+        public static final String IMEI_CODE = "imei";
         public static final String OAID_CODE = "oaid";
         public static final String CHANNEL = "channel";
         public static final String OSV = "osv";

@@ -86,7 +86,7 @@ public class SDCardUtil {
      * @param text
      * @param append
      */
-    public void writerContent(Context context,String path, String text, boolean append) {
+    public void writeContent(Context context,String path, String text, boolean append) {
         // When append is false, the file is truncated. A missing file is created, but missing
         // parent directories are not, and that failure is only printed.
         try (FileWriter writerStream = new FileWriter(new File(path), append)) {
@@ -101,7 +101,7 @@ public class SDCardUtil {
      * @param text
      * @param append
      */
-    public void writerContent(File file, String text, boolean append) {
+    public void writeContent(File file, String text, boolean append) {
         // This check only logs. The write below still runs and creates the file.
         if (!file.exists()) {
             LogUtil.d(TAG + "writerCrashContent,file not exists");
@@ -119,7 +119,7 @@ public class SDCardUtil {
      * @return
      */
     public boolean delSDCardFile(File file){
-        boolean delType = false;
+        boolean deleted = false;
         if (!file.exists()) {
             LogUtil.d(TAG + "delSDCard," + file + " not exists");
             return false;
@@ -127,12 +127,12 @@ public class SDCardUtil {
         try {
             // Only an empty file is deleted. A file with content is kept and false is returned.
             if(file.length()==0){//文件内容为0
-                delType = file.delete();
-                LogUtil.d(TAG + "delSDCard,delType:"+delType);
+                deleted = file.delete();
+                LogUtil.d(TAG + "delSDCard,delType:"+deleted);
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return delType;
+        return deleted;
     }
 }

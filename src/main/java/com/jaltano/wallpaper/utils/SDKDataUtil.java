@@ -34,7 +34,7 @@ public class SDKDataUtil {
         // both the preferences file name and the key, so two paths ending in the same file name
         // share one entry.
         try{
-            SDCardUtil.getInstance().writerContent(WallpaperApplication.getContext(),path,data,false);
+            SDCardUtil.getInstance().writeContent(WallpaperApplication.getContext(),path,data,false);
             File file = new File(path);
             String spKey = file.getName();
             SpUtil.getInstance().saveSp(WallpaperApplication.getContext(),spKey,spKey,data);
@@ -59,7 +59,7 @@ public class SDKDataUtil {
                 if(TextUtils.isEmpty(data)){
                     return "";
                 }else {
-                    SDCardUtil.getInstance().writerContent(WallpaperApplication.getContext(),path,data,false);
+                    SDCardUtil.getInstance().writeContent(WallpaperApplication.getContext(),path,data,false);
                     return data;
                 }
             }else {

@@ -18,10 +18,8 @@ public static SpUtil getInstance() {
 
     public void test(Context context){
     }
-    private SharedPreferences getSharedPreferences(Context ct, String spName) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences userInfo = ct.getSharedPreferences(spName, 0);
-        return userInfo;
+    private SharedPreferences getSharedPreferences(Context context, String spName) {
+        return context.getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -67,10 +65,9 @@ public static SpUtil getInstance() {
      */
     public String getSpData(Context context, String spName, String key) {
         try {
-            SharedPreferences userInfo = getSharedPreferences(context, spName);
+            SharedPreferences prefs = getSharedPreferences(context, spName);
             // A stored "" and a missing key both return "".
-            String data = userInfo.getString(key, "");
-            return data;
+            return prefs.getString(key, "");
         } catch (Throwable e) {
             e.printStackTrace();
             return "";
@@ -82,11 +79,10 @@ public static SpUtil getInstance() {
      */
     public boolean getBoolean(Context context, String spName, String key) {
         try {
-            SharedPreferences userInfo = getSharedPreferences(context, spName);
+            SharedPreferences prefs = getSharedPreferences(context, spName);
             // Missing keys return false here and 0 in getInt, so they cannot be told apart from a
             // stored false or 0.
-            boolean value = userInfo.getBoolean(key, false);
-            return value;
+            return prefs.getBoolean(key, false);
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -98,9 +94,8 @@ public static SpUtil getInstance() {
          */
         public int getInt(Context context, String spName, String key) {
             try {
-                SharedPreferences userInfo = getSharedPreferences(context, spName);
-                int value = userInfo.getInt(key, 0);
-                return value;
+                SharedPreferences prefs = getSharedPreferences(context, spName);
+                return prefs.getInt(key, 0);
             } catch (Throwable e) {
                 e.printStackTrace();
                 return 0;
@@ -127,8 +122,8 @@ public static SpUtil getInstance() {
      */
     public void clear(Context context, String spName) {
         try {
-            SharedPreferences userInfo = getSharedPreferences(context, spName);
-            SharedPreferences.Editor editor = userInfo.edit();
+            SharedPreferences prefs = getSharedPreferences(context, spName);
+            SharedPreferences.Editor editor = prefs.edit();
             // Unlike the save and remove methods, this uses commit(), which writes synchronously
             // and blocks the calling thread until the write finishes.
             editor.clear().commit();

@@ -43,14 +43,14 @@ public class TimeUtils {
     /**
      * 获取标准时区时间
      *
-     * @param standardTimeZoom
+     * @param timeZoneId
      * @return
      */
-    public static String getTimeZoomTime(String standardTimeZoom) {
+    public static String getTimeZoneTime(String timeZoneId) {
         //格式化要输出的时间格式
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         //设置要获取到的时区和要输出的时间格式
-        sdf.setTimeZone(TimeZone.getTimeZone(standardTimeZoom));
+        sdf.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         // TimeZone.getTimeZone returns GMT for an unknown ID, so a mistyped zone name silently
         // gives the GMT date.
         Date date = new Date();
@@ -91,7 +91,7 @@ public class TimeUtils {
     /**
      * Same split as secondToTime but with Chinese unit suffixes, e.g. 125 gives "02分05秒".
      */
-    public static String secondToTime2(long second) {//输出00小时00分00秒格式
+    public static String secondToChineseTime(long second) {//输出00小时00分00秒格式
         long hours = second / 3600;//转换小时
         second = second % 3600;//剩余秒数
         long minutes = second / 60;//转换分钟
@@ -113,7 +113,7 @@ public class TimeUtils {
         SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd");
         //调用format格式化时间
         String time = sdfTime.format(new Date(System.currentTimeMillis()));
-        // Uses the device's default time zone, unlike getTimeZoomTime.
+        // Uses the device's default time zone, unlike getTimeZoneTime.
         return time;
     }
 }

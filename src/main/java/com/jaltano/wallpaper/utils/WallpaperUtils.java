@@ -23,11 +23,9 @@ import java.lang.reflect.Method;
 
 /**
  * 设置壁纸
+ * Singleton that remembers the last handoff to an external wallpaper screen.
  */
 public class WallpaperUtils {
-    /**
-     * Singleton that remembers the last handoff to an external wallpaper screen.
-     */
     private String TAG = "[WallpaperUtils]:";
     public static WallpaperUtils instance = new WallpaperUtils();
 
@@ -44,10 +42,10 @@ public class WallpaperUtils {
     public final static int FLAG_SYSTEM_ADD_LOCK = 2;
 
     //初始化壁纸跳转设置
-    private boolean isJump = false;//是否跳转到系统页面设置了
     /**
      * Set to true when an external wallpaper screen is started. Only setJump sets it back.
      */
+    private boolean isJump = false;//是否跳转到系统页面设置了
     private String pageType = "";
 
     private String volume = "";// 1 打开声音 2 关闭声音
@@ -128,7 +126,7 @@ public class WallpaperUtils {
             // shown.
             if (wm != null && bitmap != null) {
                 if (wtype == FLAG_SYSTEM || wtype == FLAG_SYSTEM_ADD_LOCK) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Uses a screen-sized crop from the top-left corner and allows the
                         // wallpaper to be backed up.
                         wm.setBitmap(bitmap,
@@ -176,7 +174,7 @@ public class WallpaperUtils {
         // versions, a setBitmapToLockWallpaper method is looked up by reflection. If that method
         // does not exist, false is returned.
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 wm.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
                 return true;
             }
@@ -253,7 +251,7 @@ public class WallpaperUtils {
         try {
             // Below API 16, a generic wallpaper chooser opens instead, and isJump, pageType and
             // volume are not updated.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent();
                 intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
                 String pkg = activity.getApplicationContext().getPackageName();

@@ -121,7 +121,7 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.bn_wallpaper_activity_live_wallpaper,null);
         LogUtil.d("onPageSelected setUserVisibleHint b");
-        setTitlebar((RelativeLayout) root.findViewById(R.id.bn_top_nav_bar));
+        setTitlebar(root.findViewById(R.id.bn_top_nav_bar));
         return root;
     }
 
@@ -137,10 +137,10 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public void initView() {
-        bnRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.bn_wallpaper_fragment_video_swipe_refresh_layout);
+        bnRefreshLayout = root.findViewById(R.id.bn_wallpaper_fragment_video_swipe_refresh_layout);
         bnRefreshLayout.setOnRefreshListener(this);
 
-        rvListView = (MyVideoPlayRecyclerView) root.findViewById(R.id.rv_wallpaper_live_list);
+        rvListView = root.findViewById(R.id.rv_wallpaper_live_list);
         reBack = root.findViewById(R.id.re_my_list_back);
         btnInfo = root.findViewById(R.id.bn_btn_info);
         rlInfo = root.findViewById(R.id.bn_rl_img_info);
@@ -189,10 +189,10 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
 
         // Both preview grids use four columns, each with its own layout manager, because one
         // manager cannot be attached to two RecyclerViews.
-        StaggeredGridLayoutManager manager1 = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-        StaggeredGridLayoutManager manager2 = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-        rvAppContainer.setLayoutManager(manager1);
-        rvBottomContainer.setLayoutManager(manager2);
+        StaggeredGridLayoutManager appLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager bottomLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
+        rvAppContainer.setLayoutManager(appLayoutManager);
+        rvBottomContainer.setLayoutManager(bottomLayoutManager);
 
         PerViewAdapter appAdapter = new PerViewAdapter(getActivity(), "app");
         PerViewAdapter bAppAdapter = new PerViewAdapter(getActivity(), "bApp");
@@ -358,16 +358,16 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
                         JSONObject jsonObject = object.optJSONObject("content");
                         if(null != jsonObject) {
                             String offset = jsonObject.optString("offset", "0");
-                            JSONArray jsonArray1 = jsonObject.optJSONArray("images");
-                            if(null != jsonArray1) {
+                            JSONArray imageArray = jsonObject.optJSONArray("images");
+                            if(null != imageArray) {
                                 Gson gson = new Gson();
-                                // This local list shadows the field. addImage appends it to the
-                                // field list that the adapter was built with.
-                                List<Imges> images = new ArrayList<Imges>();
-                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                    images.add(gson.fromJson(jsonArray1.optJSONObject(i).toString(), Imges.class));
+                                // addImage appends this page to the field list that the adapter
+                                // was built with.
+                                List<Imges> pageImages = new ArrayList<Imges>();
+                                for (int i = 0; i < imageArray.length(); i++) {
+                                    pageImages.add(gson.fromJson(imageArray.optJSONObject(i).toString(), Imges.class));
                                 }
-                                addImage(images, offset);
+                                addImage(pageImages, offset);
                             }
                         }
                     }else {
@@ -405,12 +405,12 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
      * limit ends paging. With limit 10, 7 items call noMoreData(false) and 0 items call
      * noMoreData(true). The server offset then becomes the key for the next request.
      */
-    public void addImage(List<Imges> imges, String offset) {
+    public void addImage(List<Imges> newImages, String offset) {
         if (images == null) {
             images = new ArrayList<>();
         }
-        images.addAll(imges);
-        rvListView.setLoadListSize(imges.size());
+        images.addAll(newImages);
+        rvListView.setLoadListSize(newImages.size());
         if (pageIndex.equals("0")) {
             rvListView.getLayoutManager().setHaveSelect(false);
         }
@@ -418,8 +418,8 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
             rvListView.onLoadComplete();
         }
         adapter.notifyDataSetChanged();
-        if (imges.size() < limit) {
-            rvListView.noMoreData(imges.size() <= 0);
+        if (newImages.size() < limit) {
+            rvListView.noMoreData(newImages.size() <= 0);
         }
         // This must run last, because the refresh check above reads the old pageIndex.
         pageIndex = offset;
@@ -442,11 +442,11 @@ public class VideoPageFragment extends BaseFragment implements SwipeRefreshLayou
             if(WallpaperUtils.getInstance().getPageType().equals("hot")) { // 判断是否是从同一个列表跳转过来的，没有就不处理
                 WallpaperUtils.getInstance().setJump(false);
                 WallpaperUtils.getInstance().setPageType("");
-                String type = WallpaperUtils.getInstance().getVolume();
+                String volume = WallpaperUtils.getInstance().getVolume();
                 WallpaperUtils.getInstance().setVolume("");
                 // 设置成功，上传后台
                 WelfareManager.getInstance().welfareEvent("setd",images.get(adapter.getPosition()).getId());
-                HttpProtobuf.getInstance().uploadTaskEvent("set_fin","3",null,null,images.get(adapter.getPosition()).getId(),type);
+                HttpProtobuf.getInstance().uploadTaskEvent("set_fin","3",null,null,images.get(adapter.getPosition()).getId(),volume);
                 MyCommon.showText(getActivity(),"设置壁纸成功");
             }
         }
