@@ -83,16 +83,16 @@ public class WallpaperAppManager {
      */
     public String getSigninPackage(String clickId, boolean check){
         if (bnFmdsz ==null) return "";
-        String p1 = check ? "1": "0";
-        String b = TimeUtils.unixTimeString() +"_^" + clickId + "_^" + p1;
-        return bnFmdsz.textEncode(context, getAppId(), b);
+        String checkFlag = check ? "1": "0";
+        String payload = TimeUtils.unixTimeString() +"_^" + clickId + "_^" + checkFlag;
+        return bnFmdsz.textEncode(context, getAppId(), payload);
     }
 
-    public String getWithdrawPackage(String date){
+    public String getWithdrawPackage(String money){
         if (bnFmdsz ==null) return "";
-        // Payload layout is time and date joined by "_^", for example "T_^" followed by the date.
-        String b = TimeUtils.unixTimeString() +"_^" + date;
-        return bnFmdsz.textEncode(context, getAppId(), b);
+        // Payload layout is time and money joined by "_^", for example "T_^" followed by the money.
+        String payload = TimeUtils.unixTimeString() +"_^" + money;
+        return bnFmdsz.textEncode(context, getAppId(), payload);
     }
 
     public String decodeData(String str){
@@ -107,15 +107,15 @@ public class WallpaperAppManager {
     public String getOs() {
         try {
             if (TextUtils.isEmpty(os)) {
-                JSONObject oo = new JSONObject();
-                oo.put("os", "android");
-                oo.put("osv", DevicesInfoUtil.getAndroidVersion());
-                oo.put("dn", DevicesInfoUtil.getDeviceName());
-                oo.put("imei", DevicesInfoUtil.getIMEI(context));
+                JSONObject osInfo = new JSONObject();
+                osInfo.put("os", "android");
+                osInfo.put("osv", DevicesInfoUtil.getAndroidVersion());
+                osInfo.put("dn", DevicesInfoUtil.getDeviceName());
+                osInfo.put("imei", DevicesInfoUtil.getIMEI(context));
                 String oaid = MiitUtilsV1022.getInstance().getOaid();
-                oo.put("oaid", oaid);
-                oo.put("channel",MyCommon.getJHChannel(context));
-                os = oo.toString();
+                osInfo.put("oaid", oaid);
+                osInfo.put("channel",MyCommon.getJHChannel(context));
+                os = osInfo.toString();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -124,8 +124,7 @@ public class WallpaperAppManager {
     }
 
     public String getDid() {
-        String did = DeviceInfoModel.getInstance().getDeviceID(context);
-        return did;
+        return DeviceInfoModel.getInstance().getDeviceID(context);
     }
 
     public String getAppVersion() {
@@ -158,17 +157,14 @@ public class WallpaperAppManager {
         SDKDataUtil.getInstance().saveData(path,token);
     }
 
-    public String getSubtUid() {
+    public String getSubUid() {
         String path = SDKDataUtil.getInstance().getSdCardPath(context)+ File.separator + "sub_uid";
         return SDKDataUtil.getInstance().getData(path);
     }
 
-    /**
-     * Writes the sub_uid file even though the parameter is named token.
-     */
-    public void setSubUid(String token) {
+    public void setSubUid(String subUid) {
         String path = SDKDataUtil.getInstance().getSdCardPath(context)+ File.separator + "sub_uid";
-        SDKDataUtil.getInstance().saveData(path,token);
+        SDKDataUtil.getInstance().saveData(path,subUid);
     }
 
     public String getSubToken() {
@@ -192,9 +188,9 @@ public class WallpaperAppManager {
             public void onSuccess(int statusCode, Call call, Response response, Object data) {
                 LogUtil.d(TAG + "init onSuccess code: " + statusCode + ", data: " + data);
                 try {
-                    JSONObject oo = new JSONObject(String.valueOf(data));
-                    int ret = oo.optInt("ret");
-                    String msg = oo.optString("msg");
+                    JSONObject json = new JSONObject(String.valueOf(data));
+                    int ret = json.optInt("ret");
+                    String msg = json.optString("msg");
                     if (ret == 1) {
                         Gson gson = new Gson();
                         InitInfo.getInitData().setInitInfo(gson.fromJson(String.valueOf(data), InitInfo.class));
@@ -202,7 +198,7 @@ public class WallpaperAppManager {
                         // overwrite them. The checks that follow compare old against new.
                         String uid = WallpaperAppManager.getInstance().getUid();
                         String token = WallpaperAppManager.getInstance().getToken();
-                        String subUid = WallpaperAppManager.getInstance().getSubtUid();
+                        String subUid = WallpaperAppManager.getInstance().getSubUid();
                         String subToken = WallpaperAppManager.getInstance().getSubToken();
                         String newUid = InitInfo.getInitData().getContent().getUid();
                         String newToken = InitInfo.getInitData().getContent().getToken();
@@ -271,9 +267,9 @@ public class WallpaperAppManager {
             // An empty or unparsable cache falls through to the network request.
             if (!TextUtils.isEmpty(cacheStr)) {
                 try {
-                    JSONObject oo = new JSONObject(cacheStr);
+                    JSONObject json = new JSONObject(cacheStr);
                     Gson gson = new Gson();
-                    InitConfigInfo.getInitConfigInfo().setInitConfigInfo(gson.fromJson(oo.toString(), InitConfigInfo.class));
+                    InitConfigInfo.getInitConfigInfo().setInitConfigInfo(gson.fromJson(json.toString(), InitConfigInfo.class));
                     if (callback != null) {
                         callback.onSuccess();
                         // The early return sits inside the null check. With no callback, the
@@ -290,17 +286,17 @@ public class WallpaperAppManager {
             public void onSuccess(int statusCode, Call call, Response response, Object data) {
                 try {
                     LogUtil.d(TAG + "init_config onSuccess code: " + statusCode + ", data: " + data);
-                    JSONObject oo = new JSONObject(data.toString());
-                    int ret = oo.optInt("ret");
-                    String msg = oo.optString("msg");
+                    JSONObject json = new JSONObject(data.toString());
+                    int ret = json.optInt("ret");
+                    String msg = json.optString("msg");
                     if (ret == 1) {
                         // Only the "content" object is cached, which is the same shape the cache
                         // branch parses back.
-                        JSONObject cObj = oo.optJSONObject("content");
-                        if (cObj != null) {
+                        JSONObject content = json.optJSONObject("content");
+                        if (content != null) {
                             Gson gson = new Gson();
-                            InitConfigInfo.getInitConfigInfo().setInitConfigInfo(gson.fromJson(cObj.toString(), InitConfigInfo.class));
-                            SpUtil.getInstance().saveSp(con, "init_config","cdata", cObj.toString());
+                            InitConfigInfo.getInitConfigInfo().setInitConfigInfo(gson.fromJson(content.toString(), InitConfigInfo.class));
+                            SpUtil.getInstance().saveSp(con, "init_config","cdata", content.toString());
                             // With ret 1 but no content, neither onSuccess nor onFail is called.
                             if (callback != null) {
                                 callback.onSuccess();
@@ -337,9 +333,9 @@ public class WallpaperAppManager {
             @Override
             public void onSuccess(int statusCode, Call call, Response response, Object data) {
                 try {
-                    JSONObject oo = new JSONObject(String.valueOf(data));
-                    int ret = oo.optInt("ret");
-                    String msg = oo.optString("msg");
+                    JSONObject json = new JSONObject(String.valueOf(data));
+                    int ret = json.optInt("ret");
+                    String msg = json.optString("msg");
                     if (ret == 1) {
                         callback.onSuccess();
                     } else {

@@ -152,7 +152,6 @@ public class OkHttpClientInstance {
         try {
             OkHttpInfo info = new OkHttpInfo();
             info.setType("img");
-            OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .get()
                     .url(url).build();
@@ -190,7 +189,7 @@ public class OkHttpClientInstance {
     private class OkHttpClientCallBack extends OkHttpInterface{
         private CallBack callBack;
         private OkHttpInfo info;
-        private int num = 0;
+        private int retryCount = 0;
         private OkHttpClientCallBack(CallBack callBack, OkHttpInfo info){
             this.callBack = callBack;
             this.info = info;
@@ -217,8 +216,8 @@ public class OkHttpClientInstance {
                         // A getRet() of -999 turns the check off, and a getRetryNum() of -1
                         // retries without limit. With a retry number of 2, a mismatched "ret"
                         // causes at most 2 re-sends, 3 attempts in total.
-                        if(info.getRet() != -999 && (num < info.getRetryNum() || info.getRetryNum() == -1) && ret != info.getRet()){
-                            num++;
+                        if(info.getRet() != -999 && (retryCount < info.getRetryNum() || info.getRetryNum() == -1) && ret != info.getRet()){
+                            retryCount++;
                             // The original request is re-sent with this same callback, so no
                             // result is delivered until the retries end.
                             getOkHttpClient(info.getTime()).newCall(call.request()).enqueue(OkHttpClientCallBack.this);
@@ -247,9 +246,9 @@ public class OkHttpClientInstance {
 
         @Override
         public void onFailure(final int code, final Call call, final String error) {
-            // Failures use the same retry budget as "ret" mismatches, because both increment num.
-            if((num < info.getRetryNum() || info.getRetryNum() == -1)){
-                num++;
+            // Failures use the same retry budget as "ret" mismatches, because both increment retryCount.
+            if((retryCount < info.getRetryNum() || info.getRetryNum() == -1)){
+                retryCount++;
                 getOkHttpClient(info.getTime()).newCall(call.request()).enqueue(OkHttpClientCallBack.this);
                 return;
             }

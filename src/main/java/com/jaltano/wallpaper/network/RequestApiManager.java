@@ -73,7 +73,7 @@ public class RequestApiManager {
             map.put("uid", WallpaperAppManager.getInstance().getUid());
             map.put("token", WallpaperAppManager.getInstance().getToken());
         } else {
-            map.put("uid", WallpaperAppManager.getInstance().getSubtUid());
+            map.put("uid", WallpaperAppManager.getInstance().getSubUid());
             map.put("token", WallpaperAppManager.getInstance().getSubToken());
         }
         map.put("package", WallpaperAppManager.getInstance().getPackage());

@@ -56,15 +56,15 @@ public class HomeManager {
                     ArrayList<BannerEntity> bannerEntities = new ArrayList<>();
                     // A missing "content" or "topics" gives null here, and the resulting
                     // NullPointerException is reported as a parse failure.
-                    JSONObject contetnObj = jsonObject.optJSONObject("content");
-                    JSONArray topic_select = contetnObj.optJSONArray("topics");
+                    JSONObject content = jsonObject.optJSONObject("content");
+                    JSONArray topics = content.optJSONArray("topics");
 
                     Gson gson = new Gson();
                     // Each topic maps to a BannerEntity through Gson. An empty array delivers an
                     // empty list, not a failure.
-                    for (int i = 0; i < topic_select.length(); i++) {
-                        JSONObject select = topic_select.getJSONObject(i);
-                        BannerEntity bannerEntity = gson.fromJson(select.toString(), BannerEntity.class);
+                    for (int i = 0; i < topics.length(); i++) {
+                        JSONObject topic = topics.getJSONObject(i);
+                        BannerEntity bannerEntity = gson.fromJson(topic.toString(), BannerEntity.class);
                         bannerEntities.add(bannerEntity);
                     }
                     callBack.loadBannerData(bannerEntities);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class SearchManager {
 
-    private final String TAG = "[HomeManager]";
+    private final String TAG = "[SearchManager]";
     public static final SearchManager instance = new SearchManager();
 
     public static SearchManager getInstance() {
@@ -46,8 +46,8 @@ public class SearchManager {
                         callBack.onFail(TextUtils.isEmpty(msg)? "热词获取失败" : "热词获取失败, " + msg);
                         return;
                     }
-                    JSONObject contetnObj = jsonObject.optJSONObject("content");
-                    JSONArray hotwords = contetnObj.optJSONArray("hotwords");
+                    JSONObject content = jsonObject.optJSONObject("content");
+                    JSONArray hotwords = content.optJSONArray("hotwords");
                     // Hot words are passed on as raw JSON array text, and the caller parses them.
                     callBack.onSuccess(hotwords.toString());
                 } catch (Throwable e) {

@@ -146,9 +146,9 @@ public class LoginManager {
                         return;
                     }
 
-                    JSONObject contetnObj = jsonObject.optJSONObject("content");
+                    JSONObject content = jsonObject.optJSONObject("content");
                     // Passes the current login flag, so a refresh never changes login state.
-                    updateUserInfo(context, new UserInfo.Entity().setEntity(contetnObj), UserInfo.getUserInfo().isLogin());
+                    updateUserInfo(context, new UserInfo.Entity().setEntity(content), UserInfo.getUserInfo().isLogin());
                     userCallback.onSuccess();
                     // Both callbacks run only after the stored user info has been updated, and
                     // onSuccess comes first.

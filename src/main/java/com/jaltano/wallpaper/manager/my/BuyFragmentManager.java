@@ -33,7 +33,7 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
      * Number of reloads already made by onRetryUrl. Two are allowed after the first load; one more
      * failure reports code "2" and closes the dialog.
      */
-    private int num = 0;
+    private int retryCount = 0;
     /**
      * In seconds. onPageStarted multiplies it by 1000, so the countdown is 2000 ms with a tick
      * every 1000 ms.
@@ -142,10 +142,9 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
 
         frameLayout.addView(webView);
 
-        String urlTemp = url;
         // An empty "from" is passed for the dialog's own page. interceptGo passes its own value
         // instead.
-        webView.loadUrl(urlTemp, baseWebView.getHeaders(""));
+        webView.loadUrl(url, baseWebView.getHeaders(""));
     }
 
     @Override
@@ -174,9 +173,9 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
         webView.loadUrl(url, baseWebView.getHeaders(from));
     }
 
-    public void showProgress(int flag) {
+    public void showProgress(int visibility) {
         if (progressBar != null) {
-            progressBar.setVisibility(flag);
+            progressBar.setVisibility(visibility);
         }
     }
 
@@ -256,11 +255,10 @@ public class BuyFragmentManager extends BaseDialog implements BaseWebView.OnProg
      */
     public void onRetryUrl() {
         LogUtil.d("重新加载页面");
-        if (num < 2) {
-            num++;
+        if (retryCount < 2) {
+            retryCount++;
             if (webView != null && url != null) {
-                String urlTemp = url;
-                webView.loadUrl(urlTemp, baseWebView.getHeaders(""));
+                webView.loadUrl(url, baseWebView.getHeaders(""));
             }
         } else {
             LogUtil.d("超出次数, 关闭页面");

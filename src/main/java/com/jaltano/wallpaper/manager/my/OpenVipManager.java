@@ -34,10 +34,10 @@ public class OpenVipManager {
     /**
      * 购买会员
      */
-    public void buy(String goods_id, String channel_id, String payment, BuyCallback buyCallback) {
+    public void buy(String kind, String productId, String total, BuyCallback buyCallback) {
         // When ret is 1, sn, type and data go to getOrderSuccess. Any other ret reports "4" with
         // the server msg. A missing content object throws, and the catch reports a parse failure.
-        RequestApiManager.getInstance().vipBuy(goods_id, channel_id, payment, new OkHttpInterface.CallBack() {
+        RequestApiManager.getInstance().vipBuy(kind, productId, total, new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int statusCode, Call call, Response response, Object object) {
                 try {
@@ -122,7 +122,7 @@ public class OpenVipManager {
      * and any other msg reports "4". When the refresh fails, any msg reports "4", so a cancel is
      * not told apart.
      */
-    public void updateUserInfo(Context context, boolean flag, BuyCallback buyCallback, String msg) {
+    public void updateUserInfo(Context context, boolean isPaid, BuyCallback buyCallback, String msg) {
         LogUtil.d("start get user info");
         LoginManager.getInstance().getUserInfo(context, new UserCallback() {
             @Override
@@ -156,13 +156,13 @@ public class OpenVipManager {
     public void showBuyWebView(FragmentActivity activity, String url, BuyCallback buyCallback) {
         // A new dialog is made on each call. The "buyView" view type and fragment tag are the same
         // value.
-        BuyFragmentManager mFragmentManager = new BuyFragmentManager();
-        mFragmentManager.setBuyCallback(buyCallback);
-        mFragmentManager.setUrl(url);
-        mFragmentManager.setViewType("buyView");
+        BuyFragmentManager buyDialog = new BuyFragmentManager();
+        buyDialog.setBuyCallback(buyCallback);
+        buyDialog.setUrl(url);
+        buyDialog.setViewType("buyView");
         try {
             // If show throws, the error is only logged and the callback is never called.
-            mFragmentManager.show(activity.getSupportFragmentManager(), "buyView");
+            buyDialog.show(activity.getSupportFragmentManager(), "buyView");
         } catch (Throwable e) {
             e.printStackTrace();
         }

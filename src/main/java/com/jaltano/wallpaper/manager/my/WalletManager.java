@@ -114,10 +114,10 @@ public class WalletManager {
 
 
     /**
-     * amount is not sent with the request. It is used only in the uploaded event.
+     * coinCost is not sent with the request. It is used only in the uploaded event.
      */
-    public void withdraw(int amount, String wallet, CallbackData callbackData) {
-        RequestApiManager.getInstance().walletWithdraw(wallet, new OkHttpInterface.CallBack() {
+    public void withdraw(int coinCost, String money, CallbackData callbackData) {
+        RequestApiManager.getInstance().walletWithdraw(money, new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int statusCode, Call call, Response response, Object object) {
                 try {
@@ -135,7 +135,7 @@ public class WalletManager {
                                 UserInfo.getUserInfo().setCoin(my_coin);
                             }
 
-                            HttpProtobuf.getInstance().uploadCurrencyEvent("提现", "0", "1", "2", amount + "", my_coin);
+                            HttpProtobuf.getInstance().uploadCurrencyEvent("提现", "0", "1", "2", coinCost + "", my_coin);
                         }
                         // Success is reported even when content is absent and nothing is updated.
                         callbackData.onSuccess();

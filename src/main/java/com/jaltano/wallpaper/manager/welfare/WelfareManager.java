@@ -39,10 +39,10 @@ public class WelfareManager {
             public void onSuccess(int code, Call call, Response response, Object obj) {
                 try {
                     LogUtil.d("welfare init success, data: " + obj);
-                    JSONObject obj1 = new JSONObject(obj.toString());
-                    int ret = obj1.optInt("ret");
+                    JSONObject json = new JSONObject(obj.toString());
+                    int ret = json.optInt("ret");
                     if (ret == 1) {
-                        JSONObject content = obj1.optJSONObject("content");
+                        JSONObject content = json.optJSONObject("content");
                         // The whole WelfareInfo is replaced here. If "content" is absent, toString
                         // throws and the existing info stays as it was.
                         WelfareInfo.getWelfareInfo().setWelfareInfo(new Gson().fromJson(content.toString(), WelfareInfo.class));
@@ -75,9 +75,9 @@ public class WelfareManager {
             public void onSuccess(int code, Call call, Response response, Object obj) {
                 try {
                     LogUtil.d("welfare init success, data: " + obj);
-                    JSONObject obj1 = new JSONObject(obj.toString());
-                    int ret = obj1.optInt("ret");
-                    String msg = obj1.optString("msg");
+                    JSONObject json = new JSONObject(obj.toString());
+                    int ret = json.optInt("ret");
+                    String msg = json.optString("msg");
                     // Any ret other than 1 fails; the server msg is appended only when it is
                     // non-empty.
                     if (ret != 1) {
@@ -85,7 +85,7 @@ public class WelfareManager {
                         return;
                     }
                     // A missing "content" throws here and is reported as a parse failure.
-                    JSONObject content = obj1.optJSONObject("content");
+                    JSONObject content = json.optJSONObject("content");
                     String coin = content.optString("my_coin");
                     String keepNum = content.optString("keep_num");
                     String getCoin = content.optString("get_coin");
@@ -132,14 +132,14 @@ public class WelfareManager {
             public void onSuccess(int code, Call call, Response response, Object obj) {
                 try {
                     LogUtil.d("watchAd reward success, data: " + obj);
-                    JSONObject obj1 = new JSONObject(obj.toString());
-                    int ret = obj1.optInt("ret");
-                    String msg = obj1.optString("msg");
+                    JSONObject json = new JSONObject(obj.toString());
+                    int ret = json.optInt("ret");
+                    String msg = json.optString("msg");
                     if (ret != 1) {
                         callback.onFail(TextUtils.isEmpty(msg) ? "领取失败" : "领取失败, " + msg);
                         return;
                     }
-                    JSONObject content = obj1.optJSONObject("content");
+                    JSONObject content = json.optJSONObject("content");
                     String coin = content.optString("my_coin");
                     String waitTime = content.optString("wait_time");
                     String getCoin = content.optString("get_coin");
@@ -172,9 +172,9 @@ public class WelfareManager {
             public void onSuccess(int code, Call call, Response response, Object obj) {
                 try {
                     LogUtil.d("taskRec reward success, data: " + obj);
-                    JSONObject obj1 = new JSONObject(obj.toString());
-                    int ret = obj1.optInt("ret");
-                    String msg = obj1.optString("msg");
+                    JSONObject json = new JSONObject(obj.toString());
+                    int ret = json.optInt("ret");
+                    String msg = json.optString("msg");
                     if (ret != 1) {
                         callback.onFail(TextUtils.isEmpty(msg) ? "领取任务失败" : "领取任务失败, " + msg);
                         return;
@@ -199,15 +199,15 @@ public class WelfareManager {
             public void onSuccess(int code, Call call, Response response, Object obj) {
                 try {
                     LogUtil.d("taskGold reward success, data: " + obj);
-                    JSONObject obj1 = new JSONObject(obj.toString());
-                    int ret = obj1.optInt("ret");
-                    String msg = obj1.optString("msg");
+                    JSONObject json = new JSONObject(obj.toString());
+                    int ret = json.optInt("ret");
+                    String msg = json.optString("msg");
                     if (ret != 1) {
                         callback.onFail(TextUtils.isEmpty(msg) ? "领取奖励失败" : "领取任务失败, " + msg);
                         return;
                     }
 
-                    JSONObject content = obj1.optJSONObject("content");
+                    JSONObject content = json.optJSONObject("content");
                     String coin = content.optString("my_coin");
                     String getCoin = content.optString("get_coin");
                     UserInfo.getUserInfo().setCoin(coin);

@@ -47,14 +47,14 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private boolean isRun = false;  // 防重复点击
     private boolean isEggRun = false;  // 防重复运行自动点击动画
     private boolean isRunEggAnimation = false;
-    private View view;
+    private View rootView;
     private int eggNum = 0;
 
-    public MyWalletEggsListAdapter(Context context, View view, int size) {
+    public MyWalletEggsListAdapter(Context context, View rootView, int size) {
         this.context = context;
         this.size = size;
         this.selectPosition = new ArrayList<>();
-        this.view = view;
+        this.rootView = rootView;
         // Nothing stored for today clears the whole "walletEggs" file, which drops entries from
         // earlier dates.
         String eggs = SpUtil.getInstance().getSpData(context, "walletEggs", TimeUtils.getDate());
@@ -151,10 +151,10 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
             startEggAnimation();
             return;
         }
-        ItemViewHolder viewHolder1 = (ItemViewHolder) holder;
-        viewHolder1.ivEggs.setImageResource(R.mipmap.bn_wallet_s_eggs);
-        viewHolder1.ivEggsPrompt.setVisibility(View.VISIBLE);  // 下一次敲中的imageView, 显示提示箭头
-        viewHolder1.ivEggs.startAnimation(getEggAnimation(new CallbackData() {
+        ItemViewHolder eggHolder = (ItemViewHolder) holder;
+        eggHolder.ivEggs.setImageResource(R.mipmap.bn_wallet_s_eggs);
+        eggHolder.ivEggsPrompt.setVisibility(View.VISIBLE);  // 下一次敲中的imageView, 显示提示箭头
+        eggHolder.ivEggs.startAnimation(getEggAnimation(new CallbackData() {
             @Override
             public void onFinish() {
                 // Checked again after the shake, so a tap during the shake stops the chain before
@@ -162,14 +162,13 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (!isRunEggAnimation) {
                     return;
                 }
-                final ItemViewHolder viewHolder = (ItemViewHolder) holder;
-                viewHolder.ivHammer.setVisibility(View.VISIBLE);
-                viewHolder.ivHammer.startAnimation(getHammerAnimation(new CallbackData() {
+                eggHolder.ivHammer.setVisibility(View.VISIBLE);
+                eggHolder.ivHammer.startAnimation(getHammerAnimation(new CallbackData() {
                     @Override
                     public void onFinish() {
-                        viewHolder.ivEggs.setImageResource(R.mipmap.bn_wallet_n_eggs);
-                        viewHolder.ivHammer.setVisibility(View.GONE);
-                        viewHolder.ivEggsPrompt.setVisibility(View.GONE);
+                        eggHolder.ivEggs.setImageResource(R.mipmap.bn_wallet_n_eggs);
+                        eggHolder.ivHammer.setVisibility(View.GONE);
+                        eggHolder.ivEggsPrompt.setVisibility(View.GONE);
                         eggNum++;
                         startEggAnimation();
                     }
@@ -268,11 +267,11 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
             public void onSuccess(String data) {
                 isRun = false;
                 try {
-                    int num = Integer.parseInt(WalletInfo.getWalletInfo().getEggs_left_num());
+                    int leftNum = Integer.parseInt(WalletInfo.getWalletInfo().getEggs_left_num());
                     // Smashed count is size minus the eggs left. For example, 9 eggs with 6 left
                     // gives 3.
-                    int all = size - num;
-                    HttpProtobuf.getInstance().uploadTaskEvent("smash_reward", all + "");
+                    int smashedNum = size - leftNum;
+                    HttpProtobuf.getInstance().uploadTaskEvent("smash_reward", smashedNum + "");
                 } catch (Throwable t) {
                     LogUtil.catchLog(t);
                 }
@@ -290,7 +289,7 @@ public class MyWalletEggsListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     t.printStackTrace();
                 }
                 // context must be a FragmentActivity here.
-                GoldPromptPopupWindow.getInstance().showGold((FragmentActivity) context, view, data);
+                GoldPromptPopupWindow.getInstance().showGold((FragmentActivity) context, rootView, data);
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemClick(v, position);
                 }

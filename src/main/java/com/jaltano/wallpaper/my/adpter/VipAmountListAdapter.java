@@ -91,7 +91,7 @@ public class VipAmountListAdapter extends BaseAdapter {
             //初始化控件
             holder.rlContainer  = convertView.findViewById(R.id.rl_container);
             holder.ivOpenBox  = convertView.findViewById(R.id.iv_wallpaper_open_vip);
-            holder.tvTile  = convertView.findViewById(R.id.tv_vip_title_text);
+            holder.tvTitle  = convertView.findViewById(R.id.tv_vip_title_text);
             holder.tvOAmount  = convertView.findViewById(R.id.tv_vip_o_amount);
             holder.tvOText  = convertView.findViewById(R.id.tv_vip_o_text);
             holder.tvAmount  = convertView.findViewById(R.id.tv_vip_amount);
@@ -101,7 +101,7 @@ public class VipAmountListAdapter extends BaseAdapter {
         }
         String title = data.get(position).get("title").toString();
         String amountText = data.get(position).get("amountText").toString();
-        holder.tvTile.setText(title);
+        holder.tvTitle.setText(title);
         holder.tvAmount.setText(amountText);
         //item 选中状态
         setBackground(selectPosition == position,holder.rlContainer);
@@ -166,7 +166,7 @@ public class VipAmountListAdapter extends BaseAdapter {
     private class ViewHolder {
         RelativeLayout rlContainer;
         ImageView ivOpenBox;
-        TextView tvTile;
+        TextView tvTitle;
         TextView tvOAmount;
         TextView tvOText;
         TextView tvAmount;

@@ -7,11 +7,11 @@ package com.jaltano.wallpaper.my.iapi;
 public interface BuyCallback {
     /**
      * 获取订单成功
-     * @param orderID
-     * @param amount
-     * @param pointName
+     * @param sn    订单号
+     * @param type  支付类型: 0 失败, 1 app支付, 2 h5支付
+     * @param data  支付数据 (app支付的链接或h5页面地址)
      */
-    void getOrderSuccess(String orderID,int amount,String pointName);
+    void getOrderSuccess(String sn,int type,String data);
 
     /**
      * 购买成功回调

@@ -19,7 +19,7 @@ import com.mileren.dczt.vivo.R;
  */
 public class MyAboutAcitivity extends AppCompatActivity {
     private RelativeLayout reBack;
-    private TextView tvVersion,tvUserPrivacy,tvprivacy;
+    private TextView tvVersion,tvUserPrivacy,tvPrivacy;
     private ImageView ivAppIcon;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class MyAboutAcitivity extends AppCompatActivity {
         tvVersion = findViewById(R.id.tv_version);
         ivAppIcon = findViewById(R.id.iv_app_icon);
         tvUserPrivacy = findViewById(R.id.tv_user_privacy);
-        tvprivacy = findViewById(R.id.tv_privacy);
+        tvPrivacy = findViewById(R.id.tv_privacy);
 
         tvTitle.setText("关于我们");
         // Paired with ImmersionUtils.destroy in onDestroy.
@@ -62,7 +62,7 @@ public class MyAboutAcitivity extends AppCompatActivity {
                 finish();
             }
         });
-        tvprivacy.setOnClickListener(new View.OnClickListener() {
+        tvPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The app ID is appended to the path, so each app opens its own privacy page.

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -65,7 +66,7 @@ public class MyListActivity extends FragmentActivity {
         mTablayout.addTab(mTablayout.newTab().setText("静态壁纸"));
         mTablayout.addTab(mTablayout.newTab().setText("精选头像"));
 
-        adapter = new MyImagePagerAdapter(getSupportFragmentManager(), 1);
+        adapter = new MyImagePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // Types "1", "2" and "3" follow the tab order; every page gets the same pageType.
         adapter.addFragment(MyPhotoListFragment.newInstance(pageType,"1"), "动态壁纸");
         adapter.addFragment(MyPhotoListFragment.newInstance(pageType,"2"), "静态壁纸");

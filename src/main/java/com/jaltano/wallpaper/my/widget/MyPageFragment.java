@@ -39,7 +39,7 @@ public class MyPageFragment extends BaseFragment {
     private RelativeLayout.LayoutParams nameParams;
     private RelativeLayout rlUserInfo, reDownload, reCollection, reAbout, rePrivacy, reUserPrivacy, rlClearCache;
     private boolean isWxBind;
-    private String aUrl = "";
+    private String loadedAvatarUrl = "";
     private String vipStatus;
     private String vipTime;
     private TextView tvUserName, tvGoldNum, tvVipTime, tvCacheText;
@@ -136,7 +136,7 @@ public class MyPageFragment extends BaseFragment {
             // Moves the name down by 15dp, converted to pixels for this screen density. The same
             // params are reapplied in initData.
             nameParams.topMargin = DensityUtil.dip2px(getContext(), 15.0F);
-            aUrl = "";
+            loadedAvatarUrl = "";
             ImageLoadUtils.displayRoundImg(getContext(), ivUserIcon, "", R.mipmap.icon);
         }
         tvUserName.setLayoutParams(nameParams);
@@ -173,12 +173,11 @@ public class MyPageFragment extends BaseFragment {
 
         tvUserName.setText(nickname);
         tvUserName.setLayoutParams(nameParams);
-        // aUrl holds the last avatar URL that was loaded, so the image is only reloaded when the
-        // URL changes. initView resets it to "", so the avatar loads again after a logout and
-        // re-login.
-        if (getContext() != null && !aUrl.equals(avatar_url)) {
-            aUrl = avatar_url;
-            ImageLoadUtils.displayRoundImg(getContext(), ivUserIcon, aUrl, R.mipmap.bn_default_avatar);
+        // The image is only reloaded when the avatar URL changes. initView resets loadedAvatarUrl
+        // to "", so the avatar loads again after a logout and re-login.
+        if (getContext() != null && !loadedAvatarUrl.equals(avatar_url)) {
+            loadedAvatarUrl = avatar_url;
+            ImageLoadUtils.displayRoundImg(getContext(), ivUserIcon, loadedAvatarUrl, R.mipmap.bn_default_avatar);
         }
         btnLogout.setVisibility(View.VISIBLE);
 

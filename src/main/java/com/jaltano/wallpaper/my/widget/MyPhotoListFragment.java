@@ -59,7 +59,7 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
     private String isFirst = "1";//是否是刚打开页面
     private String pageIndex;//接口下一页索引
     private String kindId;//列表的分类ID
-    private String TAG = "[WallpaperListFragment]";
+    private String TAG = "[MyPhotoListFragment]";
     private LiveWallpaperFragment liveWallpaperFragment;
     private String searchText = "";
     private TextView tvPrompt;
@@ -99,8 +99,8 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.bn_wallpaper_fragment_wallpaper_list, null);
 
-        mSwipeReFreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.bn_wallpaper_list_swiperefreshlayout);
-        mRecyclerView = (RefreshRecyclerView) root.findViewById(R.id.bn_wallpaper_list_recyclerview);
+        mSwipeReFreshLayout = root.findViewById(R.id.bn_wallpaper_list_swiperefreshlayout);
+        mRecyclerView = root.findViewById(R.id.bn_wallpaper_list_recyclerview);
         tvPrompt = root.findViewById(R.id.tv_prompt);
         mSwipeReFreshLayout.setOnRefreshListener(this);
         mGridLayout = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -193,9 +193,9 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
     private void loadData(String pageIndex, final String searchText) {
         OkHttpInterface.CallBack callback = new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int i, Call call, Response response, Object o) {
+            public void onSuccess(int code, Call call, Response response, Object data) {
                 try {
-                    JSONObject json = new JSONObject(String.valueOf(o));
+                    JSONObject json = new JSONObject(String.valueOf(data));
                     // A missing "ret" counts as failure, and the server "msg" is shown. On success
                     // "offset" becomes the next page index.
                     String ret = json.optString("ret", "0");
@@ -204,15 +204,15 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
                         JSONObject content = json.getJSONObject("content");
                         String offset = content.optString("offset");
                         JSONArray imagesArr = content.optJSONArray("images");
-                        List<Imges> imagseList = new ArrayList<>();
+                        List<Imges> imageList = new ArrayList<>();
                         Gson gson = new Gson();
                         // If "images" is absent, imagesArr is null and this throws. The catch
                         // below fails the load and nothing is added.
                         for (int index = 0; index < imagesArr.length(); index++) {
-                            String imgesStr = imagesArr.getJSONObject(index).toString();
-                            imagseList.add(gson.fromJson(imgesStr, Imges.class));
+                            String imageJson = imagesArr.getJSONObject(index).toString();
+                            imageList.add(gson.fromJson(imageJson, Imges.class));
                         }
-                        addImages(imagseList, offset);
+                        addImages(imageList, offset);
                     } else {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
@@ -233,8 +233,8 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onFailure(int i, Call call, String s) {
-                if (getActivity() != null) Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+            public void onFailure(int code, Call call, String msg) {
+                if (getActivity() != null) Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 mSwipeReFreshLayout.setRefreshing(false);
                 mRecyclerView.onLoadFail();
                 if (liveWallpaperFragment != null && liveWallpaperFragment.isVisible()) {
@@ -265,7 +265,7 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     //添加列表数据
-    private void addImages(List<Imges> dataList, String pageIndex) {
+    private void addImages(List<Imges> dataList, String nextPageIndex) {
         if (mData == null) {
             mData = new ArrayList<>();
         }
@@ -298,7 +298,7 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
             mRecyclerView.noMoreData(mData.size() <= 0, tvPrompt);
         }
 
-        this.pageIndex = pageIndex;
+        this.pageIndex = nextPageIndex;
     }
 
     //加载更多

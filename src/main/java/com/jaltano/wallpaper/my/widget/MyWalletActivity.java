@@ -54,7 +54,7 @@ public class MyWalletActivity extends AppCompatActivity {
     private TextView tvDesc;//提现说明
     private Button btnWithdraw;//提现
     private WalletAmountListAdapter amountListAdapter;//金额列表适配器
-    private List<WalletInfo.WithdrawInfo> info;//提现数据
+    private List<WalletInfo.WithdrawInfo> withdrawOptions;//提现数据
     private int selectPaymentPosition = 0;//选中提现条目
 
     @Override
@@ -107,7 +107,7 @@ public class MyWalletActivity extends AppCompatActivity {
      */
     public void startLoadData() {
         String coin = UserInfo.getUserInfo().getCoin();
-        info = WalletInfo.getWalletInfo().getWithdraw_info();
+        withdrawOptions = WalletInfo.getWalletInfo().getWithdraw_info();
 
         upDataWxView();
         // An empty coin value is shown as "0".
@@ -118,25 +118,25 @@ public class MyWalletActivity extends AppCompatActivity {
         if (amountListAdapter != null) {
             return;
         }
-        amountListAdapter = new WalletAmountListAdapter(mActivity, info);
+        amountListAdapter = new WalletAmountListAdapter(mActivity, withdrawOptions);
         gvAmountList.setAdapter(amountListAdapter);
 
         // The first option's description is shown at start. This needs at least one withdraw
         // option.
-        String desc = info.get(selectPaymentPosition).getDesc();
+        String desc = withdrawOptions.get(selectPaymentPosition).getDesc();
         tvDesc.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
         tvDesc.setText((TextUtils.isEmpty(desc) ? "" : desc));
 
         amountListAdapter.setOnItemClickListener(new WalletAmountListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, int index) {
-                // The adapter's index becomes the selection. A negative index hides the
+            public void onItemClick(View view, int position, int selectPosition) {
+                // The adapter's selectPosition becomes the selection. A negative one hides the
                 // description and makes the withdraw button ask for an amount.
-                selectPaymentPosition = index;
+                selectPaymentPosition = selectPosition;
 
                 String desc = "";
                 if (selectPaymentPosition >= 0) {
-                    desc = info.get(position).getDesc();
+                    desc = withdrawOptions.get(position).getDesc();
                 }
 
                 tvDesc.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
@@ -224,10 +224,10 @@ public class MyWalletActivity extends AppCompatActivity {
                 }
 
                 try {
-                    String amount = info.get(selectPaymentPosition).getMoney();
+                    String amount = withdrawOptions.get(selectPaymentPosition).getMoney();
                     // Both coin values are strings. A null or non-numeric one throws
                     // NumberFormatException, which ends in the "data error" message below.
-                    int goldCoin = Integer.parseInt(info.get(selectPaymentPosition).getCoin());
+                    int goldCoin = Integer.parseInt(withdrawOptions.get(selectPaymentPosition).getCoin());
                     int nowCoin = Integer.parseInt(UserInfo.getUserInfo().getCoin());
                     // A local balance check made before the withdraw request is sent.
                     if (nowCoin < goldCoin) {

@@ -42,7 +42,7 @@ public class OpenVipActivity extends AppCompatActivity {
     private Button btnGoPayment;
     private SimpleAdapter adapter;
     private VipAmountListAdapter amountListAdapter;
-    private List<HashMap<String, Object>> aList;
+    private List<HashMap<String, Object>> planList;
     private Context context;
 
     private RelativeLayout reBack;
@@ -56,7 +56,7 @@ public class OpenVipActivity extends AppCompatActivity {
             R.mipmap.bn_open_vip_star_icon, R.mipmap.bn_open_vip_diamond_icon};
     private String[] texts = {"免广告解锁", "资源任意用", "皇冠头衔", "专属功能", "金色ID", "纯净模式", "丝滑体验", "尊贵特权"};
     /**
-     * Index into aList of the chosen plan. It starts at 2, the "vip.lifetime" entry, so a plan is
+     * Index into planList of the chosen plan. It starts at 2, the "vip.lifetime" entry, so a plan is
      * chosen before any tap. A negative value blocks payment.
      */
     private int selectPaymentPosition = 2;
@@ -76,16 +76,16 @@ public class OpenVipActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        gvPrivilegeList = (GridView) findViewById(R.id.gv_wallpaper_open_vip_privilege_list);
-        gvAmountList = (GridView) findViewById(R.id.gv_wallpaper_open_vip_amount_list);
-        btnGoPayment = (Button) findViewById(R.id.btn_wallpaper_open_vip_charge);
-        tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
-        tvPrivacy2 = (TextView) findViewById(R.id.tv_privacy2);
+        gvPrivilegeList = findViewById(R.id.gv_wallpaper_open_vip_privilege_list);
+        gvAmountList = findViewById(R.id.gv_wallpaper_open_vip_amount_list);
+        btnGoPayment = findViewById(R.id.btn_wallpaper_open_vip_charge);
+        tvPrivacy = findViewById(R.id.tv_privacy);
+        tvPrivacy2 = findViewById(R.id.tv_privacy2);
 
         View title = findViewById(R.id.bn_top_nav_bar);
         TextView tvTitle = title.findViewById(R.id.tv_wallpaper_my_list_titile_text);
         View line = title.findViewById(R.id.v_my_list_line);
-        reBack = (RelativeLayout) title.findViewById(R.id.re_my_list_back);
+        reBack = title.findViewById(R.id.re_my_list_back);
         line.setVisibility(View.GONE);
         tvTitle.setText("开通会员");
         ImmersionUtils.show(this, "#FFFFFF");
@@ -116,7 +116,7 @@ public class OpenVipActivity extends AppCompatActivity {
             life = InitInfo.getInitData().getContent().getProducts().getLife();
         }
 
-        aList = new ArrayList<HashMap<String, Object>>();
+        planList = new ArrayList<HashMap<String, Object>>();
         // product, title, amount and amountText are parallel arrays. Index i describes one plan,
         // and selectPaymentPosition refers to the same index.
         String[] product = new String[]{"vip.1month", "vip.1year", "vip.lifetime"};
@@ -135,9 +135,9 @@ public class OpenVipActivity extends AppCompatActivity {
             map.put("title", title[i]);
             map.put("amount", amount[i]);
             map.put("amountText", amountText[i]);
-            aList.add(map);
+            planList.add(map);
         }
-        amountListAdapter = new VipAmountListAdapter(this, aList);
+        amountListAdapter = new VipAmountListAdapter(this, planList);
         gvAmountList.setAdapter(amountListAdapter);
     }
 
@@ -166,14 +166,14 @@ public class OpenVipActivity extends AppCompatActivity {
                 // Any exception while reading the plan or starting PaymentActivity is only
                 // printed, so the tap has no visible effect.
                 try {
-                    String product = aList.get(selectPaymentPosition).get("product").toString();
+                    String product = planList.get(selectPaymentPosition).get("product").toString();
                     // The "pay" event is uploaded before PaymentActivity opens. It counts
                     // attempts, not completed purchases.
                     HttpProtobuf.getInstance().uploadTaskEvent("pay", product);
                     Intent intent = new Intent(context, PaymentActivity.class);
                     intent.putExtra("position", selectPaymentPosition);
-                    intent.putExtra("title", aList.get(selectPaymentPosition).get("title").toString());
-                    intent.putExtra("amount", aList.get(selectPaymentPosition).get("amount").toString());
+                    intent.putExtra("title", planList.get(selectPaymentPosition).get("title").toString());
+                    intent.putExtra("amount", planList.get(selectPaymentPosition).get("amount").toString());
                     intent.putExtra("product_id", product);
                     startActivityForResult(intent, 1001);
                 } catch (Throwable e) {
@@ -185,7 +185,7 @@ public class OpenVipActivity extends AppCompatActivity {
         amountListAdapter.setOnItemClickListener(new VipAmountListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, int listPosition) {
-                // listPosition is stored as the aList index without any range check.
+                // listPosition is stored as the planList index without any range check.
                 selectPaymentPosition = listPosition;
             }
         });

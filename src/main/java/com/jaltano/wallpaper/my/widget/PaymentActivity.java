@@ -38,7 +38,7 @@ public class PaymentActivity extends AppCompatActivity implements BuyCallback {
     private ImageView btnInfo;
     private Button btnWxBuy, btnAliBuy ;
     private TextView tvAmount;
-    private LoadingView dialog;
+    private LoadingView loadingView;
     private Activity mActivity;
     /**
      * Blocks a second purchase while one is running. It is cleared only in onBuyFail and
@@ -68,16 +68,16 @@ public class PaymentActivity extends AppCompatActivity implements BuyCallback {
      *********************************************************************************/
     public void initView() {
         View v = findViewById(R.id.bn_top_nav_bar);
-        tvTitle = (TextView) v.findViewById(R.id.tv_wallpaper_my_list_titile_text);
-        btnInfo = (ImageView) v.findViewById(R.id.bn_btn_info);
+        tvTitle = v.findViewById(R.id.tv_wallpaper_my_list_titile_text);
+        btnInfo = v.findViewById(R.id.bn_btn_info);
 
-        btnWxBuy = (Button) findViewById(R.id.btn_wallpaper_payment_wx);
-        btnAliBuy = (Button) findViewById(R.id.btn_wallpaper_payment_alipay);
-        tvAmount = (TextView) findViewById(R.id.tv_paytment_amount);
+        btnWxBuy = findViewById(R.id.btn_wallpaper_payment_wx);
+        btnAliBuy = findViewById(R.id.btn_wallpaper_payment_alipay);
+        tvAmount = findViewById(R.id.tv_paytment_amount);
         TextPaint tp = tvAmount.getPaint();
         tp.setFakeBoldText(true);
 
-        btnBack = (RelativeLayout) v.findViewById(R.id.re_my_list_back);
+        btnBack = v.findViewById(R.id.re_my_list_back);
         tvTitle.setText("官方收银台");
         btnInfo.setVisibility(View.VISIBLE);
         ImmersionUtils.show(this, "#FFFFFF");
@@ -144,7 +144,7 @@ public class PaymentActivity extends AppCompatActivity implements BuyCallback {
         LogUtil.d("start vip buy");
         isBuy = true;
 
-        dialog = new LoadingView(mActivity).show("正在启动支付, 请稍等...", false);
+        loadingView = new LoadingView(mActivity).show("正在启动支付, 请稍等...", false);
 
         // 支付方式上传
         HttpProtobuf.getInstance().uploadTaskEvent("method", method);
@@ -196,16 +196,16 @@ public class PaymentActivity extends AppCompatActivity implements BuyCallback {
     }
 
     @Override
-    public void onBuyFail(String channel, String msg) {
+    public void onBuyFail(String errorCode, String msg) {
         LogUtil.d("buy fail, msg: " + msg);
         // Resetting both flags allows a new purchase and stops onResume from checking the order.
-        // dialog is the loading view created in startBuy.
+        // loadingView is the one created in startBuy.
         isJumpApp = false;
         isBuy = false;
-        dialog.close();
+        loadingView.close();
         MyCommon.showText(mActivity, msg);
         // 支付结果上传
-        HttpProtobuf.getInstance().uploadTaskEvent("pay_res", channel);
+        HttpProtobuf.getInstance().uploadTaskEvent("pay_res", errorCode);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class PaymentActivity extends AppCompatActivity implements BuyCallback {
         LogUtil.d("buy success");
         isJumpApp = false;
         isBuy = false;
-        dialog.close();
+        loadingView.close();
         MyCommon.showText(mActivity, "购买成功");
         // 通知会员页面支付成功
         setResult(RESULT_OK, new Intent());

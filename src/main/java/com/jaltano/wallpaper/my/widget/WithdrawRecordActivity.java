@@ -73,13 +73,13 @@ public class WithdrawRecordActivity extends AppCompatActivity implements SwipeRe
      * 加载界面控件
      */
     public void initView() {
-        mSwipeReFreshLayout = (SwipeRefreshLayout) findViewById(R.id.bn_wallpaper_list_swiperefreshlayout);
-        mRecyclerView = (RefreshRecyclerView) findViewById(R.id.bn_wallpaper_list_recyclerview);
-        tvPrompt = (TextView) findViewById(R.id.tv_prompt);
+        mSwipeReFreshLayout = findViewById(R.id.bn_wallpaper_list_swiperefreshlayout);
+        mRecyclerView = findViewById(R.id.bn_wallpaper_list_recyclerview);
+        tvPrompt = findViewById(R.id.tv_prompt);
 
         View v = findViewById(R.id.bn_top_nav_bar);
         TextView tv = v.findViewById(R.id.tv_wallpaper_my_list_titile_text);
-        reBack = (RelativeLayout) v.findViewById(R.id.re_my_list_back);
+        reBack = v.findViewById(R.id.re_my_list_back);
         tv.setText("提现记录");
 
         mSwipeReFreshLayout.setOnRefreshListener(this);
