@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
      * handleIcon only when shown), then my.
      */
     private void initViews() {
-        contentBar = (EasyNavigationBar) findViewById(R.id.bn_main_content);
+        contentBar = findViewById(R.id.bn_main_content);
         homePageFragment = new HomePageFragment();
         fragmentList.add(VideoPageFragment.newInstance(images, pageIndex));
         fragmentList.add(homePageFragment);

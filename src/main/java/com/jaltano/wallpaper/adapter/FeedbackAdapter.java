@@ -42,8 +42,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bn_wallpaper_feed_back_item, parent, false);
-        RecyclerView.ViewHolder holder = new ItemViewHolder(mView);
-        return holder;
+        return new ItemViewHolder(mView);
     }
 
     @Override

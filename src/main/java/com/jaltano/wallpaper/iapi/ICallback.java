@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public interface ICallback {
 
     /**
-     * WeChatManager passes index 0 with a message object when the WeChat client is missing.
+     * WeChatManager passes code 0 with a message object when the WeChat client is missing.
      */
-    void onFinished(int index, JSONObject object);
+    void onFinished(int code, JSONObject object);
 }

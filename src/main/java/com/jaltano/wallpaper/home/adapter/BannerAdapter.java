@@ -28,7 +28,6 @@ import com.jaltano.wallpaper.utils.DensityUtil;
 import com.jaltano.wallpaper.utils.ImageLoadUtils;
 import com.mileren.dczt.vivo.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -39,11 +38,11 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
     private Context context;
     private View.OnClickListener enterListener;
     /**
-     * -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so items fill their parent when no size is
+     * Defaults to ViewGroup.LayoutParams.MATCH_PARENT, so items fill their parent when no size is
      * given.
      */
-    private int width = -1;
-    private int height = -1;
+    private int width = ViewGroup.LayoutParams.MATCH_PARENT;
+    private int height = ViewGroup.LayoutParams.MATCH_PARENT;
     private String type = "banner";
     private List<BannerEntity> list;
 
@@ -67,7 +66,7 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
     }
 
     public void setContext(Context context, String type) {
-        setContext(context, type, -1, -1);
+        setContext(context, type, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -112,8 +111,7 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
             int margin = DensityUtil.dip2px(context, 6f);
             ((RecyclerView.LayoutParams) layoutParams).setMargins(0, 0, 0, margin);
         }
-        BannerHolder mImageHolder = new BannerHolder(mView);
-        return mImageHolder;
+        return new BannerHolder(mView);
     }
 
     @Override
@@ -162,9 +160,9 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                         // 126. Two overlaps of 126 give 900 - 252 = 648. With one image the
                         // division is by zero, but that item is the last one, so no offset is
                         // applied.
-                        double totalHeight = DensityUtil.getScreenWidth(context) * 0.6;
+                        double totalWidth = DensityUtil.getScreenWidth(context) * 0.6;
                         //重叠距离 margin=ViewWidth-(总宽度-ViewWidth)/(总数-1)
-                        double margin = viewWidth - (totalHeight - viewWidth) / (parent.getAdapter().getItemCount() - 1);
+                        double margin = viewWidth - (totalWidth - viewWidth) / (parent.getAdapter().getItemCount() - 1);
                         //除最后一个外，右边距取margin的负数，使图片相互叠加
                         if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                             // The negative right offset pulls the next image left over this one.
@@ -197,7 +195,7 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
 
                     // The result returns to the hosting Activity with request code 1001.
                     Intent intent = new Intent(context, SpecialActivity.class);
-                    intent.putExtra("banner", (Serializable) list.get(position));
+                    intent.putExtra("banner", list.get(position));
                     intent.putExtra("position", position);
                     ((Activity) context).startActivityForResult(intent, 1001);
                 }
@@ -211,7 +209,7 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, HotSpecialActivity.class);
-                    intent.putExtra("data", (Serializable) list.get(position));
+                    intent.putExtra("data", list.get(position));
                     context.startActivity(intent);
                 }
             });
@@ -221,7 +219,7 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, HotSpecialActivity.class);
-                        intent.putExtra("data", (Serializable) list.get(position));
+                        intent.putExtra("data", list.get(position));
                         context.startActivity(intent);
                     }
                 });
@@ -283,8 +281,7 @@ public class BannerAdapter extends com.youth.banner.adapter.BannerAdapter {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bn_find_banner_image_item, parent, false);
-            RecyclerView.ViewHolder holder = new ItemViewHolder(mView);
-            return holder;
+            return new ItemViewHolder(mView);
         }
 
         @Override

@@ -38,8 +38,7 @@ public class HotSpecialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Inflates the same layout name as BannerAdapter, but the holder looks up its own view
         // IDs.
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bn_find_banner_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new ItemViewHolder(mView);
-        return holder;
+        return new ItemViewHolder(mView);
     }
 
     @Override

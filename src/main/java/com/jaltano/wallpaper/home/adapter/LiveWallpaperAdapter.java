@@ -140,9 +140,9 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
         addlike(imges, imges.isLiked() ? "2" : "1", ivLike, tvLikeCount);
     }
 
-    public void onClickPerview(RelativeLayout cv, LinearLayout ll) {
-        ll.setVisibility(View.GONE);
-        cv.setVisibility(View.VISIBLE);
+    public void onClickPerview(RelativeLayout previewContainer, LinearLayout funContainer) {
+        funContainer.setVisibility(View.GONE);
+        previewContainer.setVisibility(View.VISIBLE);
 
         HttpProtobuf.getInstance().uploadTaskEvent("view", null, imgKindId, tagType, list.get(mCurrentPosition).getId());
     }
@@ -422,7 +422,7 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
         try {
             LogUtil.e("start play video");
             this.filePath = filePath;
-            Imges v = list.get(position);
+            Imges item = list.get(position);
             videoPlayer.reset();
             videoPlayer.setOnStateChangeListener(new VideoPlayer.OnStateChangeListener() {
                 @Override
@@ -466,7 +466,7 @@ public class LiveWallpaperAdapter extends VideoPlayAdapter {
             if (!TextUtils.isEmpty(filePath)) {
                 videoPlayer.setDataSource(filePath);
             } else {
-                videoPlayer.setDataSource(v.getUrl());
+                videoPlayer.setDataSource(item.getUrl());
             }
             videoPlayer.prepare();
         }catch (Throwable e){

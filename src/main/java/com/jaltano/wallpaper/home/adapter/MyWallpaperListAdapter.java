@@ -142,11 +142,11 @@ public class MyWallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemCount() {
         // Adds one slot for the footer. For example, 20 items with the footer give 21.
-        int begin = mShowFooter ? 1 : 0;
+        int footerCount = mShowFooter ? 1 : 0;
         if (data == null) {
-            return begin;
+            return footerCount;
         }
-        return begin + data.size();
+        return footerCount + data.size();
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder  implements View.OnClickListener{
@@ -154,7 +154,7 @@ public class MyWallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ItemViewHolder(View view) {
             super(view);
-            iv = (ImageView) view.findViewById(R.id.img_active);
+            iv = view.findViewById(R.id.img_active);
             view.setOnClickListener(this);
         }
 

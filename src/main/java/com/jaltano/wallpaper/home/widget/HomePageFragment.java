@@ -38,6 +38,7 @@ import com.jaltano.wallpaper.view.adpter.MyImagePagerAdapter;
 import com.jaltano.wallpaper.view.webview.WebViewManager;
 import com.mileren.dczt.vivo.R;
 import com.youth.banner.Banner;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.CircleIndicator;
 
 import java.util.ArrayList;
@@ -241,7 +242,7 @@ public class HomePageFragment extends BaseFragment implements HomeCallBack {
         mBanner.addBannerLifecycleObserver(getActivity())//添加生命周期观察者
                 .setIndicator(new CircleIndicator(getActivity()))
                 .setIndicatorSelectedColor(Color.parseColor("#15BCE7"))
-                .setIndicatorGravity(1);
+                .setIndicatorGravity(IndicatorConfig.Direction.CENTER);
     }
 
     /**
@@ -295,14 +296,13 @@ public class HomePageFragment extends BaseFragment implements HomeCallBack {
         tv_top_item.measure(w, h);
         int width = tv_top_item.getMeasuredWidth();
         int height = tv_top_item.getMeasuredHeight();
-        int kuan = tab.view.getWidth();
-        int dui = kuan;
+        int tabWidth = tab.view.getWidth();
         // Before layout the tab width is 0, and the padding is left alone.
-        if (dui <= 0) {
+        if (tabWidth <= 0) {
             return;
         }
         // 左右补齐内边距，使文字在标签内居中
-        int leftmargin = (dui - width - (tab.view.getPaddingLeft() + tab.view.getPaddingRight())) / 2;
+        int leftmargin = (tabWidth - width - (tab.view.getPaddingLeft() + tab.view.getPaddingRight())) / 2;
         tab.view.setPadding(tab.view.getPaddingLeft() + leftmargin, tab.view.getPaddingTop(), tab.view.getPaddingRight() + leftmargin, tab.view.getPaddingBottom());
     }
 
@@ -331,7 +331,6 @@ public class HomePageFragment extends BaseFragment implements HomeCallBack {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        getActivity();
         if (resultCode == Activity.RESULT_OK && data != null) {
             // -1 marks a missing extra. A position the banners list does not hold yet is let go.
             int position = data.getIntExtra("position", -1);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -106,7 +107,7 @@ public class HotSpecialActivity extends AppCompatActivity implements SwipeRefres
             return;
         }
         mAdapter = new BannerAdapter(mData);
-        mAdapter.setContext(this, "topic", -1, DensityUtil.dip2px(this, 230));
+        mAdapter.setContext(this, "topic", ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 230));
         //设置底部加载监听
         mRecyclerView.setLoadMoreListen(loadMore, limit, 4);
         mRecyclerView.setAdapter(mAdapter);
@@ -131,12 +132,12 @@ public class HotSpecialActivity extends AppCompatActivity implements SwipeRefres
     private void loadData(final String pageIndex) {
         RequestApiManager.getInstance().getTopicList(pageIndex, limit, WallpaperApplication.getTopicCount(), new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int paramInt, Call call, Response response, Object paramT) {
+            public void onSuccess(int code, Call call, Response response, Object responseData) {
                 try {
                     // This is set on every response that reaches onSuccess, even when ret is not
                     // "1" or parsing throws.
                     WallpaperApplication.setTopicCount(1);
-                    JSONObject object = new JSONObject(String.valueOf(paramT));
+                    JSONObject object = new JSONObject(String.valueOf(responseData));
                     String ret = object.optString("ret", "");
                     String msg = object.optString("msg", "");
                     // Only ret "1" counts as success. Any other value shows the server's msg.
@@ -169,9 +170,9 @@ public class HotSpecialActivity extends AppCompatActivity implements SwipeRefres
             }
 
             @Override
-            public void onFailure(int paramInt, Call call, String paramString) {
-                LogUtil.d(TAG + "onFailure msg:" + paramString);
-                MyCommon.showText(HotSpecialActivity.this, paramString);
+            public void onFailure(int code, Call call, String errorMessage) {
+                LogUtil.d(TAG + "onFailure msg:" + errorMessage);
+                MyCommon.showText(HotSpecialActivity.this, errorMessage);
                 rlRefresh.setRefreshing(false);
                 mRecyclerView.onLoadFail();
             }

@@ -108,8 +108,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        // The threshold 10 matches limit. A shorter batch means there are no more pages.
-        if (list.size() < 10) {
+        // A batch shorter than limit means there are no more pages.
+        if (list.size() < limit) {
             //小于设置的条数 说明已经没有更多了
             mRvList.noMoreData(imgs.size() <= 0);
         }

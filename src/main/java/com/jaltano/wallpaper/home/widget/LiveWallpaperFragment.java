@@ -92,27 +92,27 @@ public class LiveWallpaperFragment extends BaseDialog {
 
     public void initView() {
         //初始化控件
-        bnRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.bn_wallpaper_fragment_video_swipe_refresh_layout);
-        RelativeLayout navBar = (RelativeLayout) rootView.findViewById(R.id.bn_top_nav_bar);
-        reBack = (RelativeLayout) rootView.findViewById(R.id.re_my_list_back);
-        btnInfo = (ImageView) rootView.findViewById(R.id.bn_btn_info);
-        rlInfo = (RelativeLayout) rootView.findViewById(R.id.bn_rl_img_info);
-        llFbContainer = (LinearLayout) rootView.findViewById(R.id.ll_fb_container);
-        tvFbText = (TextView) rootView.findViewById(R.id.tv_fb_text);
-        tvImgInfo = (TextView) rootView.findViewById(R.id.bn_tv_img_info);
-        tvUserInfo = (TextView) rootView.findViewById(R.id.bn_tv_user_info);
-        rlPerviewContainer = (RelativeLayout) rootView.findViewById(R.id.rl_perview_container);
-        rvAppContainer = (RecyclerView) rootView.findViewById(R.id.rv_app_container);
-        rvBottomContainer = (RecyclerView) rootView.findViewById(R.id.rv_bottom_container);
-        llFunContainer = (LinearLayout) rootView.findViewById(R.id.ll_fun_container);
-        llLike = (LinearLayout) rootView.findViewById(R.id.ll_wallpaper_like);
-        ivLike = (ImageView) rootView.findViewById(R.id.iv_wallpaper_like);
-        tvLikeCount = (TextView) rootView.findViewById(R.id.tv_wallpaper_like_count);
-        llPerview = (LinearLayout) rootView.findViewById(R.id.ll_wallpaper_perview);
-        llDownload = (LinearLayout) rootView.findViewById(R.id.ll_wallpaper_download);
-        ivDownload = (ImageView) rootView.findViewById(R.id.iv_wallpaper_download);
-        tvDownload = (TextView) rootView.findViewById(R.id.tv_download_text);
-        llSetting = (LinearLayout) rootView.findViewById(R.id.ll_wallpaper_setting);
+        bnRefreshLayout = rootView.findViewById(R.id.bn_wallpaper_fragment_video_swipe_refresh_layout);
+        RelativeLayout navBar = rootView.findViewById(R.id.bn_top_nav_bar);
+        reBack = rootView.findViewById(R.id.re_my_list_back);
+        btnInfo = rootView.findViewById(R.id.bn_btn_info);
+        rlInfo = rootView.findViewById(R.id.bn_rl_img_info);
+        llFbContainer = rootView.findViewById(R.id.ll_fb_container);
+        tvFbText = rootView.findViewById(R.id.tv_fb_text);
+        tvImgInfo = rootView.findViewById(R.id.bn_tv_img_info);
+        tvUserInfo = rootView.findViewById(R.id.bn_tv_user_info);
+        rlPerviewContainer = rootView.findViewById(R.id.rl_perview_container);
+        rvAppContainer = rootView.findViewById(R.id.rv_app_container);
+        rvBottomContainer = rootView.findViewById(R.id.rv_bottom_container);
+        llFunContainer = rootView.findViewById(R.id.ll_fun_container);
+        llLike = rootView.findViewById(R.id.ll_wallpaper_like);
+        ivLike = rootView.findViewById(R.id.iv_wallpaper_like);
+        tvLikeCount = rootView.findViewById(R.id.tv_wallpaper_like_count);
+        llPerview = rootView.findViewById(R.id.ll_wallpaper_perview);
+        llDownload = rootView.findViewById(R.id.ll_wallpaper_download);
+        ivDownload = rootView.findViewById(R.id.iv_wallpaper_download);
+        tvDownload = rootView.findViewById(R.id.tv_download_text);
+        llSetting = rootView.findViewById(R.id.ll_wallpaper_setting);
         ImmersionBar.with(this).statusBarColor("#00000000").titleBar(navBar).init();
         // The layout is the video tab's; its pop-up belongs to the tab, not to this pager.
         rootView.findViewById(R.id.rl_popup_container).setVisibility(View.GONE);
@@ -124,8 +124,7 @@ public class LiveWallpaperFragment extends BaseDialog {
         position = bundle.getInt("position", 0);
         // Unchecked cast of the serialized list; if "data" is absent, imgs is null and imgs.size()
         // below throws into the catch in onCreateView.
-        List list = (List) bundle.getSerializable("data");
-        imgs = list;
+        imgs = (List<Imges>) bundle.getSerializable("data");
         imgKindId = bundle.getString("imgKindId");
         type = bundle.getString("type");
         pageType = bundle.getString("pageType");
@@ -147,10 +146,10 @@ public class LiveWallpaperFragment extends BaseDialog {
 
         // Each RecyclerView needs its own layout manager; attaching one instance to two
         // RecyclerViews throws.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-        StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-        rvAppContainer.setLayoutManager(staggeredGridLayoutManager);
-        rvBottomContainer.setLayoutManager(staggeredGridLayoutManager1);
+        StaggeredGridLayoutManager appLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager bottomLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
+        rvAppContainer.setLayoutManager(appLayoutManager);
+        rvBottomContainer.setLayoutManager(bottomLayoutManager);
         PerViewAdapter appAdapter = new PerViewAdapter(getActivity(), "app");
         PerViewAdapter bappAdapter = new PerViewAdapter(getActivity(), "bApp");
         rvAppContainer.setAdapter(appAdapter);
@@ -166,9 +165,9 @@ public class LiveWallpaperFragment extends BaseDialog {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        // A page shorter than 10, the same value as limit, is treated as the last one, so a change
-        // to limit must change this too. noMoreData gets true only when imgs is empty.
-        if (list.size() < 10) {
+        // A page shorter than limit is treated as the last one. noMoreData gets true only when
+        // imgs is empty.
+        if (list.size() < limit) {
             mRvList.noMoreData(imgs.size() > 0 ? false : true);
         }
     }

@@ -79,20 +79,20 @@ public class SearchActivity extends FragmentActivity implements SearchHistoryIte
     }
 
     public void initView() {
-        llBack = (LinearLayout) findViewById(R.id.ll_back);
-        llHotContainer = (LinearLayout) findViewById(R.id.ll_s_hot_container);
-        llHistoryContainer = (LinearLayout) findViewById(R.id.ll_s_history_container);
-        svHistoryInfo = (ScrollView) findViewById(R.id.sv_history_info);
-        cgHotView = (ChipGroup) findViewById(R.id.cg_hot_view);
-        edtSearch = (EditText) findViewById(R.id.edt_search);
-        tvSearch = (TextView) findViewById(R.id.tv_search);
-        btnClose = (Button) findViewById(R.id.btn_close);
-        btnClear = (Button) findViewById(R.id.btn_clear);
-        tvHistoryPrompt = (TextView) findViewById(R.id.tv_history_prompt);
-        lvHistoryList = (ListView) findViewById(R.id.lv_s_history_list);
-        rlSearchContent = (RelativeLayout) findViewById(R.id.rl_search_content);
-        tlTypeList = (TabLayout) findViewById(R.id.tl_tablist);
-        vpSearchPager = (ViewPager) findViewById(R.id.vp_search_pager);
+        llBack = findViewById(R.id.ll_back);
+        llHotContainer = findViewById(R.id.ll_s_hot_container);
+        llHistoryContainer = findViewById(R.id.ll_s_history_container);
+        svHistoryInfo = findViewById(R.id.sv_history_info);
+        cgHotView = findViewById(R.id.cg_hot_view);
+        edtSearch = findViewById(R.id.edt_search);
+        tvSearch = findViewById(R.id.tv_search);
+        btnClose = findViewById(R.id.btn_close);
+        btnClear = findViewById(R.id.btn_clear);
+        tvHistoryPrompt = findViewById(R.id.tv_history_prompt);
+        lvHistoryList = findViewById(R.id.lv_s_history_list);
+        rlSearchContent = findViewById(R.id.rl_search_content);
+        tlTypeList = findViewById(R.id.tl_tablist);
+        vpSearchPager = findViewById(R.id.vp_search_pager);
         // The hot-word section stays hidden until a non-empty list of words arrives.
         llHotContainer.setVisibility(View.GONE);
 
@@ -127,11 +127,11 @@ public class SearchActivity extends FragmentActivity implements SearchHistoryIte
                             int[] colors = new int[]{
                                     Color.parseColor("#E4F6FF"), Color.parseColor("#E4F6FF")
                             };
-                            int[] virColors = new int[]{
+                            int[] rippleColors = new int[]{
                                     Color.parseColor("#CCCCCC"), Color.parseColor("#CCCCCC")
                             };
                             chip.setChipBackgroundColor(new ColorStateList(states, colors));//设置背景色
-                            chip.setRippleColor((new ColorStateList(states, virColors)));//设置点击时的效果色
+                            chip.setRippleColor((new ColorStateList(states, rippleColors)));//设置点击时的效果色
                             chip.setText(word);
                             chip.setTextEndPadding(0);
                             chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

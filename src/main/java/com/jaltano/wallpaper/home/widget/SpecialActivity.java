@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gyf.barlibrary.ImmersionBar;
@@ -79,17 +80,17 @@ public class SpecialActivity extends FragmentActivity {
     }
 
     public void initView() {
-        titleImgView = (ImageView) findViewById(R.id.iv_wallpaper_special_img);
-        ivBtnLike = (ImageView) findViewById(R.id.iv_btn_like);
-        rlTopContainer = (RelativeLayout) findViewById(R.id.rl_top_container);
-        btnBack = (Button) findViewById(R.id.btn_wallpaper_special_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
+        titleImgView = findViewById(R.id.iv_wallpaper_special_img);
+        ivBtnLike = findViewById(R.id.iv_btn_like);
+        rlTopContainer = findViewById(R.id.rl_top_container);
+        btnBack = findViewById(R.id.btn_wallpaper_special_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDesc = findViewById(R.id.tv_desc);
+        pbLoading = findViewById(R.id.pb_loading);
         loadingFail = findViewById(R.id.bn_loading_fail);
-        btnRetry = (Button) loadingFail.findViewById(R.id.btn_retry);
-        tvViewCount = (TextView) findViewById(R.id.tv_view_count);
-        tvLikeCount = (TextView) findViewById(R.id.tv_like_count);
+        btnRetry = loadingFail.findViewById(R.id.btn_retry);
+        tvViewCount = findViewById(R.id.tv_view_count);
+        tvLikeCount = findViewById(R.id.tv_like_count);
 
         ImmersionUtils.setView(this, "", 0, false, rlTopContainer);
     }
@@ -131,8 +132,8 @@ public class SpecialActivity extends FragmentActivity {
             }
         }
 
-        mViewPager = (ViewPager) findViewById(R.id.vp_wallpaper_my_pager);
-        adapter = new MyImagePagerAdapter(getSupportFragmentManager(), 1);
+        mViewPager = findViewById(R.id.vp_wallpaper_my_pager);
+        adapter = new MyImagePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // The list fragment is keyed by the numeric topic id, turned into a string.
         adapter.addFragment(MyPhotoListFragment.newInstance("topic",
                 "" + banner.getId()), "静态壁纸");

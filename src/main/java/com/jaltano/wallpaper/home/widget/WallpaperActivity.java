@@ -71,7 +71,7 @@ public class WallpaperActivity extends AppCompatActivity {
      */
     private void initViews() {
         adapter = new WallpaperDetailAdapter(this, imgKindId);
-        rvImgList = (RecyclerView) findViewById(R.id.bn_wallpaper_list_recyclerview);
+        rvImgList = findViewById(R.id.bn_wallpaper_list_recyclerview);
     }
 
 

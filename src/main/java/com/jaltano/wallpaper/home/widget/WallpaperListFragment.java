@@ -220,7 +220,7 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
                     String msg = object.optString("msg", "");
                     if (ret.equals("1")) {
                         JSONObject content = object.getJSONObject("content");
-                        String _page = content.optString("offset");
+                        String newOffset = content.optString("offset");
                         JSONArray arr = content.optJSONArray("images");
                         List<Imges> imgList = new ArrayList<>();
                         Gson gson = new Gson();
@@ -229,7 +229,7 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
                             Imges imges = gson.fromJson(json.toString(), Imges.class);
                             imgList.add(imges);
                         }
-                        addImages(imgList, _page);
+                        addImages(imgList, newOffset);
                     } else {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
@@ -271,7 +271,7 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
      * Example: refresh sets "0" and the server returns offset "10". This call sees "0" and builds
      * the list, then stores "10" for the next request.
      */
-    private void addImages(List<Imges> images, String _page) {
+    private void addImages(List<Imges> images, String newOffset) {
         if (mData == null) mData = new ArrayList<>();
 
         mData.addAll(images);
@@ -292,7 +292,7 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
         if (images.size() < limit) {
             mRecyclerView.noMoreData(mData.size() <= 0, tvPrompt);
         }
-        this.pageIndex = _page;
+        this.pageIndex = newOffset;
     }
 
 
@@ -305,9 +305,8 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            // 0 is RecyclerView.SCROLL_STATE_IDLE, so a slide event is reported each time
-            // scrolling stops on the find page.
-            if (newState == 0) {
+            // A slide event is reported each time scrolling stops on the find page.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if ("find".equals(pageType)) HttpProtobuf.getInstance().uploadTaskEvent("find_slide", null, kindId, tagType);
             }
         }

@@ -112,9 +112,9 @@ public class WallpaperTagFragment extends Fragment {
 
 
     private View getTabView(String title) {
-        View heartView = LayoutInflater.from(getActivity()).inflate(R.layout.bn_tag_item, null);
-        ((TextView) (heartView.findViewById(R.id.tv_top_item))).setText(title);
-        return heartView;
+        View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.bn_tag_item, null);
+        ((TextView) (tabView.findViewById(R.id.tv_top_item))).setText(title);
+        return tabView;
     }
 
     /**
@@ -123,7 +123,7 @@ public class WallpaperTagFragment extends Fragment {
      */
     private void updateTabText(TabLayout.Tab tab, boolean isSelector) {
         View view = tab.getCustomView();
-        TextView textView = (TextView) view.findViewById(R.id.tv_top_item);
+        TextView textView = view.findViewById(R.id.tv_top_item);
         if (isSelector) {
             textView.setTextColor(Color.parseColor("#FFFFFF"));
         } else {

@@ -11,8 +11,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.mileren.dczt.vivo.wxapi.WXEntryActivity;
 
-import org.json.JSONObject;
-
 /**
  * Eagerly created singleton holding the WeChat API handle.
  */
@@ -51,11 +49,10 @@ public class WeChatManager {
         }
         boolean isWXInstalled = mApi.isWXAppInstalled();
         if (!isWXInstalled) {
-            JSONObject jsonObj = new JSONObject();
             String errorMsg = "您的设备未安装微信客户端";
             Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
             try {
-                // Reports the missing client with index 0; if that throws, the catch calls back
+                // Reports the missing client with code 0; if that throws, the catch calls back
                 // again with a fixed message.
                 callback.onFinished(0, MyCommon.jsonMsg(errorMsg));
             } catch(Throwable t){
