@@ -10,6 +10,7 @@ import com.jaltano.wallpaper.utils.BuglyUtil;
 import com.jaltano.wallpaper.utils.LogUtil;
 import com.jaltano.wallpaper.utils.MiitUtilsV1022;
 import com.jaltano.wallpaper.utils.MyCommon;
+import com.jaltano.wallpaper.view.webview.WebFileType;
 
 /**
  * Each startup step has its own try block, so one failing init doesn't stop the ones after it.
@@ -37,6 +38,11 @@ public class WallpaperApplication extends Application {
         }
         try {
             MiitUtilsV1022.getInstance().init(context);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        try {
+            WebFileType.getInstance().init();
         } catch (Throwable e) {
             e.printStackTrace();
         }

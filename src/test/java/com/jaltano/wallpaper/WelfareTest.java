@@ -189,9 +189,10 @@ public class WelfareTest extends AppTestBase {
         }
     }
 
-    // J28 rule: a page's go link opens its address in the page's own web view, the one on screen.
+    // J28 rules: a page's go link opens its address in the page's own web view, the one on screen;
+    // a link to a file goes to the browser.
     @Test
-    public void aGoLinkOpensItsPageInTheShownWebView() throws Exception {
+    public void aGoLinkOpensItsPageInTheShownWebViewAndAFileLinkTheBrowser() throws Exception {
         MainActivity main = openWelfare();
         main.findViewById(R.id.iv_welfre_activity1).performClick();
         WebView web = webPage(main);
@@ -199,6 +200,13 @@ public class WelfareTest extends AppTestBase {
         link(web, "f23ed13e://go/" + URLEncoder.encode(next, "utf-8"));
         assertEquals(next, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.isShown());
+
+        String file = server.baseUrl() + "/files/wallpaper.apk";
+        link(web, file);
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(file, browser.getDataString());
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
     }
 
     private static MainActivity openWelfare() {
