@@ -454,32 +454,20 @@ public class BrowseTest extends AppTestBase {
 
     @Test
     public void videoFeedPageAnsweredByANonJsonPageShowsARetryFooter() throws Exception {
-        MainActivity main = openMain();
-        RecyclerView pager = main.findViewById(R.id.rv_wallpaper_live_list);
-        TextView footer = main.findViewById(R.id.tv_load_more);
-        waitFor(() -> pager.getAdapter().getItemCount() == 10);
-        joinNetwork();
         // A network's login page answers the next page in place of the server.
-        alter("image/list", response -> {
+        TextView footer = nextFeedPageFooter(response -> {
             response.close();
             return response.newBuilder().body(ResponseBody.create("<html><body>请先登录网络</body></html>",
                     okhttp3.MediaType.get("text/html; charset=utf-8"))).build();
         });
-        pager.smoothScrollToPosition(8);
-        waitFor(() -> footer.isShown());
         assertEquals("数据加载失败, 点击重试", footer.getText().toString());
         assertEquals("数据解析异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void videoFeedPageCutOffMidwayShowsARetryFooter() throws Exception {
-        MainActivity main = openMain();
-        RecyclerView pager = main.findViewById(R.id.rv_wallpaper_live_list);
-        TextView footer = main.findViewById(R.id.tv_load_more);
-        waitFor(() -> pager.getAdapter().getItemCount() == 10);
-        joinNetwork();
         // The connection drops halfway through the reply to the next page.
-        alter("image/list", response -> {
+        TextView footer = nextFeedPageFooter(response -> {
             byte[] body = response.body().bytes();
             okio.Source half = new okio.ForwardingSource(new okio.Buffer().write(body, 0, body.length / 2)) {
                 @Override
@@ -494,10 +482,21 @@ public class BrowseTest extends AppTestBase {
             return response.newBuilder().body(ResponseBody.create(okio.Okio.buffer(half),
                     response.body().contentType(), body.length)).build();
         });
-        pager.smoothScrollToPosition(8);
-        waitFor(() -> footer.isShown());
         assertEquals("数据加载失败, 点击重试", footer.getText().toString());
         assertEquals("网络异常 , 请求服务器失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Scrolls the video feed to its next page, which the server answers through reply, and returns the footer once it shows. */
+    private static TextView nextFeedPageFooter(Reply reply) throws Exception {
+        MainActivity main = openMain();
+        RecyclerView pager = main.findViewById(R.id.rv_wallpaper_live_list);
+        TextView footer = main.findViewById(R.id.tv_load_more);
+        waitFor(() -> pager.getAdapter().getItemCount() == 10);
+        joinNetwork();
+        alter("image/list", reply);
+        pager.smoothScrollToPosition(8);
+        waitFor(() -> footer.isShown());
+        return footer;
     }
 
     // J07 rule: a topic's grid mixes kinds; a cell bound to an avatar (kind 3, 9 units tall) and then

@@ -117,9 +117,7 @@ public class WallpaperListFragment extends Fragment implements SwipeRefreshLayou
         // The adapter is built on the first page, and again for a recreated view. Later calls
         // only notify the adapter already attached.
         if (mAdapter != null && mRecyclerView.getAdapter() != null) {
-            if (mRecyclerView.getAdapter() != null) {
-                mRecyclerView.getAdapter().notifyDataSetChanged();
-            }
+            mRecyclerView.getAdapter().notifyDataSetChanged();
             return;
         }
         mAdapter = new MyPhotoListAdapter(getActivity(), mData);

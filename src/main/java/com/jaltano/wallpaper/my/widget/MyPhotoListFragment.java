@@ -120,9 +120,7 @@ public class MyPhotoListFragment extends Fragment implements SwipeRefreshLayout.
      */
     public void setData() {
         if (mAdapter != null && mRecyclerView.getAdapter() != null) {
-            if (mRecyclerView.getAdapter() != null) {
-                mRecyclerView.getAdapter().notifyDataSetChanged();
-            }
+            mRecyclerView.getAdapter().notifyDataSetChanged();
             return;
         }
         mAdapter = new MyPhotoListAdapter(getActivity(), mData);
